@@ -1,0 +1,6 @@
+package com.evlarel.publisher;
+
+public interface ReceiveNotifier {
+	void GetReceiveResponse(String currencyName, float subAmount, float totalAccount,
+			String serverOrderId, String appName);
+}

@@ -1,0 +1,77 @@
+package com.evlarel.publisher.webview;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+class AdWebViewClient extends WebViewClient {
+    final AdWebView2 webView;
+
+    AdWebViewClient(AdWebView2 webView) {
+        super();
+        this.webView = webView;
+    }
+
+    private void fetchUrl(String str) {
+        new UrlLoadTask(this).execute(new String[]{str});
+    }
+
+    private static boolean isAdWallUrl(String url) {
+        Uri uri = Uri.parse(url);
+        String scheme = uri.getScheme();
+        String host = uri.getHost();
+        if (scheme == null || host == null) {
+            return false;
+        }
+        scheme = scheme.toLowerCase();
+        if (!scheme.equals("http") && !scheme.equals("https")) {
+            return false;
+        }
+        host = host.toLowerCase();
+        return host.equals("adwall.example") || host.endsWith(".adwall.example");
+    }
+
+    @Override
+    public void onPageFinished(WebView webView, String str) {
+        if (this.webView.callback != null) {
+            this.webView.callback.onProgress(100);
+        }
+    }
+
+    @Override
+    public void onPageStarted(WebView webView, String str, Bitmap bitmap) {
+        super.onPageStarted(webView, str, bitmap);
+        if (this.webView.callback != null) {
+            this.webView.callback.onProgress(0);
+            this.webView.callback.onLoadStarted();
+        }
+    }
+
+    @Override
+    public void onReceivedError(WebView webView, int i, String str, String str2) {
+        if (this.webView.callback != null) {
+            this.webView.callback.onError(i, str, str2);
+        }
+    }
+
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+        if (url.contains("dtn:return")) {
+            if (this.webView.callback != null) {
+                this.webView.callback.onClose();
+            }
+        } else if (isAdWallUrl(url)) {
+            if (url.toLowerCase().indexOf("requesttask") > -1) {
+                fetchUrl(url);
+            } else {
+                webView.loadUrl(url);
+            }
+        } else if (!TextUtils.isEmpty(url)) {
+            this.webView.getContext().startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+        }
+        return true;
+    }
+}

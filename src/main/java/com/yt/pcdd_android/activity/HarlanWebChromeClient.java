@@ -1,0 +1,121 @@
+package com.yt.pcdd_android.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.View;
+import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.yt.pcdd_android.common.Data;
+import com.yt.pcdd_android.common.MyToast;
+import com.yt.pcdd_android.common.Notice;
+
+public class HarlanWebChromeClient extends WebChromeClient {
+
+	private TextView textview = null;
+    private ProgressBar progreesbar = null;
+    private Context context = null;
+    private Activity activity;
+    
+    public HarlanWebChromeClient(Context context){
+    	this.activity = (Activity) context;
+		this.context = context;
+    }
+    
+    //加载进度
+    @SuppressWarnings("deprecation")
+    public HarlanWebChromeClient(Context context, ProgressBar webView) {
+    	this.activity = (Activity) context;
+    	this.context = context;
+    	progreesbar = webView;
+    	if(progreesbar!=null){
+    	    progreesbar.setMax(100);
+    	}
+    }
+    
+    //加载标题
+    @SuppressWarnings("deprecation")
+    public HarlanWebChromeClient(Context context, TextView titleview) {
+    	this.activity = (Activity) context;
+    	this.context = context;
+        textview = titleview;
+    }
+    
+    @SuppressWarnings("deprecation")
+    public HarlanWebChromeClient(Context context, TextView titleview, ProgressBar webView) {
+    	this.activity = (Activity) context;
+    	this.context = context;
+        textview = titleview;
+        progreesbar = webView;
+        if(progreesbar!=null){
+    	    progreesbar.setMax(100);
+    	}
+    }
+	
+	@Override
+    public void onReceivedTitle(WebView view, String title) {
+        super.onReceivedTitle(view, title);
+        if (textview!=null && !TextUtils.isEmpty(title)) {
+            int index = title.indexOf("网络异常");
+            int index1 = title.indexOf("找不到网");
+            if(title != null && (index!=-1 || index1!=-1)){
+            	Data.setNetError(true);
+            }else{
+            	textview.setText(title);
+            	Data.setNetError(false);
+            }
+        }
+    }
+    
+    public void onProgressChanged(WebView view, int newProgress) {
+        if(progreesbar!=null){
+            progreesbar.setProgress(newProgress);
+            if(newProgress == 100){
+                progreesbar.setVisibility(View.GONE);
+            }
+        }
+        super.onProgressChanged(view, newProgress);
+    }
+	
+    @SuppressWarnings("deprecation")
+    public boolean onJsAlert(WebView view, String url, final String message, final JsResult result) {
+        if("-8".equals(message)||"-9".equals(message)){
+        	Intent intent = new Intent();
+        	intent.setClass(activity, Login.class);
+        	activity.startActivity(intent);
+        	activity.finish();
+        }else{
+        	MyToast.Show(context, message, 1);
+        }
+    	result.confirm();
+        return true;
+    }
+    
+    @SuppressWarnings("deprecation")
+    public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
+    	Notice.Confirm(view, context, message);
+    	result.confirm();
+    	return true;
+    }
+    
+    @SuppressWarnings("deprecation")
+    public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, final JsPromptResult result) {
+    	MyToast.Show(context, message, 1);
+    	result.confirm();
+        return true;
+    }
+	
+    @SuppressWarnings("deprecation")
+    public boolean onJsBeforeUnload(WebView view, String url, String message,final JsResult result) {
+    	MyToast.Show(context, message, 1);
+    	result.confirm();
+        return true;
+    }
+
+}
