@@ -9,10 +9,10 @@ import android.text.TextUtils;
  */
 public class UrlFinal {
     public static boolean isDebug = false;
-    public static final String HOST_URL = "http://main.portal.example/";
-    public static final String TEST_HOST_URL = "http://test.portal.example/";
+    public static final String HOST_URL = System.getProperty("pcdd.host", "http://main.portal.example/");
+    public static final String TEST_HOST_URL = System.getProperty("pcdd.host", "http://test.portal.example/");
 
-    public static final String AliPay_GetGoodsInfo = "http://pay.portal.example/WebService/AliPay/AliPay_GetGoodsInfo.ashx";
+    public static final String AliPay_GetGoodsInfo = System.getProperty("pcdd.host", "http://pay.portal.example/") + "WebService/AliPay/AliPay_GetGoodsInfo.ashx";
 
     // app版本检测
     public static final String VERSIONCHECK_URL = (isDebug ? TEST_HOST_URL : HOST_URL) + "WebService/base/versionCheck.ashx";
@@ -182,7 +182,7 @@ public class UrlFinal {
     // 赚蛋xinren
     public static final String HTML_NEWTASK = (isDebug ? TEST_HOST_URL : HOST_URL) + "page/Task/Task_index.aspx";
     // 幸运28规则
-    public static final String HTML_XY28Rule = "http://www.rules.example/IndexMainStatic/pc28/gz.html";
+    public static final String HTML_XY28Rule = System.getProperty("pcdd.host", "http://www.rules.example/") + "IndexMainStatic/pc28/gz.html";
     public static final String HTML_SHITU = (isDebug ? TEST_HOST_URL : HOST_URL) + "page/ShiTu/ShiTu_Index_New.aspx";
     // 签到
     public static final String HTML_SIGNIN = (isDebug ? TEST_HOST_URL : HOST_URL) + "page/activity/2014/201409/SignIn/201409SignIn.aspx";
