@@ -113,13 +113,13 @@ public class AdsOffersWebView extends Activity implements WebCallback {
         }
     }
 
-    private void updateDownloadProgress(String packageName, int percent) {
+    void updateDownloadProgress(String packageName, int percent) {
         if (!TextUtils.isEmpty(packageName) && (webView != null)) {
             webView.loadUrl("javascript:setDownloadProgress('" + packageName + "'," + percent + ")");
         }
     }
 
-    private void startDownload(String url, String packageName, String title) {
+    void startDownload(String url, String packageName, String title) {
         InstallCheckTask task = new InstallCheckTask(this, url, packageName, title);
         task.setErrorMessage("");
         task.setHandler(handler);
@@ -171,9 +171,9 @@ public class AdsOffersWebView extends Activity implements WebCallback {
         currentUrl = DeviceUtils.encodeString(currentUrl);
 
         if ((retryCount % 2) == 0) {
-            currentUrl = "" + currentUrl;
+            currentUrl = HttpHelper.url("wall?d=") + currentUrl;
         } else {
-            currentUrl = "" + currentUrl;
+            currentUrl = HttpHelper.url("wall?d=") + currentUrl;
         }
     }
 
@@ -241,6 +241,11 @@ public class AdsOffersWebView extends Activity implements WebCallback {
         layout.addView(loadingBar, lphead);
 
         setContentView(layout);
+    }
+
+    void reload() {
+        buildUrl();
+        loadAdUrl();
     }
 
     final void loadAdUrl() {

@@ -39,6 +39,7 @@ public class DLPluginManagerUtil {
 		if (envInterface != null) {
 			envInterface.setChannel(CHANEL_ID, "", "");
 		}
+		pm.getExtDependentInterface().setExtDependentDelegate(new H5GameDependent());
 		if(pm.isDlApkExist()){
 			updateSdk();
 		}else{

@@ -1,0 +1,5 @@
+package com.drarivik.dynamicload.common_interface;
+
+public interface IRegisterCommonInterface {
+	public void onRegister(ICommonInterface commonInterface);
+}

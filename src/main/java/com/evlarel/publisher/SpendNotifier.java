@@ -1,0 +1,7 @@
+package com.evlarel.publisher;
+
+public interface SpendNotifier {
+	void GetSpendResponse(String currencyName, float amount);
+
+	void GetSpendResponseFailed(String errorMsg);
+}

@@ -1,0 +1,38 @@
+package com.yt.pcdd_android.scarebuy;
+
+import android.text.TextUtils;
+
+/**
+ * 解析支付宝返回的结果串：resultStatus={..};result={..};memo={..}
+ */
+public class PayResult {
+	private String resultStatus;
+	private String result;
+
+	public PayResult(String rawResult) {
+		if (TextUtils.isEmpty(rawResult)) {
+			return;
+		}
+		for (String resultParam : rawResult.split(";")) {
+			if (resultParam.startsWith("resultStatus")) {
+				resultStatus = getValue(resultParam, "resultStatus");
+			} else if (resultParam.startsWith("result")) {
+				result = getValue(resultParam, "result");
+			}
+		}
+	}
+
+	/** 取 key={value} 中的 value */
+	private String getValue(String content, String key) {
+		String prefix = key + "={";
+		return content.substring(content.indexOf(prefix) + prefix.length(), content.lastIndexOf("}"));
+	}
+
+	public String getResultStatus() {
+		return resultStatus;
+	}
+
+	public String getResult() {
+		return result;
+	}
+}
