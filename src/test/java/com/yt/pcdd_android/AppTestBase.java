@@ -1,0 +1,63 @@
+package com.yt.pcdd_android;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import com.yt.pcdd_android.common.CheckLogin;
+
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import standin.Accounts;
+import standin.AppEndpoints;
+import standin.Main;
+
+/** Shared by the job tests: the stand-in server, a logged-in user, and waiting for the app's background work. */
+public abstract class AppTestBase {
+	protected AppEndpoints server;
+	protected Context app;
+
+	@Before
+	public void startStandIn() {
+		server = Main.ensureStarted();
+		assertNotNull("the stand-in was started by another class loader", server);
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	protected SharedPreferences loginPrefs() {
+		return app.getSharedPreferences("PCDD_LOGIN_USER", Context.MODE_PRIVATE);
+	}
+
+	/** A new user on the stand-in, logged in on this device as the app stores it. */
+	protected Accounts.User logIn() {
+		Accounts.User u = server.accounts.register("device-" + System.nanoTime());
+		u.password = "secret";
+		CheckLogin.writeLogin(loginPrefs(), u.userid, u.token, 1);
+		return u;
+	}
+
+	/** Runs the main looper (its clock advancing in small steps) until the condition holds; fails after 15 s. */
+	protected static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.nanoTime() + 15_000_000_000L;
+		while (System.nanoTime() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		fail("timed out waiting for " + what);
+	}
+}
