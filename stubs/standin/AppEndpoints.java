@@ -47,6 +47,8 @@ public class AppEndpoints {
 		public String adid, name, buttonname, buttontype = "3", packageName, description = "", atype = "1";
 		public int apkurlid, playlevel;
 		public double reward;
+		/** users who had the app on the phone before the task (no reward for them) */
+		public final java.util.Set<String> hadApp = ConcurrentHashMap.newKeySet();
 	}
 
 	/** A lock-screen ad; openurl is what a left swipe opens. */
@@ -57,6 +59,7 @@ public class AppEndpoints {
 
 	static class Task {
 		boolean opened, ineligible, rewarded;
+		final List<String> events = new CopyOnWriteArrayList<String>();
 	}
 
 	static class Unlock {
@@ -173,21 +176,27 @@ public class AppEndpoints {
 		return Reply.json("status", "0", "unreadmsgcount", count, "showmsgstr", newest == null ? "" : newest.noticetitle);
 	}
 
-	/** The newest message for everyone or for the user bound to the polling device. */
+	/** The newest message for everyone or for the user bound to the polling device; msg: how many of them are unread. */
 	Reply pushMessage(Request r) {
 		String deviceid = s(r, "deviceid");
 		Message newest = null;
+		int unread = 0;
 		for (Message m : messages) {
 			User to = m.userid == null ? null : accounts.users.get(m.userid);
-			if ((m.userid == null || to != null && deviceid.equals(to.deviceid)) && (newest == null || m.id > newest.id)) {
-				newest = m;
+			if (m.userid == null || to != null && deviceid.equals(to.deviceid)) {
+				if (to == null || !to.readMessages.contains(String.valueOf(m.id))) {
+					unread++;
+				}
+				if (newest == null || m.id > newest.id) {
+					newest = m;
+				}
 			}
 		}
 		if (newest == null) {
 			return Reply.json("status", "1", "msg", "暂无新消息");
 		}
 		return Reply.json("status", "0", "id", String.valueOf(newest.id), "contenttitle", newest.contenttitle, "noticetitle",
-				newest.noticetitle, "content", newest.content, "url", newest.url == null ? "" : newest.url, "msg", newest.noticetitle);
+				newest.noticetitle, "content", newest.content, "url", newest.url == null ? "" : newest.url, "msg", String.valueOf(unread));
 	}
 
 	// ---- account
@@ -298,7 +307,7 @@ public class AppEndpoints {
 		Task t = task(u, ad);
 		return Reply.json("status", "0", "items", Arrays.asList(obj("ISSHOW", "1", "BUTTONTYPE", ad.buttontype,
 				"V_BUTTONNAME", enc(ad.buttonname), "APPURL", enc(host + "download/ad.apk?adid=" + ad.adid), "PAGENAME", ad.packageName,
-				"ADNAME", enc(ad.name), "ISBIND", t.ineligible || t.rewarded ? "0" : "1", "APPURLID", ad.apkurlid)));
+				"ADNAME", enc(ad.name), "ISBIND", t.ineligible || t.rewarded || ad.hadApp.contains(u.userid) ? "0" : "1", "APPURLID", ad.apkurlid)));
 	}
 
 	/** Task events: 0 download started, 1 downloading, 2 downloaded, 4 opened, 5 trial time reached (pays once after 4). */
@@ -310,6 +319,7 @@ public class AppEndpoints {
 		}
 		Task t = task(u, ad);
 		String btype = s(r, "btype");
+		t.events.add(btype);
 		synchronized (t) {
 			if ("4".equals(btype)) {
 				t.opened = true;
@@ -448,6 +458,12 @@ public class AppEndpoints {
 
 	// ---- helpers
 
+	/** The task events (btype values) a user's app reported for an ad, in order. */
+	public List<String> taskEvents(String userid, String adid) {
+		Task t = tasks.get(userid + "/" + adid);
+		return t == null ? new ArrayList<String>() : t.events;
+	}
+
 	private Task task(User u, Ad ad) {
 		return tasks.computeIfAbsent(u.userid + "/" + ad.adid, k -> new Task());
 	}
@@ -505,13 +521,20 @@ public class AppEndpoints {
 		return digits.isEmpty() ? 0 : Integer.parseInt(digits);
 	}
 
+	/** A zip entry with a fixed time, so that the same file is served byte for byte on every request (Range resumes). */
+	private static ZipEntry entry(String name) {
+		ZipEntry e = new ZipEntry(name);
+		e.setTime(1420070400000L);
+		return e;
+	}
+
 	/** A small APK-shaped zip: a manifest naming the package and version, and some code-sized content. */
 	private static byte[] apk(String packageName, String version) throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		ZipOutputStream zip = new ZipOutputStream(bytes);
-		zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
+		zip.putNextEntry(entry("AndroidManifest.xml"));
 		zip.write(("<manifest package=\"" + packageName + "\" android:versionName=\"" + version + "\"/>").getBytes(StandardCharsets.UTF_8));
-		zip.putNextEntry(new ZipEntry("classes.dex"));
+		zip.putNextEntry(entry("classes.dex"));
 		byte[] code = new byte[64 * 1024];
 		new Random((packageName + version).hashCode()).nextBytes(code);
 		zip.write(code);

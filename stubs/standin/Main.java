@@ -9,6 +9,8 @@ import java.nio.charset.StandardCharsets;
 /** Starts the stand-in app server: {@code java -cp <classes> standin.Main [port]} (default 18601). */
 public class Main {
 	private static AppEndpoints started;
+	/** the offer wall stand-in of com.evlarel.publisher (see {@link WallEndpoints}) */
+	public static WallEndpoints wall;
 
 	public static void main(String[] args) throws IOException {
 		System.out.println(start(args.length > 0 ? Integer.parseInt(args[0]) : 18601).host);
@@ -19,6 +21,7 @@ public class Main {
 		Accounts accounts = new Accounts();
 		AppEndpoints app = AppEndpoints.register(server, accounts);
 		GameEndpoints.register(server, accounts);
+		wall = WallEndpoints.register(server);
 		server.on("standin", r -> AppServer.Reply.text("standin"));
 		server.start();
 		return app;

@@ -2,6 +2,8 @@
 // this build, share() reports an error to the listener it was given; share parameters are not kept.
 package cn.sharesdk.framework;
 
+import java.util.HashMap;
+
 public class Platform {
     public static final int ACTION_SHARE = 9;
     public static final int SHARE_IMAGE = 2;
@@ -26,8 +28,21 @@ public class Platform {
 
     public void share(ShareParams params) {
         if (listener != null) {
-            listener.onError(this, ACTION_SHARE,
-                    new UnsupportedOperationException(name + ": no share service in this build"));
+            report(listener);
+        }
+    }
+
+    /** Test-only switch, off (null) by default: "complete" or "cancel" is reported instead of the error. */
+    public static String testResult;
+
+    /** Reports a share's result to the listener: the error, or what a test switched on. */
+    public void report(PlatformActionListener l) {
+        if ("complete".equals(testResult)) {
+            l.onComplete(this, ACTION_SHARE, new HashMap<String, Object>());
+        } else if ("cancel".equals(testResult)) {
+            l.onCancel(this, ACTION_SHARE);
+        } else {
+            l.onError(this, ACTION_SHARE, new UnsupportedOperationException(name + ": no share service in this build"));
         }
     }
 

@@ -6,6 +6,8 @@ import android.content.Context;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
+import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.wechat.moments.WechatMoments;
 
 public class OnekeyShare {
     private PlatformActionListener callback;
@@ -39,7 +41,10 @@ public class OnekeyShare {
     }
 
     public void show(Context context) {
-        if (callback != null) {
+        if (callback != null && Platform.testResult != null) {
+            // a test's switch (Platform.testResult): the dialog's pick is WeChat moments
+            ShareSDK.getPlatform(WechatMoments.NAME).report(callback);
+        } else if (callback != null) {
             callback.onError(null, Platform.ACTION_SHARE,
                     new UnsupportedOperationException("no share service in this build"));
         }

@@ -1,16 +1,21 @@
 package com.yt.pcdd_android;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import com.yt.pcdd_android.activity.MainActivity;
 import com.yt.pcdd_android.common.CheckLogin;
 
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
@@ -42,6 +47,22 @@ public abstract class AppTestBase {
 		u.password = "secret";
 		CheckLogin.writeLogin(loginPrefs(), u.userid, u.token, 1);
 		return u;
+	}
+
+	/** MainActivity opened on a tab (the "tab" extra), and the screen that tab started. */
+	protected <T extends Activity> T openTab(String tab, Class<T> screen) {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class,
+				new Intent(app, MainActivity.class).putExtra("tab", tab)).setup().get();
+		return screen.cast(main.getCurrentActivity());
+	}
+
+	/** The screen the app asked to start most recently (earlier requests are dropped), started from that intent. */
+	protected <T extends Activity> T started(Class<T> screen) {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		assertNotNull("no screen was started", intent);
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
 	/** Runs the main looper (its clock advancing in small steps) until the condition holds; fails after 15 s. */

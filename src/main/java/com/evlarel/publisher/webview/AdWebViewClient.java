@@ -7,6 +7,8 @@ import android.text.TextUtils;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.evlarel.publisher.HttpHelper;
+
 class AdWebViewClient extends WebViewClient {
     final AdWebView2 webView;
 
@@ -31,7 +33,8 @@ class AdWebViewClient extends WebViewClient {
             return false;
         }
         host = host.toLowerCase();
-        return host.equals("adwall.example") || host.endsWith(".adwall.example");
+        String wallHost = Uri.parse(HttpHelper.url("")).getHost();
+        return host.equals(wallHost) || host.endsWith("." + wallHost);
     }
 
     @Override

@@ -376,7 +376,13 @@ public class BaseTabActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-	
+		if (resultCode == RESULT_OK && requestCode == CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE) {
+			startPhotoZoom(Uri.fromFile(BaseActivity.outFile));
+		} else if (resultCode == RESULT_OK && requestCode == PICK_IMAGE_ACTIVITY_REQUEST_CODE && data.getData() != null) {
+			startPhotoZoom(data.getData());
+		} else if (resultCode == RESULT_OK && requestCode == CAMARA_CROP && data != null) {
+			uploadImage((Bitmap) data.getParcelableExtra("data"));
+		}
 	}
 	
 	public void setTextViewStyle(TextView textView){

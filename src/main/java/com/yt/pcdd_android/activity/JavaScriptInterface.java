@@ -12,8 +12,17 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.yt.pcdd_android.activity.money.AdWebView;
+import com.yt.pcdd_android.activity.money.MoneySwitch;
 import com.yt.pcdd_android.activity.money.WallDetail;
+import com.yt.pcdd_android.activity.xy28.Mobile;
 import com.yt.pcdd_android.common.Notice;
+import com.yt.pcdd_android.modifyuserimg.CamaraPop;
+import com.yt.pcdd_android.modifyuserimg.SelectBirthdayPop;
+import com.yt.pcdd_android.scarebuy.addressmanager.AddressPop;
+import com.yt.pcdd_android.screen.ShowUrl;
+import com.yt.pcdd_android.service.ScreenLockService;
+import com.yt.pcdd_android.tools.h5games.DLPluginManagerUtil;
+import com.yt.pcdd_android.tools.h5games.H5GamesWebView;
 
 /**
  * 网页调用的接口，以"android"注册到WebView
@@ -98,5 +107,150 @@ public class JavaScriptInterface {
 		intent.putExtra("adid", adid);
 		intent.putExtra("clickurl", clickurl);
 		activity.startActivity(intent);
+	}
+
+	// 以下由网页调用，转交给各自的部件（界面操作在UI线程执行）
+
+	@JavascriptInterface
+	public void Sina(String text, String imageurl, String url) {
+		activity.runOnUiThread(() -> new Share(activity).Sina(webView, text, imageurl, url));
+	}
+
+	@JavascriptInterface
+	public void Qzon(String title, String text, String imageurl, String url) {
+		activity.runOnUiThread(() -> new Share(activity).Qzon(webView, title, text, imageurl, url));
+	}
+
+	@JavascriptInterface
+	public void WeiBo(String title, String text, String imageurl, String url) {
+		activity.runOnUiThread(() -> new Share(activity).WeiBo(webView, title, text, imageurl, url));
+	}
+
+	@JavascriptInterface
+	public void QQFriend(String title, String text, String imageurl, String url) {
+		activity.runOnUiThread(() -> new Share(activity).QQFriend(webView, title, text, imageurl, url));
+	}
+
+	@JavascriptInterface
+	public void WeiXin(int type, String title, String text, String imageurl, String url, String G_AppId, String G_AppSecret) {
+		activity.runOnUiThread(() -> new Share(activity).WeiXin(webView, type, title, text, imageurl, url, G_AppId, G_AppSecret));
+	}
+
+	@JavascriptInterface
+	public void ShortMessage(String text, String url) {
+		activity.runOnUiThread(() -> new Share(activity).ShortMessage(webView, text, url));
+	}
+
+	@JavascriptInterface
+	public void showOnekeyshare(String title, String message, String imageurl, String clickurl, String G_AppId, String G_AppSecret) {
+		activity.runOnUiThread(() -> new Share(activity).showOnekeyshare(webView, title, message, imageurl, clickurl, G_AppId, G_AppSecret));
+	}
+
+	/** 微信朋友圈多图分享：图片地址以逗号分隔 */
+	@JavascriptInterface
+	public void shareMultiplePictureToTimeLine(String title, String imageurls) {
+		new Share(activity).shareMultiplePictureToTimeLine(activity, title, java.util.Arrays.asList(imageurls.split(",")));
+	}
+
+	/** 选头像：上传成功后经mHandler把imgUrl交给网页 */
+	@JavascriptInterface
+	public void CamaraPop() {
+		activity.runOnUiThread(() -> new CamaraPop(activity).showPopup(webView, mHandler));
+	}
+
+	@JavascriptInterface
+	public void SelectBirthdayPop() {
+		activity.runOnUiThread(() -> new SelectBirthdayPop(activity).showPopup(webView, new Handler()));
+	}
+
+	/** 省市县选择：各级为逗号分隔的列表 */
+	@JavascriptInterface
+	public void AddressPop(String province, String city, String country, String selectedProvince, String selectedCity, String selectedCountry) {
+		activity.runOnUiThread(() -> {
+			AddressPop pop = AddressPop.getInstance(activity);
+			pop.showPopup(webView);
+			pop.mprovince = province;
+			pop.mcity = city;
+			pop.mcountry = country;
+			pop.selectedProvince = selectedProvince;
+			pop.selectedCity = selectedCity;
+			pop.selectedCountry = selectedCountry;
+			pop.updateProvince();
+			pop.updateCities();
+			pop.updateAreas();
+		});
+	}
+
+	@JavascriptInterface
+	public void Confirm(String titleText, String message, String okbtnText, String nobtnText) {
+		activity.runOnUiThread(() -> Notice.Confirm(webView, activity, titleText, message, okbtnText, nobtnText));
+	}
+
+	@JavascriptInterface
+	public void Alert(String titleText, String content, String btnText, String url) {
+		activity.runOnUiThread(() -> Notice.Alert(webView, activity, titleText, content, btnText, url));
+	}
+
+	@JavascriptInterface
+	public void ConfirmDuoBao(String title, String title1, String number, String price) {
+		activity.runOnUiThread(() -> Notice.ConfirmDuoBao(webView, activity, title, title1, number, price));
+	}
+
+	@JavascriptInterface
+	public void NoticeDialog(String titleText, String content, String btnText, String url) {
+		activity.runOnUiThread(() -> Notice.NoticeDialog(activity, titleText, content, btnText, url));
+	}
+
+	@JavascriptInterface
+	public void TaskAlertDialog(String titleText, String content) {
+		activity.runOnUiThread(() -> Notice.TaskAlertDialog(activity, titleText, content));
+	}
+
+	@JavascriptInterface
+	public void Notice(String noticetitle, String texttitle, String textmessage, String url) {
+		Notice.Notice(activity, noticetitle, texttitle, textmessage, url);
+	}
+
+	@JavascriptInterface
+	public void RestartLogin() {
+		activity.runOnUiThread(() -> Notice.RestartLogin(activity));
+	}
+
+	@JavascriptInterface
+	public void RestartLoginOutOverInfo() {
+		activity.runOnUiThread(() -> Notice.RestartLoginOutOverInfo(activity));
+	}
+
+	/** 绑定手机 */
+	@JavascriptInterface
+	public void Mobile() {
+		activity.startActivity(new Intent(activity, Mobile.class));
+	}
+
+	@JavascriptInterface
+	public void MoneySwitch(String url) {
+		activity.startActivity(new Intent(activity, MoneySwitch.class).putExtra("url", url));
+	}
+
+	@JavascriptInterface
+	public void ShowUrl(String pageUrl) {
+		activity.startActivity(new Intent(activity, ShowUrl.class).putExtra("pageUrl", pageUrl));
+	}
+
+	@JavascriptInterface
+	public void H5GamesWebView(String url, String ifFinish) {
+		activity.startActivity(new Intent(activity, H5GamesWebView.class).putExtra("url", url).putExtra("ifFinish", ifFinish));
+	}
+
+	/** H5游戏插件 */
+	@JavascriptInterface
+	public void DLPluginManagerUtil(String aid) {
+		activity.runOnUiThread(() -> DLPluginManagerUtil.getInstance(activity, aid, webView).start());
+	}
+
+	/** 锁屏服务 */
+	@JavascriptInterface
+	public void ScreenLockService() {
+		activity.startService(new Intent(activity, ScreenLockService.class));
 	}
 }

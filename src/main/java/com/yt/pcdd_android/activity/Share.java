@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -36,7 +37,7 @@ import java.util.List;
 public class Share implements View.OnClickListener,PlatformActionListener,com.yt.pcdd_android.controls.asynctask.Callback {
 	private Context context;
 	private HashMap<String, Object> map;
-	private String DOWNLOAD_PATH = "/mnt/sdcard/ddz_wxshare";
+	private String DOWNLOAD_PATH = Environment.getExternalStorageDirectory() + "/ddz_wxshare";
 	public Share(Context context)
 	{
 		this.context=context;

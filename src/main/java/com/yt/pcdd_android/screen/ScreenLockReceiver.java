@@ -3,6 +3,7 @@ package com.yt.pcdd_android.screen;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 
 import java.io.Serializable;
 import java.util.Map;
@@ -21,6 +22,7 @@ public class ScreenLockReceiver extends BroadcastReceiver{
 			        Intent.FLAG_ACTIVITY_NEW_TASK | 
 			        Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			mFxLockIntent.putExtra("baseInfoMap", (Serializable) baseInfoMap);
+			mFxLockIntent.putExtra("IMAGE", (Bitmap) intent.getParcelableExtra("IMAGE"));
 			context.startActivity(mFxLockIntent); 
 		}
 	}

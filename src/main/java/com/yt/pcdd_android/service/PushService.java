@@ -169,7 +169,7 @@ public class PushService extends Service {
 							mEditor.putString(id, id);
 							mEditor.commit();
 						}
-
+						SendBorad(msg);
 					}
 				} catch (Exception e1) {
 

@@ -356,6 +356,8 @@ public class ScreenLockService extends Service implements ScreenMediaControl{
 						mFxLockIntent = new Intent(context,ScreenMain.class);
 						mFxLockIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						mFxLockIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
+						mFxLockIntent.putExtra("baseInfoMap", (HashMap) baseInfoMap);
+						mFxLockIntent.putExtra("IMAGE", IMAGE);
 						context.startActivity(mFxLockIntent);
 					}
 				}

@@ -40,6 +40,7 @@ import com.yt.pcdd_android.controls.asynctask.Callback;
 import com.yt.pcdd_android.refresh.PullToRefreshLayout;
 import com.yt.pcdd_android.screen.ScreenMain;
 import com.yt.pcdd_android.service.DownloadThread;
+import com.yt.pcdd_android.service.GetSystemService;
 import com.yt.pcdd_android.service.MyDownloadService;
 import com.yt.pcdd_android.tools.AndroidUtil;
 import com.yt.pcdd_android.tools.JsonUtil;
@@ -357,6 +358,7 @@ public class AdWebView extends BaseActivity implements PullToRefreshLayout.OnRef
                     hasInstalled();
                 } else if (!TextUtils.isEmpty(IsBind) && "1".equals(IsBind)) {
                     ApkFile.startAnotherApp(this, packageName);
+                    startService(new Intent(this, GetSystemService.class).putExtra("pgname", "package:" + packageName));
                     downloadtherad = new DownloadThread(getApplicationContext(), adid, packageName,
                             download_apkurl, getPubParam(), getPubParamKeyCode(), apkurlid, adname);
                     new Thread(downloadtherad).start();

@@ -48,6 +48,7 @@ public class ArrayWheelAdapter<T> implements WheelViewAdapter {
 			return (TextView) convertView;
 		}
 		TextView view = new TextView(context);
+		view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		view.setGravity(Gravity.CENTER);
 		view.setTextSize(TEXT_SIZE);
 		view.setSingleLine();

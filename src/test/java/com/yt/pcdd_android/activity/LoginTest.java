@@ -1,0 +1,111 @@
+package com.yt.pcdd_android.activity;
+
+import static com.yt.pcdd_android.activity.WelcomeTest.click;
+import static com.yt.pcdd_android.activity.WelcomeTest.startedBy;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.yt.pcdd_android.AppTestBase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import standin.Accounts;
+
+/** Log-in with name and password, its errors, the new-device SMS check, and the forgotten-password page. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest extends AppTestBase {
+
+	@Test
+	public void nameAndPasswordLogIn() {
+		Accounts.User u = user("");
+		Login login = typeAndLogIn(u.name, "secret");
+		startedBy(login, MainActivity.class);
+		assertEquals(u.token, loginPrefs().getString("token", ""));
+		assertEquals(u.userid, loginPrefs().getString("userid", ""));
+	}
+
+	@Test
+	public void wrongPasswordShowsTheServersMessageAndEmptyFieldsSendNothing() {
+		Accounts.User u = user("");
+		Login login = typeAndLogIn(u.name, "wrong");
+		waitFor("the server's message", () -> "帐号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(login).getNextStartedActivity());
+
+		String token = u.token;
+		Login empty = typeAndLogIn(u.name, "");
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("帐号和密码不能为空", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(empty).getNextStartedActivity());
+		assertEquals(token, u.token);
+	}
+
+	@Test
+	public void newDeviceIsCheckedBySmsCode() {
+		Accounts.User u = user("13800138000");
+		Login login = typeAndLogIn(u.name, "secret");
+		waitFor("the new-device question", () -> ShadowDialog.getLatestDialog() != null);
+		Dialog ask = ShadowDialog.getLatestDialog();
+		ask.findViewById(R.id.notnewtaskbtn).performClick();
+		Intent check = startedBy(login, CheckDevice.class);
+		assertEquals(u.userid, check.getStringExtra("Userid"));
+
+		CheckDevice device = Robolectric.buildActivity(CheckDevice.class, check).setup().get();
+		TextView mobile = device.findViewById(R.id.mobile_num);
+		waitFor("the bound mobile", () -> "138****8000".equals(mobile.getText().toString()));
+		TextView send = device.findViewById(R.id.SendCode);
+		send.performClick();
+		waitFor("the code sent", () -> u.smsCode != null && "59秒后重发".equals(send.getText().toString()));
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("验证码已发送"));
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(send.getText().toString().matches("5[78]秒后重发"));
+		assertFalse(send.isClickable());
+
+		((EditText) device.findViewById(R.id.CheckCode)).setText(u.smsCode);
+		click(device, "提交");
+		startedBy(device, MainActivity.class);
+		assertEquals(u.token, loginPrefs().getString("token", ""));
+		assertNotEquals("old-phone", u.deviceid);
+	}
+
+	@Test
+	public void forgetPasswordOpensItsPage() {
+		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		click(login, "忘记密码");
+		Activity page = Robolectric.buildActivity(ForgetPassword.class, startedBy(login, ForgetPassword.class)).setup().get();
+		String url = shadowOf((android.webkit.WebView) page.findViewById(R.id.webview_forget)).getLastLoadedUrl();
+		assertEquals(server.host + "page/MyAccount/MyData/MyData_Forget_Password.aspx", url);
+	}
+
+	/** A user with a password, bound to another phone, with this mobile ("" for none). */
+	private Accounts.User user(String mobile) {
+		Accounts.User u = server.accounts.register("old-phone");
+		u.password = "secret";
+		u.mobile = mobile;
+		return u;
+	}
+
+	private static Login typeAndLogIn(String name, String password) {
+		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		((EditText) login.findViewById(R.id.username)).setText(name);
+		((EditText) login.findViewById(R.id.password)).setText(password);
+		click(login, "登录");
+		return login;
+	}
+}

@@ -1,0 +1,194 @@
+package com.yt.pcdd_android.service;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+
+import com.alibaba.fastjson.JSON;
+import com.yt.pcdd_android.AppTestBase;
+import com.yt.pcdd_android.activity.ApkInstallActivity;
+import com.yt.pcdd_android.activity.MainActivity;
+import com.yt.pcdd_android.common.ApkFile;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import standin.Accounts;
+import standin.AppEndpoints;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyDownloadServiceTest extends AppTestBase {
+	private Accounts.User user;
+
+	@Before
+	public void setUp() {
+		user = logIn();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		app.getSharedPreferences("TASKLIST", Context.MODE_PRIVATE).edit().clear().commit();
+		MyDownloadService.mNotificationManager = null;
+		MyDownloadService.taskThread.clear();
+		ApkFile.IS_LOCKED = false;
+	}
+
+	private Map<String, Object> task(String adid) {
+		AppEndpoints.Ad ad = new AppEndpoints.Ad();
+		ad.adid = adid;
+		ad.name = "应用" + adid;
+		ad.buttontype = "2";
+		ad.packageName = "com.example.app" + adid;
+		ad.apkurlid = 3;
+		server.ads.put(adid, ad);
+		new File(ApkFile.getDownPath(), ApkFile.getFileName(adid)).delete();
+		Map<String, Object> item = new HashMap<String, Object>();
+		item.put("adid", adid);
+		item.put("adname", ad.name);
+		item.put("packageName", ad.packageName);
+		item.put("apkurl", apkUrl(adid));
+		item.put("apkurlid", "3");
+		item.put("PubParam", "t=2&v=1.0&userid=" + user.userid + "&token=" + user.token);
+		item.put("PubParamKeyCode", "t=2&v=1.0&userid=" + user.userid + "&token=" + user.token);
+		return item;
+	}
+
+	private String apkUrl(String adid) {
+		return server.host + "download/ad.apk?adid=" + adid;
+	}
+
+	/** The intent AdWebView's download button sends. */
+	private static Intent download(Map<String, Object> item) {
+		Intent i = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), MyDownloadService.class);
+		for (String k : new String[] {"adid", "packageName", "PubParam", "PubParamKeyCode", "apkurlid", "adname"}) {
+			i.putExtra(k, (String) item.get(k));
+		}
+		i.putExtra("download_apkurl", (String) item.get("apkurl"));
+		i.putExtra("flag", "2");
+		return i;
+	}
+
+	private byte[] served(String adid) throws Exception {
+		try (InputStream in = new URL(apkUrl(adid)).openStream()) {
+			return in.readAllBytes();
+		}
+	}
+
+	private Intent waitForInstall() {
+		Intent[] install = new Intent[1];
+		waitFor("the install", () -> (install[0] = shadowOf((Application) app).getNextStartedActivity()) != null
+				&& Intent.ACTION_VIEW.equals(install[0].getAction()));
+		return install[0];
+	}
+
+	/** A partly downloaded APK is completed by a Range request from where the file ends. */
+	@Test
+	public void resumesFromThePartialFileByRange() throws Exception {
+		Map<String, Object> item = task("9101");
+		byte[] full = served("9101");
+		File apk = new File(ApkFile.getDownPath(), ApkFile.getFileName("9101"));
+		apk.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(apk)) {
+			out.write(full, 0, 10000);
+		}
+		List<Integer> starts = new ArrayList<Integer>();
+		app.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				if (intent.getIntExtra("type", -1) == 0) {
+					starts.add(intent.getIntExtra("result", -1));
+				}
+			}
+		}, new IntentFilter("adapkdownload9101"));
+
+		Robolectric.buildService(MyDownloadService.class, download(item)).create().startCommand(0, 1);
+		assertEquals(apk.getAbsolutePath(), waitForInstall().getData().getPath());
+		assertArrayEquals(full, Files.readAllBytes(apk.toPath()));
+		assertEquals(10000, (int) starts.get(0));
+	}
+
+	/** The notification's cancel: the download stops, its file and task are dropped and nothing is installed. */
+	@Test
+	public void cancelDropsTheDownload() throws Exception {
+		Map<String, Object> item = task("9102");
+		ServiceController<MyDownloadService> service = Robolectric.buildService(MyDownloadService.class, download(item)).create();
+		service.startCommand(0, 1);
+		app.sendBroadcast(new Intent(MyDownloadService.ACTION_CANCEL_DOWNLOAD_APK));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(shadowOf(service.get()).isStoppedBySelf());
+		assertEquals("", app.getSharedPreferences("TASKLIST", Context.MODE_PRIVATE).getString("taskMap", null));
+		Thread thread = (Thread) MyDownloadService.taskThread.get("9102");
+		thread.join(10000);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		File apk = new File(ApkFile.getDownPath(), ApkFile.getFileName("9102"));
+		assertTrue(!apk.exists() || apk.length() < served("9102").length);
+		assertNull(shadowOf((Application) app).getNextStartedActivity());
+	}
+
+	/** The network comes back: MainActivity restarts the service with flag 1, which picks up the unfinished download. */
+	@Test
+	public void networkBackResumesUnfinishedDownload() throws Exception {
+		Map<String, Object> item = task("9103");
+		Map<String, Object> taskMap = new HashMap<String, Object>();
+		taskMap.put("item", item);
+		taskMap.put("path", new File(ApkFile.getDownPath(), ApkFile.getFileName("9103")).getAbsolutePath());
+		app.getSharedPreferences("TASKLIST", Context.MODE_PRIVATE).edit().putString("taskMap", JSON.toJSONString(taskMap)).commit();
+		Robolectric.buildActivity(MainActivity.class).setup();
+
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		Intent restart = shadowOf((Application) app).getNextStartedService();
+		while (restart != null && !MyDownloadService.class.getName().equals(restart.getComponent().getClassName())) {
+			restart = shadowOf((Application) app).getNextStartedService();
+		}
+		assertEquals("1", restart.getStringExtra("flag"));
+		Robolectric.buildService(MyDownloadService.class, restart).create().startCommand(0, 1);
+		assertTrue(waitForInstall().getData().getPath().endsWith("ddzad_9103.apk"));
+		assertArrayEquals(served("9103"), Files.readAllBytes(new File(ApkFile.getDownPath(), ApkFile.getFileName("9103")).toPath()));
+		assertTrue(server.taskEvents(user.userid, "9103").contains("2"));
+	}
+
+	/** The install trampoline: a complete file goes to the installer, an incomplete one is deleted with a notice. */
+	@Test
+	public void installTrampolineChecksTheFileSize() throws Exception {
+		Map<String, Object> item = task("9104");
+		byte[] full = served("9104");
+		File apk = new File(ApkFile.getDownPath(), ApkFile.getFileName("9104"));
+		apk.getParentFile().mkdirs();
+		Files.write(apk.toPath(), full);
+		Intent open = new Intent(app, ApkInstallActivity.class).putExtra("path", apk.getAbsolutePath()).putExtra("adid", "9104")
+				.putExtra("item", (HashMap<String, Object>) item).putExtra("fsize", full.length);
+		assertTrue(Robolectric.buildActivity(ApkInstallActivity.class, open).create().get().isFinishing());
+		assertEquals(apk.getAbsolutePath(), waitForInstall().getData().getPath());
+
+		Files.write(apk.toPath(), java.util.Arrays.copyOf(full, 100));
+		Robolectric.buildActivity(ApkInstallActivity.class, open).create();
+		assertFalse(apk.exists());
+		assertEquals("应用9104 安装包不完整，请重新下载", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf((Application) app).getNextStartedActivity());
+	}
+}
