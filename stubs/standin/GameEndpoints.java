@@ -75,7 +75,7 @@ public class GameEndpoints {
 				int n = (int) (top - k);
 				Issue i = g.draw(n);
 				Bet b = i.bets.get(u.userid);
-				Map<String, Object> m = obj("lid", n, "number", n, "openTime",
+				Map<String, Object> m = AppServer.obj("lid", n, "number", n, "openTime",
 						GameState.format(GameState.openTime(n), "yyyy-MM-dd HH:mm:ss"), "isInvest", b == null ? "0" : "1");
 				if (i.digits != null) {
 					m.put("isOpen", "1");
@@ -98,10 +98,10 @@ public class GameEndpoints {
 				return fail("1", "第" + r.get("volume") + "期尚未开始");
 			}
 			Issue i = g.draw(n.intValue());
-			Map<String, Object> info = obj("isOpen", "1", "number", n);
+			Map<String, Object> info = AppServer.obj("isOpen", "1", "number", n);
 			if (i.digits == null) {
 				Bet b = i.bets.get(u.userid);
-				info = obj("isOpen", "0", "isInvest", b == null ? "0" : "1", "investEggs",
+				info = AppServer.obj("isOpen", "0", "isInvest", b == null ? "0" : "1", "investEggs",
 						join(b == null ? new long[28] : b.eggs), "lresult", g.detail(g.draw(GameState.firstUndrawn() - 1)),
 						"tmoney", i.pot(), "number", n, "sumperson", i.bets.size(), "teggs",
 						b == null ? 0 : GameState.total(b.eggs), "countDown",
@@ -109,7 +109,7 @@ public class GameEndpoints {
 			}
 			List<Object> modes = new ArrayList<Object>();
 			for (Mode m : g.player(u.userid).modes.values()) {
-				modes.add(obj("name", m.name, "eggs", join(m.eggs)));
+				modes.add(AppServer.obj("name", m.name, "eggs", join(m.eggs)));
 			}
 			return ok("eggs", u.eggs, "cash", u.cash, "volumeInfo", info, "selfModeList", modes);
 		});
@@ -161,7 +161,7 @@ public class GameEndpoints {
 			for (Issue i : g.issues.descendingMap().values()) {
 				Bet b = i.bets.get(u.userid);
 				if (b != null) {
-					list.add(obj("num", i.number, "itime", GameState.format(b.time, "yyyy-MM-dd HH:mm:ss"), "total",
+					list.add(AppServer.obj("num", i.number, "itime", GameState.format(b.time, "yyyy-MM-dd HH:mm:ss"), "total",
 							i.digits == null ? 0 : GameState.payout(b, i.result()) - GameState.total(b.eggs), "status",
 							i.digits == null ? "1" : "2"));
 				}
@@ -179,7 +179,7 @@ public class GameEndpoints {
 			}
 			List<Object> list = new ArrayList<Object>();
 			for (Map.Entry<String, Long> d : days.entrySet()) {
-				list.add(obj("day", d.getKey(), "total", d.getValue()));
+				list.add(AppServer.obj("day", d.getKey(), "total", d.getValue()));
 			}
 			return ok("list", page(list, r));
 		});
@@ -187,7 +187,7 @@ public class GameEndpoints {
 		on(server, g, "webservice/play/getModes.ashx", (u, r) -> {
 			List<Object> list = new ArrayList<Object>();
 			for (Mode m : g.player(u.userid).modes.values()) {
-				list.add(obj("modeid", m.id, "name", m.name, "eggs", join(m.eggs), "winModeid", m.win, "loseModeid", m.lose));
+				list.add(AppServer.obj("modeid", m.id, "name", m.name, "eggs", join(m.eggs), "winModeid", m.win, "loseModeid", m.lose));
 			}
 			return ok("list", list);
 		});
@@ -447,51 +447,13 @@ public class GameEndpoints {
 		return all.subList((int) from, (int) Math.min(all.size(), from + size));
 	}
 
-	static Map<String, Object> obj(Object... kv) {
-		Map<String, Object> m = new LinkedHashMap<String, Object>();
-		for (int i = 0; i < kv.length; i += 2) {
-			m.put((String) kv[i], kv[i + 1]);
-		}
-		return m;
-	}
-
 	static Reply ok(Object... kv) {
-		Map<String, Object> m = obj("status", "0");
-		m.putAll(obj(kv));
-		return Reply.text(json(m));
+		Map<String, Object> m = AppServer.obj("status", "0");
+		m.putAll(AppServer.obj(kv));
+		return Reply.text(AppServer.toJson(m));
 	}
 
 	static Reply fail(String status, String msg) {
-		return Reply.text(json(obj("status", status, "msg", msg)));
-	}
-
-	static String json(Object v) {
-		StringBuilder sb = new StringBuilder();
-		if (v instanceof Map) {
-			for (Map.Entry<?, ?> e : ((Map<?, ?>) v).entrySet()) {
-				sb.append(sb.length() == 0 ? "{" : ",").append(json(e.getKey())).append(':').append(json(e.getValue()));
-			}
-			return sb.length() == 0 ? "{}" : sb.append('}').toString();
-		}
-		if (v instanceof List) {
-			for (Object o : (List<?>) v) {
-				sb.append(sb.length() == 0 ? "[" : ",").append(json(o));
-			}
-			return sb.length() == 0 ? "[]" : sb.append(']').toString();
-		}
-		if (v instanceof Number) {
-			return v.toString();
-		}
-		sb.append('"');
-		for (char c : String.valueOf(v).toCharArray()) {
-			if (c == '"' || c == '\\') {
-				sb.append('\\').append(c);
-			} else if (c < 0x20) {
-				sb.append(String.format("\\u%04x", (int) c));
-			} else {
-				sb.append(c);
-			}
-		}
-		return sb.append('"').toString();
+		return Reply.text(AppServer.toJson(AppServer.obj("status", status, "msg", msg)));
 	}
 }
