@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.yt.pcdd_android.AppTestBase;
+import com.yt.pcdd_android.common.TAB;
 import com.yt.pcdd_android.activity.R;
 
 import org.junit.Test;
@@ -37,7 +38,7 @@ public class MyBettingTest extends AppTestBase {
 			XY28Test.bet(u, first + k, eggs);
 			GameState.clockOffset += 300000L;
 		}
-		MyBetting my = Robolectric.buildActivity(MyBetting.class, new Intent(app, MyBetting.class)).setup().get();
+		MyBetting my = openTab(TAB.TAB_MyBetting, MyBetting.class);
 		ListView list = my.findViewById(R.id.mybetting_xListView);
 		waitFor("the first page", () -> list.getAdapter() != null && list.getAdapter().getCount() > 20);
 		int head = list.getHeaderViewsCount();

@@ -6,11 +6,11 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.yt.pcdd_android.AppTestBase;
+import com.yt.pcdd_android.common.TAB;
 import com.yt.pcdd_android.activity.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -22,7 +22,7 @@ public class MyCashBoxTest extends AppTestBase {
 	public void depositsAndWithdrawsWithThePassword() {
 		Accounts.User u = logIn();
 		u.eggs = 1000;
-		MyCashBox box = Robolectric.buildActivity(MyCashBox.class, new Intent(app, MyCashBox.class)).setup().get();
+		MyCashBox box = openTab(TAB.TAB_MyCashBox, MyCashBox.class);
 		waitFor("the balances", () -> "1,000".equals(text(box, R.id.my_eggsnum)));
 
 		box.findViewById(R.id.cashbox_radio_in).performClick();

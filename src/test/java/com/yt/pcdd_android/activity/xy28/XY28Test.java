@@ -29,7 +29,7 @@ import java.util.Map;
 
 import standin.Accounts;
 
-/** The lobby of the xy28 tab (MainActivity's tab host can't launch children under Robolectric: started by its intent). */
+/** The lobby of the xy28 tab. */
 @RunWith(RobolectricTestRunner.class)
 public class XY28Test extends AppTestBase {
 	@Test
@@ -37,7 +37,7 @@ public class XY28Test extends AppTestBase {
 		Accounts.User u = logIn();
 		u.eggs = 12345;
 		u.cash = 500;
-		XY28 xy = Robolectric.buildActivity(XY28.class, new Intent(app, XY28.class)).setup().get();
+		XY28 xy = openTab("xy28", XY28.class);
 		ListView list = xy.findViewById(R.id.xy28_xListView);
 		waitFor("the issue list", () -> list.getAdapter() != null && list.getAdapter().getCount() > 20);
 		ListAdapter a = list.getAdapter();
