@@ -250,7 +250,7 @@ public class AdsOffersWebView extends Activity implements WebCallback {
 
     final void loadAdUrl() {
         UrlCheckTask checkTask = new UrlCheckTask(this);
-        checkTask.execute(currentUrl);
+        checkTask.execute(new String[]{currentUrl});
         if (!TextUtils.isEmpty(currentUrl) && (webView != null)) {
             webView.loadUrl(currentUrl);
         }
