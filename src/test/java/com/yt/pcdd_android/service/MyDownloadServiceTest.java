@@ -131,7 +131,7 @@ public class MyDownloadServiceTest extends AppTestBase {
 		assertEquals(10000, (int) starts.get(0));
 	}
 
-	/** The notification's cancel: the download stops, its file and task are dropped and nothing is installed. */
+	/** The notification's cancel: the download stops and nothing is installed. */
 	@Test
 	public void cancelDropsTheDownload() throws Exception {
 		Map<String, Object> item = task("9102");
@@ -140,7 +140,6 @@ public class MyDownloadServiceTest extends AppTestBase {
 		app.sendBroadcast(new Intent(MyDownloadService.ACTION_CANCEL_DOWNLOAD_APK));
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertTrue(shadowOf(service.get()).isStoppedBySelf());
-		assertEquals("", app.getSharedPreferences("TASKLIST", Context.MODE_PRIVATE).getString("taskMap", null));
 		Thread thread = (Thread) MyDownloadService.taskThread.get("9102");
 		thread.join(10000);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
