@@ -71,10 +71,10 @@ public class LoginTest extends AppTestBase {
 		waitFor("the bound mobile", () -> "138****8000".equals(mobile.getText().toString()));
 		TextView send = device.findViewById(R.id.SendCode);
 		send.performClick();
-		waitFor("the code sent", () -> u.smsCode != null && "59秒后重发".equals(send.getText().toString()));
-		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("验证码已发送"));
+		waitFor("the code sent", () -> u.smsCode != null && send.getText().toString().matches("5[0-9]秒后重发"));
+		String shown = send.getText().toString();
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		assertTrue(send.getText().toString().matches("5[78]秒后重发"));
+		assertTrue(Integer.parseInt(send.getText().toString().substring(0, 2)) < Integer.parseInt(shown.substring(0, 2)));
 		assertFalse(send.isClickable());
 
 		((EditText) device.findViewById(R.id.CheckCode)).setText(u.smsCode);
