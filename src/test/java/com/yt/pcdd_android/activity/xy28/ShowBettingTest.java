@@ -25,18 +25,18 @@ public class ShowBettingTest extends AppTestBase {
 	public void showsTheResultTheBetsAndTheWinnings() throws Exception {
 		Accounts.User u = logIn();
 		u.eggs = 28000;
-		Intent issue = XY28Test.openIssue(app, 2);
+		Intent issue = XY28Test.openIssue(app, 1);
 		int number = issue.getIntExtra("number", 0);
 		long[] eggs = new long[28];
 		java.util.Arrays.fill(eggs, 1000);
-		XY28Test.bet(u, number, eggs);
+		assertTrue(XY28Test.bet(u, number, eggs).contains("\"status\":\"0\""));
 
 		// before the draw it leads to the betting screen of the same issue
 		ShowBetting show = Robolectric.buildActivity(ShowBetting.class, issue).setup().get();
 		waitFor("the redirect", () -> show.isFinishing());
 		assertEquals(InvestByManual.class.getName(), shadowOf(show).getNextStartedActivity().getComponent().getClassName());
 
-		GameState.clockOffset += 600000L; // past the draw
+		GameState.clockOffset += 1200000L; // past the draw
 		ShowBetting drawn = Robolectric.buildActivity(ShowBetting.class, issue).setup().get();
 		waitFor("the result", () -> !text(drawn, R.id.show_revenue).isEmpty());
 		// the issue's total counts every user's bets (other tests' users may have bet too)
