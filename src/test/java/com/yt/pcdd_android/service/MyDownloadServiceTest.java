@@ -50,6 +50,11 @@ public class MyDownloadServiceTest extends AppTestBase {
 	@Before
 	public void setUp() {
 		user = logIn();
+		clearDownloads(app);
+	}
+
+	/** No download left from an earlier test: storage mounted, no saved task, thread or install lock. */
+	public static void clearDownloads(Context app) {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		app.getSharedPreferences("TASKLIST", Context.MODE_PRIVATE).edit().clear().commit();
 		MyDownloadService.mNotificationManager = null;

@@ -12,7 +12,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Environment;
 import android.widget.TextView;
 
 import com.yt.pcdd_android.AppTestBase;
@@ -20,13 +19,13 @@ import com.yt.pcdd_android.activity.JavaScriptInterface;
 import com.yt.pcdd_android.activity.R;
 import com.yt.pcdd_android.common.ApkFile;
 import com.yt.pcdd_android.service.MyDownloadService;
+import com.yt.pcdd_android.service.MyDownloadServiceTest;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -44,11 +43,7 @@ public class AdWebViewTest extends AppTestBase {
 	@Before
 	public void setUp() {
 		user = logIn();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		app.getSharedPreferences("TASKLIST", Context.MODE_PRIVATE).edit().clear().commit();
-		MyDownloadService.mNotificationManager = null;
-		MyDownloadService.taskThread.clear();
-		ApkFile.IS_LOCKED = false;
+		MyDownloadServiceTest.clearDownloads(app);
 	}
 
 	private AppEndpoints.Ad ad(String adid, String buttontype, String packageName) {
