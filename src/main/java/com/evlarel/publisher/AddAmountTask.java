@@ -14,10 +14,7 @@ class AddAmountTask extends AsyncTask {
 	@Override
 	@SuppressWarnings("all")
 	protected Object doInBackground(Object... args) {
-		AppConnect c = this.appConnect;
-		String url = HttpHelper.url("add_amount?") + "amount=" + c.addAmountValue + "&"
-				+ HttpHelper.signedParams(c.urlParams, c.appId, c.secretKey, c.deviceId, c.userId);
-		return new HttpHelper().request(url, "", null);
+		return HttpHelper.call(this.appConnect, "add_amount?amount=" + this.appConnect.addAmountValue + "&");
 	}
 
 	@Override

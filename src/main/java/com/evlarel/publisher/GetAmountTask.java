@@ -14,10 +14,7 @@ class GetAmountTask extends AsyncTask {
 	@Override
 	@SuppressWarnings("all")
 	protected Object doInBackground(Object... args) {
-		AppConnect c = this.appConnect;
-		String url = HttpHelper.url("get_amount?")
-				+ HttpHelper.signedParams(c.urlParams, c.appId, c.secretKey, c.deviceId, c.userId);
-		return new HttpHelper().request(url, "", null);
+		return HttpHelper.call(this.appConnect, "get_amount?");
 	}
 
 	@Override

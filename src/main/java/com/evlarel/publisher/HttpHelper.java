@@ -24,6 +24,12 @@ public class HttpHelper {
 				+ XmlUtils.sign(appId + secretKey + timestamp + deviceId + userId) + "&";
 	}
 
+	/** One signed call of the wall server for the SDK's account: the path with its own arguments, then the signed parameters. */
+	static String call(AppConnect c, String pathAndArgs) {
+		return new HttpHelper().request(url(pathAndArgs) + signedParams(c.urlParams, c.appId, c.secretKey, c.deviceId, c.userId),
+				"", null);
+	}
+
 	/** GET, or POST when a body is given; the reply body, null on any failure. */
 	public String request(String url, String body, Context context) {
 		HttpURLConnection conn = null;

@@ -17,10 +17,7 @@ class InitTask extends AsyncTask {
 	@Override
 	@SuppressWarnings("all")
 	protected Object doInBackground(Object... args) {
-		AppConnect c = this.appConnect;
-		String url = HttpHelper.url("connect?")
-				+ HttpHelper.signedParams(c.urlParams, c.appId, c.secretKey, c.deviceId, c.userId);
-		return new HttpHelper().request(url, "", null);
+		return HttpHelper.call(this.appConnect, "connect?");
 	}
 
 	@Override

@@ -14,10 +14,7 @@ class SpendTask extends AsyncTask {
 	@Override
 	@SuppressWarnings("all")
 	protected Object doInBackground(Object... args) {
-		AppConnect c = this.appConnect;
-		String url = HttpHelper.url("spend_amount?") + "amount=" + c.spendAmountValue + "&"
-				+ HttpHelper.signedParams(c.urlParams, c.appId, c.secretKey, c.deviceId, c.userId);
-		return new HttpHelper().request(url, "", null);
+		return HttpHelper.call(this.appConnect, "spend_amount?amount=" + this.appConnect.spendAmountValue + "&");
 	}
 
 	@Override
