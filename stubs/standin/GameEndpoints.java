@@ -103,7 +103,7 @@ public class GameEndpoints {
 				Bet b = i.bets.get(u.userid);
 				info = AppServer.obj("isOpen", "0", "isInvest", b == null ? "0" : "1", "investEggs",
 						join(b == null ? new long[28] : b.eggs), "lresult", g.detail(g.draw(GameState.firstUndrawn() - 1)),
-						"tmoney", i.pot(), "number", n, "sumperson", i.bets.size(), "teggs",
+						"tmoney", i.pot(), "number", i.placed(), "sumperson", i.bets.size(), "teggs",
 						b == null ? 0 : GameState.total(b.eggs), "countDown",
 						Math.max(0, seconds(GameState.openTime(i.number) - GameState.CLOSE)));
 			}

@@ -27,7 +27,7 @@ public class GameState {
 	static final int[] WAYS = { 1, 3, 6, 10, 15, 21, 28, 36, 45, 55, 63, 69, 73, 75, 75, 73, 69, 63, 55, 45, 36, 28, 21, 15,
 			10, 6, 3, 1 };
 	/** Odds in hundredths: a fair 1000 / ways less a 5% margin, rounded down. */
-	static final long[] ODDS = new long[28];
+	public static final long[] ODDS = new long[28];
 	static {
 		for (int i = 0; i < 28; i++) {
 			ODDS[i] = 95000 / WAYS[i];
@@ -66,6 +66,17 @@ public class GameState {
 				sum += total(b.eggs);
 			}
 			return sum;
+		}
+
+		/** Bets placed so far: the numbers bet on, over every user's bet. */
+		long placed() {
+			long count = 0;
+			for (Bet b : bets.values()) {
+				for (long e : b.eggs) {
+					count += e > 0 ? 1 : 0;
+				}
+			}
+			return count;
 		}
 	}
 

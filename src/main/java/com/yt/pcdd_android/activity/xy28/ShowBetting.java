@@ -122,11 +122,11 @@ public class ShowBetting extends BaseActivity {
 									.toMoneyString(allnumber));
 
 							if ("1".equals(isInvest)) {
-								// investEggs must hold at least 27 comma-separated values, one per
+								// investEggs must hold at least 28 comma-separated values, one per
 								// bet cell. With fewer, indexing throws, and the outer catch stops
 								// the remaining updates, including revenue.
 								String[] ieggs = investEggs.split(",");
-								for (int i = 0; i < 27; i++) {
+								for (int i = 0; i < 28; i++) {
 									TextView tv = (TextView) findViewById(XY28Util
 											.getsMybeteggs_id(i));
 									tv.setText(ieggs[i]);

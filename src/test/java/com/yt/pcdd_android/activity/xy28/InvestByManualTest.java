@@ -36,6 +36,7 @@ public class InvestByManualTest extends AppTestBase {
 		Accounts.User u = logIn();
 		u.eggs = 100000;
 		open(XY28Test.openIssue(app, 0), 100000);
+		long placed = Long.parseLong(text(R.id.title34).replace(",", ""));
 		amount(13, "100");
 		click(XY28Util.getsMyInvbeteggsBtn20_id(13));
 		assertEquals("200", text(XY28Util.getsMyInvbeteggs_id(13)));
@@ -73,6 +74,9 @@ public class InvestByManualTest extends AppTestBase {
 		waitFor("the bet", () -> shadowOf(inv).getNextStartedActivity() != null || inv.isFinishing());
 		assertEquals(99500, u.eggs);
 		assertEquals("投注成功", ShadowToast.getTextOfLatestToast());
+		// the issue's count of bets now holds the 14 odd numbers bet on
+		open(XY28Test.openIssue(app, 0), 99500);
+		assertEquals(placed + 14, Long.parseLong(text(R.id.title34).replace(",", "")));
 
 		// on the next issue the last bet comes back as a mode
 		open(XY28Test.openIssue(app, 1), 99500);

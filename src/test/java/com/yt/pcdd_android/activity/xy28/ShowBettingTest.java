@@ -41,18 +41,20 @@ public class ShowBettingTest extends AppTestBase {
 		waitFor("the result", () -> !text(drawn, R.id.show_revenue).isEmpty());
 		// the total counts every user's bets (other tests' users may have bet too)
 		assertTrue(Long.parseLong(text(drawn, R.id.allnumber).replace(",", "")) >= 28000);
-		for (int i = 0; i < 27; i++) {
+		for (int i = 0; i < 28; i++) {
 			assertEquals("1000", text(drawn, XY28Util.getsMybeteggs_id(i)));
 		}
-		long revenue = Long.parseLong(text(drawn, R.id.show_revenue));
-		assertTrue(revenue >= 1000 * 950.00 / 75 - 1);
-		assertEquals(28000 - 28000 + revenue, u.eggs);
-		int won = -1;
+		int drawnNumber = -1;
 		for (int i = 0; i < 28; i++) {
-			won = text(drawn, XY28Util.getsMygeteggs_id(i)).equals(String.valueOf(revenue)) ? i : won;
+			drawnNumber = XY28Util.setOpenResultImg(i) == shadowOf(
+					((TextView) drawn.findViewById(R.id.show_openresult)).getBackground()).getCreatedFromResId() ? i
+							: drawnNumber;
 		}
-		assertEquals(XY28Util.setOpenResultImg(won),
-				shadowOf(((TextView) drawn.findViewById(R.id.show_openresult)).getBackground()).getCreatedFromResId());
+		// the stake on the drawn number times the stand-in's odds for it (in hundredths)
+		long revenue = Long.parseLong(text(drawn, R.id.show_revenue));
+		assertEquals(1000 * GameState.ODDS[drawnNumber] / 100, revenue);
+		assertEquals(String.valueOf(revenue), text(drawn, XY28Util.getsMygeteggs_id(drawnNumber)));
+		assertEquals(28000 - 28000 + revenue, u.eggs);
 	}
 
 	private static String text(ShowBetting s, int id) {
