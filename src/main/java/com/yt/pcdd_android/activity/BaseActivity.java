@@ -190,7 +190,7 @@ public class BaseActivity extends Activity {
 	 * 打包处理链接
 	 */
 	public String pubParamPackUrl(String purl){
-		if(purl.indexOf("sample-host.example")!=-1){
+		if(purl.indexOf(System.getProperty("pcdd.site", "sample-host.example"))!=-1){
 			String param = "t=2&v="+versionCode+"&userid="+userid+"&token="+token+"&deviceid="+deviceid+"&phonemodel="+
 					Uri.encode(phonemodel, "UTF-8")+"&osversion="+Uri.encode(osversion, "UTF-8")+"&simtype="+
 					Uri.encode(simtype, "UTF-8")+"&simid="+simid+"&pgname="+pgname;

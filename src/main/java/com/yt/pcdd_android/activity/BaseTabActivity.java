@@ -199,7 +199,7 @@ public class BaseTabActivity extends Activity {
 	 */
 	public static String pubParamPackUrl(String purl) {
 
-		if (purl.indexOf("app-host.example") != -1) // 看是否是该域下的HTTP请求
+		if (purl.indexOf(System.getProperty("pcdd.site", "app-host.example")) != -1) // 看是否是该域下的HTTP请求
 		{
 			String param = "t=2&v=" + versionCode + "&userid=" + userid
 					+ "&token=" + token 

@@ -51,7 +51,7 @@ public class HarlanWebViewClient extends WebViewClient {
             		return true;
         		}else if("MyWebViewZoom".equals(className)){
         			view.loadUrl(url);
-        		}else if(url.indexOf("app-site.example") == -1){
+        		}else if(url.indexOf(System.getProperty("pcdd.site", "app-site.example")) == -1){
             		Intent intent = new Intent();
             		intent.setClass(context, MyWebViewZoom.class);
             		intent.putExtra("url", url);

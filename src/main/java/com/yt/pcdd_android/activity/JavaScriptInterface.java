@@ -5,6 +5,7 @@ import org.json.JSONObject;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -38,6 +39,21 @@ public class JavaScriptInterface {
 		public void handleMessage(Message msg) {
 			if (msg.what == 0) {
 				webView.loadUrl("javascript:ConfirmModifyUserPortrait(" + JSONObject.quote(imgUrl) + ")");
+			}
+		}
+	};
+	/** 选生日的结果交给网页：1 日期（月份从1起），2 清除，0 取消 */
+	public static Handler birthdayHandler = new Handler(Looper.getMainLooper()) {
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 1) {
+				Bundle date = msg.getData();
+				webView.loadUrl("javascript:BirthdaySelected('" + date.getInt("year") + "-"
+						+ (date.getInt("month") + 1) + "-" + date.getInt("day") + "')");
+			} else if (msg.what == SelectBirthdayPop.CLEAR_IT) {
+				webView.loadUrl("javascript:BirthdayCleared()");
+			} else if (msg.what == SelectBirthdayPop.REFRESH) {
+				webView.loadUrl("javascript:BirthdayCancelled()");
 			}
 		}
 	};
@@ -160,7 +176,7 @@ public class JavaScriptInterface {
 
 	@JavascriptInterface
 	public void SelectBirthdayPop() {
-		activity.runOnUiThread(() -> new SelectBirthdayPop(activity).showPopup(webView, new Handler()));
+		activity.runOnUiThread(() -> new SelectBirthdayPop(activity).showPopup(webView, birthdayHandler));
 	}
 
 	/** 省市县选择：各级为逗号分隔的列表 */

@@ -1,6 +1,7 @@
 package com.yt.pcdd_android.activity;
 
 import static com.yt.pcdd_android.activity.WebTabsTest.HOST;
+import static com.yt.pcdd_android.activity.WebTabsTest.assertOwnPage;
 import static com.yt.pcdd_android.activity.WebTabsTest.page;
 import static com.yt.pcdd_android.activity.WebTabsTest.webView;
 import static org.junit.Assert.assertEquals;
@@ -43,10 +44,10 @@ public class HarlanWebViewClientTest extends AppTestBase {
 	public void linksOpenTheAppsPagesInMyWebViewAndOthersInMyWebViewZoom() {
 		logIn();
 		Index index = openTab("index", Index.class);
-		assertTrue(click(index, "http://app-site.example/page/Task/Task_index.aspx"));
+		assertTrue(click(index, HOST + "page/Task/Task_index.aspx"));
 		Intent own = next(index);
 		assertEquals(MyWebView.class.getName(), own.getComponent().getClassName());
-		assertEquals("http://app-site.example/page/Task/Task_index.aspx", own.getStringExtra("url"));
+		assertEquals(HOST + "page/Task/Task_index.aspx", own.getStringExtra("url"));
 		assertTrue(click(index, "http://www.example.com/news.html"));
 		Intent outside = next(index);
 		assertEquals(MyWebViewZoom.class.getName(), outside.getComponent().getClassName());
@@ -54,8 +55,8 @@ public class HarlanWebViewClientTest extends AppTestBase {
 		assertFalse("other schemes load in place", click(index, "tel:10086"));
 
 		MyWebView my = Robolectric.buildActivity(MyWebView.class, own).setup().get();
-		assertTrue(click(my, "http://app-site.example/page/Index/Index.aspx?a=1&backto=root"));
-		assertEquals("http://app-site.example/page/Index/Index.aspx?a=1&backto=root", page(my));
+		assertTrue(click(my, HOST + "page/Index/Index.aspx?a=1&backto=root"));
+		assertOwnPage(HOST + "page/Index/Index.aspx?a=1&backto=root", page(my));
 		assertEquals("root", MyWebView.backto);
 		MyWebViewZoom zoom = Robolectric.buildActivity(MyWebViewZoom.class, outside).setup().get();
 		assertEquals("http://www.example.com/news.html", page(zoom));

@@ -1,6 +1,7 @@
 package com.yt.pcdd_android.activity;
 
 import static com.yt.pcdd_android.activity.WebTabsTest.HOST;
+import static com.yt.pcdd_android.activity.WebTabsTest.assertOwnPage;
 import static com.yt.pcdd_android.activity.WebTabsTest.page;
 import static com.yt.pcdd_android.activity.WebTabsTest.webView;
 import static org.junit.Assert.assertEquals;
@@ -83,7 +84,7 @@ public class JavaScriptInterfaceTest extends AppTestBase {
 		js.OpenAd("7", click);
 		AdWebView ad = started(AdWebView.class);
 		assertEquals("7", ad.getIntent().getStringExtra("adid"));
-		assertEquals(click, page(ad));
+		assertOwnPage(click, page(ad));
 
 		js.OpenWallDetail(100003L, "渠道一", "奖励100%", "说明", "");
 		WallDetail wall = started(WallDetail.class);
@@ -108,7 +109,7 @@ public class JavaScriptInterfaceTest extends AppTestBase {
 		js.Mobile();
 		assertEquals(Mobile.class.getName(), next().getComponent().getClassName());
 		js.MoneySwitch(HOST + "page/TryAD/TryAD_List/TryAD_List.aspx");
-		assertEquals(HOST + "page/TryAD/TryAD_List/TryAD_List.aspx", page(started(MoneySwitch.class)));
+		assertOwnPage(HOST + "page/TryAD/TryAD_List/TryAD_List.aspx", page(started(MoneySwitch.class)));
 		js.ShowUrl(HOST + "page/Task/Task_index.aspx");
 		Intent show = next();
 		assertEquals(ShowUrl.class.getName(), show.getComponent().getClassName());
@@ -121,8 +122,6 @@ public class JavaScriptInterfaceTest extends AppTestBase {
 		assertEquals(ScreenLockService.class.getName(), shadowOf((android.app.Application) app).getNextStartedService().getComponent().getClassName());
 
 		js.CamaraPop();
-		assertTrue(shadowOf((android.app.Application) app).getLatestPopupWindow().isShowing());
-		js.SelectBirthdayPop();
 		assertTrue(shadowOf((android.app.Application) app).getLatestPopupWindow().isShowing());
 		js.AddressPop("广东,湖南", "广州,深圳", "天河,越秀", "湖南", "深圳", "越秀");
 		assertTrue(AddressPop.popWindow.isShowing());
@@ -154,5 +153,21 @@ public class JavaScriptInterfaceTest extends AppTestBase {
 		JavaScriptInterface.mHandler.sendEmptyMessage(0);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("javascript:ConfirmModifyUserPortrait(" + org.json.JSONObject.quote(JavaScriptInterface.imgUrl) + ")", page(index));
+	}
+
+	@Test
+	public void birthdayChoiceClearAndCancelReachThePage() {
+		JavaScriptInterface js = bridge();
+		int[] buttons = {R.id.ensure, R.id.clearit, R.id.cancel};
+		String[] calls = {"javascript:BirthdaySelected('1990-5-17')", "javascript:BirthdayCleared()", "javascript:BirthdayCancelled()"};
+		for (int i = 0; i < buttons.length; i++) {
+			js.SelectBirthdayPop();
+			shadowOf(Looper.getMainLooper()).idle();
+			android.view.View pop = shadowOf((android.app.Application) app).getLatestPopupWindow().getContentView();
+			((android.widget.DatePicker) pop.findViewById(R.id.datePicker)).updateDate(1990, 4, 17);
+			pop.findViewById(buttons[i]).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(calls[i], page(index));
+		}
 	}
 }

@@ -2,6 +2,7 @@ package com.yt.pcdd_android.activity;
 
 import static com.yt.pcdd_android.activity.WelcomeTest.click;
 import static com.yt.pcdd_android.activity.WelcomeTest.startedBy;
+import static com.yt.pcdd_android.activity.WebTabsTest.assertOwnPage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -90,7 +91,7 @@ public class LoginTest extends AppTestBase {
 		click(login, "忘记密码");
 		Activity page = Robolectric.buildActivity(ForgetPassword.class, startedBy(login, ForgetPassword.class)).setup().get();
 		String url = shadowOf((android.webkit.WebView) page.findViewById(R.id.webview_forget)).getLastLoadedUrl();
-		assertEquals(server.host + "page/MyAccount/MyData/MyData_Forget_Password.aspx", url);
+		assertOwnPage(server.host + "page/MyAccount/MyData/MyData_Forget_Password.aspx", url);
 	}
 
 	/** A user with a password, bound to another phone, with this mobile ("" for none). */

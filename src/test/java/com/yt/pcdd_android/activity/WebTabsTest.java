@@ -60,6 +60,12 @@ public class WebTabsTest extends AppTestBase {
 		return shadowOf(webView(a)).getLastLoadedUrl();
 	}
 
+	/** A page of the app's own site as the app loads it: the address with the user's parameters and keycode added. */
+	public static void assertOwnPage(String url, String loaded) {
+		assertTrue(loaded, loaded.matches(java.util.regex.Pattern.quote(url + (url.contains("?") ? "&" : "?"))
+				+ "t=2&v=[^&]+&userid=\\d*&token=\\w*&.*&keycode=\\w{32}"));
+	}
+
 	/** The page the stand-in serves for a URL the app loaded. */
 	static String fetch(String url) throws Exception {
 		try (java.io.InputStream in = new java.net.URL(url).openStream()) {
@@ -77,7 +83,7 @@ public class WebTabsTest extends AppTestBase {
 		for (Object[] t : tabs) {
 			@SuppressWarnings("unchecked")
 			Activity screen = openTab((String) t[0], (Class<Activity>) t[1]);
-			assertEquals(HOST + t[2], page(screen));
+			assertOwnPage(HOST + t[2], page(screen));
 			assertNotNull(shadowOf(webView(screen)).getJavascriptInterface("android"));
 			assertTrue(fetch(page(screen)).contains("<title>"));
 		}
@@ -93,7 +99,7 @@ public class WebTabsTest extends AppTestBase {
 		DuoBao duobao = openTab("duobao", DuoBao.class);
 		webView(duobao).loadUrl(HOST + "page/duobao/other.aspx");
 		((PullToRefreshLayout.OnRefreshListener) duobao).onRefresh((PullToRefreshLayout) duobao.findViewById(R.id.refresh_view));
-		assertEquals(HOST + "page/duobao/DB_Index.aspx", page(duobao));
+		assertOwnPage(HOST + "page/duobao/DB_Index.aspx", page(duobao));
 
 		duobao.findViewById(R.id.top_back).performClick();
 		Intent back = shadowOf(duobao).getNextStartedActivity();
@@ -112,7 +118,7 @@ public class WebTabsTest extends AppTestBase {
 		logIn();
 		String url = HOST + "page/Task/Task_index.aspx?from=app&ismenu=1";
 		MyWebView my = Robolectric.buildActivity(MyWebView.class, new Intent(app, MyWebView.class).putExtra("url", url)).setup().get();
-		assertEquals(url, page(my));
+		assertOwnPage(url, page(my));
 		assertEquals(View.VISIBLE, my.findViewById(R.id.tabhostMenu).getVisibility());
 		int[] buttons = {R.id.radio_button0, R.id.radio_button1, R.id.radio_button2, R.id.radio_button3, R.id.radio_button4};
 		String[] tabs = {"index", "share", "money", "duijiang", TAB.TAB_MYEGGS};
@@ -133,7 +139,8 @@ public class WebTabsTest extends AppTestBase {
 		logIn();
 		String url = HOST + "page/TryAD/TryAD_List/TryAD_List.aspx?isback=1";
 		MoneySwitch ms = Robolectric.buildActivity(MoneySwitch.class, new Intent(app, MoneySwitch.class).putExtra("url", url)).setup().get();
-		assertEquals(url, page(ms));
+		assertOwnPage(url, page(ms));
+		assertEquals("isback=1 shows top_back", View.VISIBLE, ms.findViewById(R.id.top_back).getVisibility());
 		int[] buttons = {R.id.radio_button0, R.id.radio_button1, R.id.radio_button3, R.id.radio_button4};
 		String[] tabs = {"index", "duijiang", "shitu", TAB.TAB_MYEGGS};
 		for (int i = 0; i < buttons.length; i++) {

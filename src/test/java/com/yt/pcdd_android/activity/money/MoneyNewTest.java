@@ -1,5 +1,6 @@
 package com.yt.pcdd_android.activity.money;
 
+import static com.yt.pcdd_android.activity.WebTabsTest.assertOwnPage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import com.yt.pcdd_android.activity.JavaScriptInterface;
 import com.yt.pcdd_android.activity.MainActivity;
 import com.yt.pcdd_android.activity.R;
 import com.yt.pcdd_android.common.Data;
+import com.yt.pcdd_android.common.UrlFinal;
 import com.yt.pcdd_android.refresh.PullToRefreshLayout;
 
 import org.junit.Test;
@@ -32,6 +34,12 @@ public class MoneyNewTest extends AppTestBase {
 
 	private static String lastUrl(View page, int webId) {
 		return shadowOf((WebView) page.findViewById(webId)).getLastLoadedUrl();
+	}
+
+	/** The third page's address: the task list with the user's parameters, then intask=1. */
+	private static void assertTaskPage(String url) {
+		assertTrue(url, url.endsWith("&intask=1"));
+		assertOwnPage(UrlFinal.HTML_MOBSW, url.substring(0, url.length() - "&intask=1".length()));
 	}
 
 	/** The pager's page i (lay1new, lay2, lay3), told apart by their views. */
@@ -62,12 +70,12 @@ public class MoneyNewTest extends AppTestBase {
 		Data.setLay(0);
 		MoneyNew money = Robolectric.buildActivity(MoneyNew.class).setup().get();
 		ViewPager pager = money.findViewById(R.id.vPager);
-		assertTrue(lastUrl(pageAt(pager, 0), R.id.webview_swzq).endsWith("TryAD_List_KS.aspx"));
+		assertOwnPage(UrlFinal.ADListQuickly_URL, lastUrl(pageAt(pager, 0), R.id.webview_swzq));
 
 		money.findViewById(R.id.text2).performClick();
 		shadowOf(money.getMainLooper()).idle();
 		assertEquals(1, pager.getCurrentItem());
-		assertTrue(lastUrl(pageAt(pager, 1), R.id.webview_swzq).endsWith("TryAD_List_OfferWall.aspx"));
+		assertOwnPage(UrlFinal.HTML_OfferWall, lastUrl(pageAt(pager, 1), R.id.webview_swzq));
 		assertEquals(money.getResources().getColor(R.color.white), ((TextView) money.findViewById(R.id.text2)).getCurrentTextColor());
 
 		drag(pager, pager.getWidth() - 10, 100, 10, 100);
@@ -80,14 +88,14 @@ public class MoneyNewTest extends AppTestBase {
 			return lastUrl(lay3, R.id.webview_dnzq) != null;
 		});
 		assertEquals(2, Data.getLay());
-		assertTrue(lastUrl(lay3, R.id.webview_dnzq).endsWith("TryAD_List.aspx&intask=1"));
+		assertTaskPage(lastUrl(lay3, R.id.webview_dnzq));
 
 		WebView web3 = lay3.findViewById(R.id.webview_dnzq);
 		web3.loadUrl("about:blank");
 		PullToRefreshLayout refresh = lay3.findViewById(R.id.refresh_view);
 		drag(refresh, 50, 0, 50, 600);
 		assertTrue(money.isRefreshOfShareTask);
-		assertTrue(shadowOf(web3).getLastLoadedUrl().endsWith("TryAD_List.aspx&intask=1"));
+		assertTaskPage(shadowOf(web3).getLastLoadedUrl());
 	}
 
 	/** The bridge's tab_2_sw goes to the money tab, which then shows and loads its third page. */
@@ -104,7 +112,7 @@ public class MoneyNewTest extends AppTestBase {
 		MoneyNew money = Robolectric.buildActivity(MoneyNew.class, next).setup().get();
 		ViewPager pager = money.findViewById(R.id.vPager);
 		assertEquals(2, pager.getCurrentItem());
-		assertTrue(lastUrl(pageAt(pager, 2), R.id.webview_dnzq).endsWith("TryAD_List.aspx&intask=1"));
+		assertTaskPage(lastUrl(pageAt(pager, 2), R.id.webview_dnzq));
 		assertEquals(money.getResources().getColor(R.color.white), ((TextView) money.findViewById(R.id.text3)).getCurrentTextColor());
 	}
 }
