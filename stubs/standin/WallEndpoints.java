@@ -16,8 +16,8 @@ import java.util.concurrent.atomic.AtomicLong;
 /**
  * Stand-in for the server of the offer wall in com.evlarel.publisher, which can't be had: its paths under "evlarel/"
  * on the same AppServer (the SDK's system property evlarel.host = the stand-in's host + "evlarel/"). Apps (id to
- * secret key) and offers are public state that whoever runs the stand-in fills in; each app user's points and tasks
- * are kept here. Calls are signed: verifier = MD5 of app id + secret + timestamp + udid + userID. Account calls answer
+ * secret key) and offers are public state, started with the app WallDetail configures and two offers; each app user's
+ * points and tasks are kept here. Calls are signed: verifier = MD5 of app id + secret + timestamp + udid + userID. Account calls answer
  * XML (Success, Amount, CurrencyName, ErrorMsg); the wall page and task requests carry their query encoded (URL-safe
  * Base64) in "d", and a task comes back as encoded JSON.
  */
@@ -61,6 +61,19 @@ public class WallEndpoints {
 		server.on("evlarel/requesttask", w::requestTask);
 		server.on("evlarel/apk", w::apk);
 		server.on("evlarel/feedback", w::feedback);
+		// the app as WallDetail configures it, and the offers the wall's advertisers hold
+		w.apps.put("YOUR_APP_ID", "YOUR_SECRET_KEY");
+		String[][] offers = {{"1", "com.example.reader", "阅读助手", "60", "30"}, {"2", "com.example.weather", "天气日历", "120", "50"}};
+		for (String[] d : offers) {
+			Offer o = new Offer();
+			o.id = d[0];
+			o.packageName = d[1];
+			o.appName = d[2];
+			o.total = Integer.parseInt(d[3]);
+			o.reward = Double.parseDouble(d[4]);
+			o.notice = "试玩" + o.total + "秒即得" + d[4] + w.currencyName;
+			w.offers.put(o.id, o);
+		}
 		return w;
 	}
 

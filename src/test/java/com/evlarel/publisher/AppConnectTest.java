@@ -57,7 +57,6 @@ public class AppConnectTest extends AppTestBase {
 	public void freshSdk() throws Exception {
 		System.setProperty("evlarel.host", server.host + "evlarel/");
 		wall = Main.wall;
-		wall.apps.put("YOUR_APP_ID", "YOUR_SECRET_KEY");
 		// the SDK's singletons would keep an earlier test's context
 		for (Class<?> c : new Class<?>[] {AppConnect.class, TaskManager.class, PrefsStore.class, ToastNotifier.class,
 				Class.forName("com.evlarel.publisher.task.TaskDatabase")}) {
@@ -113,8 +112,12 @@ public class AppConnectTest extends AppTestBase {
 		assertTrue(wallUrl, wallUrl.startsWith(server.host + "evlarel/wall?d="));
 		waitFor("the wall page check", () -> account.wallViews == 1);
 
-		// the user taps the offer's link on the wall page
-		Matcher link = Pattern.compile("href=\"([^\"]*requesttask[^\"]*)\">" + offer.appName).matcher(get(wallUrl));
+		// the wall lists the server's offers; the user taps one's link
+		String listed = get(wallUrl);
+		for (WallEndpoints.Offer o : wall.offers.values()) {
+			assertTrue(o.appName, listed.contains(">" + o.appName + "<"));
+		}
+		Matcher link = Pattern.compile("href=\"([^\"]*requesttask[^\"]*)\">" + offer.appName).matcher(listed);
 		assertTrue(link.find());
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1));
 		waitFor("the download", () -> ("javascript:setDownloadProgress('" + offer.packageName + "',100)")

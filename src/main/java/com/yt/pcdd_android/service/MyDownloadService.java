@@ -688,6 +688,9 @@ public class MyDownloadService extends Service {
 				localdir.mkdir();
 			path += "/";
 			path += file_ap;
+			if (isCancel) {// 已取消：不再写回保存的任务
+				return;
+			}
 			if (taskMap_database != null) {
 				taskMap_database.put("path", path);
 				editor.putString("taskMap", JSON.toJSONString(taskMap_database))
@@ -758,7 +761,7 @@ public class MyDownloadService extends Service {
 							Message msg = mHandler.obtainMessage();
 							msg.what = SET_PROGRESS;
 							msg.arg1 = percent;
-							if (percent >= (rate + 1)) {
+							if (percent >= (rate + 1) && !isCancel) {
 								mHandler.sendMessage(msg);// 通知更新下载进度
 								rate = percent;
 								if (taskMap_database != null) {

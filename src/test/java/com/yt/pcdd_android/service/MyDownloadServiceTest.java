@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,7 +137,7 @@ public class MyDownloadServiceTest extends AppTestBase {
 		assertEquals(10000, (int) starts.get(0));
 	}
 
-	/** The notification's cancel: the download stops and nothing is installed. */
+	/** The notification's cancel: the download stops, nothing is installed and no saved task is left to restart. */
 	@Test
 	public void cancelDropsTheDownload() throws Exception {
 		Map<String, Object> item = task("9102");
@@ -151,6 +152,12 @@ public class MyDownloadServiceTest extends AppTestBase {
 		File apk = new File(ApkFile.getDownPath(), ApkFile.getFileName("9102"));
 		assertTrue(!apk.exists() || apk.length() < served("9102").length);
 		assertNull(shadowOf((Application) app).getNextStartedActivity());
+		assertEquals("the cancelled task stays dropped", "",
+				app.getSharedPreferences("TASKLIST", Context.MODE_PRIVATE).getString("taskMap", ""));
+		// the network comes back: the restart goes on without the cancelled task
+		Robolectric.buildService(MyDownloadService.class, new Intent(app, MyDownloadService.class).putExtra("flag", "1"))
+				.create().startCommand(0, 2);
+		assertSame(thread, MyDownloadService.taskThread.get("9102"));
 	}
 
 	/** The network comes back: MainActivity restarts the service with flag 1, which picks up the unfinished download. */

@@ -100,6 +100,23 @@ public class AdWebViewTest extends AppTestBase {
 		assertEquals("下载安装", button.getText().toString());
 	}
 
+	/** A download cancelled from its notification: the button offers the download again. */
+	@Test
+	public void afterACancelTheButtonOffersTheDownloadAgain() throws Exception {
+		ad("9005", "2", "com.example.trial9005");
+		new File(ApkFile.getDownPath(), ApkFile.getFileName("9005")).delete();
+		TextView button = openAd("9005", "下载安装");
+		button.performClick();
+		Robolectric.buildService(MyDownloadService.class, shadowOf((Application) app).getNextStartedService()).create()
+				.startCommand(0, 1);
+		app.sendBroadcast(new Intent(MyDownloadService.ACTION_CANCEL_DOWNLOAD_APK));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		((Thread) MyDownloadService.taskThread.get("9005")).join(10000);
+
+		button.performClick();
+		assertEquals("2", shadowOf((Application) app).getNextStartedService().getStringExtra("flag"));
+	}
+
 	/** The button: "try it now" when installed during the task; "no reward" (and try_AD_Limit on a click) when installed before. */
 	@Test
 	public void buttonFollowsInstalledAndTaskState() {
