@@ -57,6 +57,12 @@ public class AppEndpoints {
 		public boolean show = true;
 	}
 
+	/** Goods a page may have the user pay for with Alipay; price in yuan. */
+	public static class Goods {
+		public String name, body = "";
+		public double price;
+	}
+
 	static class Task {
 		boolean opened, ineligible, rewarded;
 		final List<String> events = new CopyOnWriteArrayList<String>();
@@ -79,6 +85,8 @@ public class AppEndpoints {
 	public final List<Message> messages = new CopyOnWriteArrayList<Message>();
 	public final Map<String, Ad> ads = new ConcurrentHashMap<String, Ad>();
 	public final List<Screen> screens = new CopyOnWriteArrayList<Screen>();
+	public final Map<String, Goods> goods = new ConcurrentHashMap<String, Goods>();
+	private final AtomicLong lastOrder = new AtomicLong();
 	private final Map<String, Task> tasks = new ConcurrentHashMap<String, Task>();
 	private final Map<String, Unlock> unlocks = new ConcurrentHashMap<String, Unlock>();
 	private final Map<String, byte[]> images = new ConcurrentHashMap<String, byte[]>();
@@ -118,6 +126,7 @@ public class AppEndpoints {
 		server.on("WebService/Buy/Buy.ashx", a::buy);
 		server.on("webservice/activity/201408cj_sharetext.ashx", a::shareText);
 		server.on("WebService/share/GetShareConfig_Android.ashx", a::shareConfig);
+		server.on("WebService/AliPay/AliPay_GetGoodsInfo.ashx", a::goodsInfo);
 		String[][] pages = {{"page/Index/Index.aspx", "首页"}, {"page/duobao/DB_Index.aspx", "夺宝"},
 				{"page/prize/index/prize_index.aspx", "领奖中心"}, {"page/prize/duiba/duiba.aspx", "兑吧"},
 				{"page/MyAccount/MyAccount_New.aspx", "我的蛋"}, {"page/ShiTu/ShiTu_Index_New.aspx", "收徒"},
@@ -454,6 +463,18 @@ public class AppEndpoints {
 
 	Reply shareConfig(Request r) {
 		return accounts.current(r) == null ? relogin() : Reply.json("status", "0", "AppId", wechatAppId, "AppSecret", wechatAppSecret);
+	}
+
+	/** A new order of the goods asked for, for this user: what the app hands Alipay. */
+	Reply goodsInfo(Request r) {
+		User u = accounts.current(r);
+		Goods g = goods.get(s(r, "goodsid"));
+		if (u == null || g == null) {
+			return u == null ? relogin() : Reply.json("status", "1", "msg", "该商品不存在");
+		}
+		return Reply.json("status", "0", "orderNo", u.userid + "-" + lastOrder.incrementAndGet(), "SNAME", g.name, "GBODY", g.body,
+				"PAY_MONEY", String.format("%.2f", g.price), "NOTIFY_URL", host + "WebService/AliPay/notify.ashx",
+				"INPUT_CHARSET", "utf-8", "IT_B_PAY", "30m", "RETURN_URL", host, "SIGN_TYPE", "RSA");
 	}
 
 	// ---- helpers

@@ -26,6 +26,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
 import com.tencent.tauth.Tencent;
 import com.yt.pcdd_android.R;
 import com.yt.pcdd_android.common.MyToast;
@@ -400,6 +401,59 @@ public class BaseActivity extends Activity {
 		}
 		return map;
 	}
+	/**
+	 * 支付宝支付：向服务器取商品的订单信息，在后台调用支付宝，结果经mHandler（SDK_PAY_FLAG）交给网页
+	 */
+	public void AliPay(final String goodsid) {
+		doAsync(new CallEarliest<String>() {
+			@Override
+			public void onCallEarliest() throws Exception {
+			}
+		}, new Callable<String>() {
+			@Override
+			public String call() throws Exception {
+				String prarmstring = getPubParam() + "&goodsid=" + Uri.encode(goodsid, "UTF-8");
+				prarmstring += "&keycode=" + PCMd5.MD5(getPubParamKeyCode() + "KEYCODE_SALT_PLACEHOLDER");
+				return UrlUtil.postURL(prarmstring, UrlFinal.AliPay_GetGoodsInfo);
+			}
+		}, new Callback<String>() {
+			@Override
+			public void onCallback(String pCallbackValue) {
+				try {
+					JSONObject jsonobject = JsonUtil.JsonStringFormat(pCallbackValue);
+					if (!"0".equals(jsonobject.getString("status"))) {
+						MyToast.Show(BaseActivity.this, jsonobject.getString("msg"));
+						return;
+					}
+					orderNo = jsonobject.getString("orderNo");
+					SNAME = jsonobject.getString("SNAME");
+					GBODY = jsonobject.getString("GBODY");
+					PAY_MONEY = jsonobject.getString("PAY_MONEY");
+					NOTIFY_URL = jsonobject.getString("NOTIFY_URL");
+					INPUT_CHARSET = jsonobject.getString("INPUT_CHARSET");
+					IT_B_PAY = jsonobject.getString("IT_B_PAY");
+					RETURN_URL = jsonobject.getString("RETURN_URL");
+					SIGN_TYPE = jsonobject.getString("SIGN_TYPE");
+					final String payInfo = "partner=\"" + PARTNER + "\"&seller_id=\"" + SELLER + "\"&out_trade_no=\"" + orderNo
+							+ "\"&subject=\"" + SNAME + "\"&body=\"" + GBODY + "\"&total_fee=\"" + PAY_MONEY + "\"&notify_url=\""
+							+ NOTIFY_URL + "\"&_input_charset=\"" + INPUT_CHARSET + "\"&it_b_pay=\"" + IT_B_PAY + "\"&return_url=\""
+							+ RETURN_URL + "\"&sign_type=\"" + SIGN_TYPE + "\"";
+					new Thread() {
+						@Override
+						public void run() {
+							Message msg = new Message();
+							msg.what = SDK_PAY_FLAG;
+							msg.obj = new PayTask(BaseActivity.this).pay(payInfo);
+							mHandler.sendMessage(msg);
+						}
+					}.start();
+				} catch (Exception e) {
+					MyToast.Show(BaseActivity.this, "网络繁忙,请稍候重试");
+				}
+			}
+		});
+	}
+
 	@SuppressLint("HandlerLeak")
 	private Handler mHandler = new Handler() {
 		@Override

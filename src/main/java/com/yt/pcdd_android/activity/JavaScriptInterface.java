@@ -179,6 +179,12 @@ public class JavaScriptInterface {
 		activity.runOnUiThread(() -> new SelectBirthdayPop(activity).showPopup(webView, birthdayHandler));
 	}
 
+	/** 支付宝支付（网页所在的界面为BaseActivity） */
+	@JavascriptInterface
+	public void AliPay(String goodsid) {
+		activity.runOnUiThread(() -> ((BaseActivity) activity).AliPay(goodsid));
+	}
+
 	/** 省市县选择：各级为逗号分隔的列表 */
 	@JavascriptInterface
 	public void AddressPop(String province, String city, String country, String selectedProvince, String selectedCity, String selectedCountry) {

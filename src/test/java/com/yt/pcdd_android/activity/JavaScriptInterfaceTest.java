@@ -13,8 +13,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
 import com.yt.pcdd_android.AppTestBase;
 import com.yt.pcdd_android.activity.index.Index;
 import com.yt.pcdd_android.activity.money.AdWebView;
@@ -168,6 +170,37 @@ public class JavaScriptInterfaceTest extends AppTestBase {
 			pop.findViewById(buttons[i]).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals(calls[i], page(index));
+		}
+	}
+
+	/** A page of a screen the index tab's link opened (MyWebView) pays for goods of the stand-in through the bridge. */
+	private String pay() {
+		bridge();
+		standin.AppEndpoints.Goods g = new standin.AppEndpoints.Goods();
+		g.name = "金蛋礼包";
+		g.price = 6;
+		server.goods.put("g1", g);
+		WebView w = webView(index);
+		shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, HOST + "page/Task/Task_index.aspx");
+		MyWebView my = Robolectric.buildActivity(MyWebView.class, next()).setup().get();
+		((JavaScriptInterface) shadowOf(webView(my)).getJavascriptInterface("android")).AliPay("g1");
+		waitFor("the pay result", () -> page(my).startsWith("javascript:AliPayCallback"));
+		assertTrue(PayTask.lastOrder, PayTask.lastOrder.contains("&subject=\"金蛋礼包\"&body=\"\"&total_fee=\"6.00\""));
+		return page(my);
+	}
+
+	@Test
+	public void alipayUnpaidTellsThePageMinus9() {
+		assertEquals("javascript:AliPayCallback('-9')", pay());
+	}
+
+	@Test
+	public void alipayPaidTellsThePage9000() {
+		PayTask.answer("9000");
+		try {
+			assertEquals("javascript:AliPayCallback('9000')", pay());
+		} finally {
+			PayTask.answer(null);
 		}
 	}
 }
