@@ -550,7 +550,7 @@ public class AppEndpoints {
 	}
 
 	/** A small APK-shaped zip: a manifest naming the package and version, and some code-sized content. */
-	private static byte[] apk(String packageName, String version) throws IOException {
+	static byte[] apk(String packageName, String version) throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		ZipOutputStream zip = new ZipOutputStream(bytes);
 		zip.putNextEntry(entry("AndroidManifest.xml"));

@@ -22,6 +22,7 @@ public class Main {
 		AppEndpoints app = AppEndpoints.register(server, accounts);
 		GameEndpoints.register(server, accounts);
 		wall = WallEndpoints.register(server);
+		PluginEndpoints.register(server);
 		server.on("standin", r -> AppServer.Reply.text("standin"));
 		server.start();
 		return app;

@@ -200,9 +200,13 @@ public class WallEndpoints {
 	}
 
 	static String md5(String text) {
+		return md5(text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	static String md5(byte[] data) {
 		try {
 			StringBuilder sb = new StringBuilder();
-			for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+			for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
 				sb.append(String.format("%02x", b & 0xff));
 			}
 			return sb.toString();

@@ -49,7 +49,7 @@ public class UpdateInqure implements Runnable, ClientMultipartFormPost.IObserver
 	private static final int BUFFER_SIZE = 1024;
 	
 	private static final String SIG_KEY = "SIG_KEY_PLACEHOLDER";
-	private static final String UPDATE_URI = "http://%s/get";
+	private static final String UPDATE_URI = "%sget";
 	
 	private IObserver mOb;
 	private IUpdateHandler mUpdateHandler;
@@ -176,7 +176,7 @@ public class UpdateInqure implements Runnable, ClientMultipartFormPost.IObserver
 	}
 	
 	private String _getUri() {
-		return String.format(UPDATE_URI, System.getProperty("drarivik.update.host", "api.update.example"));
+		return String.format(UPDATE_URI, System.getProperty("drarivik.update.host", "http://api.update.example/"));
 	}
 	
 	private int getRandom() {
