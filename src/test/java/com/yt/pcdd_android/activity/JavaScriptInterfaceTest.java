@@ -142,7 +142,9 @@ public class JavaScriptInterfaceTest extends AppTestBase {
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.newtaskbtn).performClick();
 		assertEquals(MyWebView.class.getName(), next().getComponent().getClassName());
 		js.Notice("通知", "标题", "内容", "tab_1");
-		assertEquals(1, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+		// the notice's own notification (other services' threads may post theirs too)
+		assertEquals("标题", shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(100)
+				.extras.getString(android.app.Notification.EXTRA_TITLE));
 		js.RestartLogin();
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.confirm_btn_yes).performClick();
 		assertEquals(Login.class.getName(), next().getComponent().getClassName());
