@@ -28,6 +28,7 @@ import com.yt.pcdd_android.activity.xy28.CustomMode;
 import com.yt.pcdd_android.activity.xy28.GetFreeEggs;
 import com.yt.pcdd_android.activity.xy28.MyBetting;
 import com.yt.pcdd_android.activity.xy28.MyCashBox;
+import com.yt.pcdd_android.activity.xy28.ShowBetting;
 import com.yt.pcdd_android.activity.xy28.XY28;
 import com.yt.pcdd_android.common.Data;
 import com.yt.pcdd_android.common.MyToast;
@@ -91,6 +92,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener{
         tabHost.addTab(tabHost.newTabSpec(TAB.TAB_MyCashBox).setIndicator(TAB.TAB_MyCashBox).setContent(new Intent(this,MyCashBox.class)));
         tabHost.addTab(tabHost.newTabSpec(TAB.TAB_CustomMode).setIndicator(TAB.TAB_CustomMode).setContent(new Intent(this,CustomMode.class)));
         tabHost.addTab(tabHost.newTabSpec(TAB.TAB_GetFreeEggs).setIndicator(TAB.TAB_GetFreeEggs).setContent(new Intent(this,GetFreeEggs.class)));
+        tabHost.addTab(tabHost.newTabSpec(TAB.TAB_ShowBetting).setIndicator(TAB.TAB_ShowBetting).setContent(new Intent(this,ShowBetting.class).putExtra("number", getIntent().getIntExtra("number", 0))));
         tabHost.addTab(tabHost.newTabSpec("duiba").setIndicator("duiba").setContent(new Intent(this,DuiBa.class)));
         tabHost.addTab(tabHost.newTabSpec("buy").setIndicator("buy").setContent(new Intent(this,Buy.class)));
         tabHost.addTab(tabHost.newTabSpec("shitu").setIndicator("shitu").setContent(new Intent(this,ShiTu.class)));

@@ -609,7 +609,7 @@ public class InvestByManual extends BaseActivity{
 							countdown=jsonobject_v.getInt("countDown");
 							handler.postDelayed(runnable, 1000); 
 						}else{
-							String number=jsonobject_v.getString("number");
+							int number=jsonobject_v.getInt("number");
 							Intent intent=new Intent();
 							intent.setClass(InvestByManual.this, MainActivity.class);
 							intent.putExtra("tab", TAB.TAB_ShowBetting);

@@ -2,6 +2,7 @@ package com.yt.pcdd_android.activity.xy28;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -14,6 +15,7 @@ import com.yt.pcdd_android.AppTestBase;
 import com.yt.pcdd_android.activity.MainActivity;
 import com.yt.pcdd_android.activity.R;
 import com.yt.pcdd_android.common.Data;
+import com.yt.pcdd_android.common.TAB;
 import com.yt.pcdd_android.common.XY28Final;
 import com.yt.pcdd_android.common.XY28Util;
 
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Accounts;
+import standin.GameState;
 
 @RunWith(RobolectricTestRunner.class)
 public class InvestByManualTest extends AppTestBase {
@@ -103,6 +106,24 @@ public class InvestByManualTest extends AppTestBase {
 		waitFor("the refusal", () -> "请输入投注金蛋".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(inv.isFinishing());
 		assertEquals(100, u.eggs);
+	}
+
+	@Test
+	public void aDrawnIssueOpensItsDetailsInTheMainScreen() {
+		logIn();
+		Intent issue = XY28Test.openIssue(app, 0);
+		int number = issue.getIntExtra("number", 0);
+		GameState.clockOffset += 1200000L; // past the draw
+		inv = Robolectric.buildActivity(InvestByManual.class, issue).setup().get();
+		waitFor("the redirect", () -> inv.isFinishing());
+		MainActivity main = started(MainActivity.class);
+		assertEquals(TAB.TAB_ShowBetting, main.getTabHost().getCurrentTabTag());
+		ShowBetting show = (ShowBetting) main.getCurrentActivity();
+		assertEquals("第" + number + "期明细", ((TextView) show.findViewById(R.id.top_title)).getText().toString());
+		TextView result = show.findViewById(R.id.show_openresult);
+		waitFor("the result", () -> result.getBackground() != null);
+		int image = shadowOf(result.getBackground()).getCreatedFromResId();
+		assertTrue(java.util.stream.IntStream.range(0, 28).anyMatch(i -> XY28Util.setOpenResultImg(i) == image));
 	}
 
 	private void open(Intent issue, long eggs) {
