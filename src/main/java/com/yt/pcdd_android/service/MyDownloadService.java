@@ -688,17 +688,19 @@ public class MyDownloadService extends Service {
 				localdir.mkdir();
 			path += "/";
 			path += file_ap;
-			if (isCancel) {// 已取消：不再写回保存的任务
-				return;
-			}
-			if (taskMap_database != null) {
-				taskMap_database.put("path", path);
-				editor.putString("taskMap", JSON.toJSONString(taskMap_database))
-						.commit();
-			} else {
-				Map taskMap = new HashMap();
-				taskMap.put("path", path);
-				editor.putString("taskMap", JSON.toJSONString(taskMap)).commit();
+			synchronized (this) {// 取消（hanlerErrorCondition）不会夹在检查与写回之间
+				if (isCancel) {// 已取消：不再写回保存的任务
+					return;
+				}
+				if (taskMap_database != null) {
+					taskMap_database.put("path", path);
+					editor.putString("taskMap", JSON.toJSONString(taskMap_database))
+							.commit();
+				} else {
+					Map taskMap = new HashMap();
+					taskMap.put("path", path);
+					editor.putString("taskMap", JSON.toJSONString(taskMap)).commit();
+				}
 			}
 			int position = 0;
 			File localFile = new File(path);
@@ -761,19 +763,21 @@ public class MyDownloadService extends Service {
 							Message msg = mHandler.obtainMessage();
 							msg.what = SET_PROGRESS;
 							msg.arg1 = percent;
-							if (percent >= (rate + 1) && !isCancel) {
-								mHandler.sendMessage(msg);// 通知更新下载进度
-								rate = percent;
-								if (taskMap_database != null) {
-									taskMap_database.put("process", percent);
-									editor.putString("taskMap",
-											JSON.toJSONString(taskMap_database))
-											.commit();
-								} else {
-									Map taskMap = new HashMap();
-									taskMap.put("process", percent);
-									editor.putString("taskMap",
-											JSON.toJSONString(taskMap)).commit();
+							synchronized (this) {
+								if (percent >= (rate + 1) && !isCancel) {
+									mHandler.sendMessage(msg);// 通知更新下载进度
+									rate = percent;
+									if (taskMap_database != null) {
+										taskMap_database.put("process", percent);
+										editor.putString("taskMap",
+												JSON.toJSONString(taskMap_database))
+												.commit();
+									} else {
+										Map taskMap = new HashMap();
+										taskMap.put("process", percent);
+										editor.putString("taskMap",
+												JSON.toJSONString(taskMap)).commit();
+									}
 								}
 							}
 							continue;
@@ -1216,7 +1220,7 @@ public class MyDownloadService extends Service {
 		}
 	};
 
-	private void hanlerErrorCondition(Map item) {
+	private synchronized void hanlerErrorCondition(Map item) {
 		editor.putString("taskMap", "").commit();
 		mNotificationManager.cancelAll();
 		DownloadTaskThread task = (DownloadTaskThread) MyDownloadService.taskThread
