@@ -18,6 +18,7 @@ import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.WindowManager;
+import android.webkit.WebBackForwardList;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -221,9 +222,9 @@ public class Notice {
 			// url is empty, the intent has no target class.
 			GoTab(context, messageIntent, url);
 		}
-		// The request code is fixed at 100 and the flags are 0, so Android returns an existing
-		// matching PendingIntent rather than creating a new one.
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 100, messageIntent, 0);
+		// The request code is fixed at 100; FLAG_UPDATE_CURRENT gives the existing matching
+		// PendingIntent this notice's extras.
+		PendingIntent contentIntent = PendingIntent.getActivity(context, 100, messageIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.icon = R.drawable.icon;// 最小图标
 		notification.tickerText = noticetitle;// 最小图标文字
 		notification.when = System.currentTimeMillis();
@@ -243,9 +244,9 @@ public class Notice {
 	 *            内容
 	 */
 	public static void Confirm(final WebView view, final Context context, String message) {
-		// The click handlers below dismiss whatever the static field holds when the button is
-		// clicked, not necessarily the dialog created here.
+		// The click handlers below dismiss the dialog created here, whatever the static field holds by then.
 		myDialog = new AlertDialog.Builder(context).create();
+		final AlertDialog dialog = myDialog;
 		myDialog.show();
 		myDialog.getWindow().setContentView(R.layout.confirm);
 		myDialog.setCancelable(false);
@@ -255,14 +256,14 @@ public class Notice {
 		myDialog.getWindow().findViewById(R.id.confirm_btn_yes).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				myDialog.dismiss();
+				dialog.dismiss();
 				view.loadUrl("javascript:ConfirmCallback()");
 			}
 		});
 		myDialog.getWindow().findViewById(R.id.confirm_btn_no).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				myDialog.dismiss();
+				dialog.dismiss();
 				view.loadUrl("javascript:ConfirmCancel()");
 			}
 		});
@@ -279,6 +280,7 @@ public class Notice {
 	 */
 	public static void Confirm(final WebView webView, final Context context, final String titleText, String message, String okbtnText, String nobtnText) {
 		myDialog = new AlertDialog.Builder(context).create();
+		final AlertDialog dialog = myDialog;
 		myDialog.show();
 		myDialog.getWindow().setContentView(R.layout.confirm);
 		myDialog.setCancelable(false);
@@ -303,7 +305,7 @@ public class Notice {
 		myDialog.getWindow().findViewById(R.id.confirm_btn_yes).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				myDialog.dismiss();
+				dialog.dismiss();
 				// The callback goes to JavaScriptInterface.webView, posted so that loadUrl runs on
 				// that view's thread. The page is expected to define ConfirmCallback and
 				// ConfirmCancel.
@@ -319,7 +321,7 @@ public class Notice {
 		myDialog.getWindow().findViewById(R.id.confirm_btn_no).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				myDialog.dismiss();
+				dialog.dismiss();
 				JavaScriptInterface.webView.post(new Runnable() {
 					@Override
 					public void run() {
@@ -331,6 +333,7 @@ public class Notice {
 	}
 	public static void Alert(final WebView webView,   final Activity activity,final String titleText,final String content,final String btnText,final String url) {
 		myDialog = new AlertDialog.Builder(activity).create();
+		final AlertDialog dialog = myDialog;
 		myDialog.show();
 		myDialog.getWindow().setContentView(R.layout.alert);
 		myDialog.setCancelable(false);
@@ -351,7 +354,7 @@ public class Notice {
 			@Override
 			public void onClick(View v) {
 			
-				myDialog.dismiss();
+				dialog.dismiss();
 				if (!TextUtils.isEmpty(url)) {
 					// "back", "refresh" and "JumpJs" are handled directly on the WebView and
 					// return early. Any other non-empty value goes through GoTab. An empty url
@@ -383,7 +386,14 @@ public class Notice {
 						// and the progress indicator is never shown.
 						MyToast.showCustomProgress(activity);
 						if (TextUtils.isEmpty(webView.getUrl())||webView.getUrl().indexOf("android_asset/html/error.html")>=0) {
-							webView.loadUrl(subUrl);
+							// The failed page is the history entry before the error page.
+							WebBackForwardList history = webView.copyBackForwardList();
+							if (history.getCurrentIndex() > 0) {
+								subUrl = history.getItemAtIndex(history.getCurrentIndex() - 1).getUrl();
+								webView.loadUrl(subUrl);
+							} else {
+								MyToast.Cancel();
+							}
 						} else {
 							String clickUrl=webView.getUrl();
 							webView.reload();
@@ -745,17 +755,17 @@ public class Notice {
 					notice_title2.setText("=(0金蛋)");
 				}else if(!StringUtil.isNum(num)){
 					MyToast.Show(context, "输入格式错误");
-				}else  if(Integer.valueOf(num)<1){
+				}else  if(Double.valueOf(num)<1){
 					notice_title2.setText("=(0金蛋)");
 				}else {
 					// The count is capped at number. Calling setText inside onTextChanged runs
 					// this watcher once more with the capped value; that value is not above
 					// number, so it does not loop again.
-					if(Integer.valueOf(num) > Integer.valueOf(number)){
+					if(Double.valueOf(num) > Double.valueOf(number)){
 						num = number;
 						et_number.setText(number);
 					}
-					notice_title2.setText("=("+StringUtil.toMoneyString(Long.valueOf(price)*Integer.valueOf(num)+"")+"金蛋)");
+					notice_title2.setText("=("+StringUtil.toMoneyString(Long.valueOf(price)*Long.valueOf(num)+"")+"金蛋)");
 				}
 			}
 			

@@ -9,10 +9,10 @@ import android.text.TextUtils;
  */
 public class UrlFinal {
     public static boolean isDebug = false;
-    public static final String HOST_URL = System.getProperty("pcdd.host", "http://main.portal.example/");
-    public static final String TEST_HOST_URL = System.getProperty("pcdd.host", "http://test.portal.example/");
+    public static final String HOST_URL = System.getProperty("pcdd.host", "https://main.portal.example/");
+    public static final String TEST_HOST_URL = System.getProperty("pcdd.host", "https://test.portal.example/");
 
-    public static final String AliPay_GetGoodsInfo = System.getProperty("pcdd.host", "http://pay.portal.example/") + "WebService/AliPay/AliPay_GetGoodsInfo.ashx";
+    public static final String AliPay_GetGoodsInfo = System.getProperty("pcdd.host", "https://pay.portal.example/") + "WebService/AliPay/AliPay_GetGoodsInfo.ashx";
 
     // app版本检测
     public static final String VERSIONCHECK_URL = (isDebug ? TEST_HOST_URL : HOST_URL) + "WebService/base/versionCheck.ashx";

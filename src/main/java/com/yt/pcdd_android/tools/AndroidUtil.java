@@ -87,7 +87,7 @@ public class AndroidUtil {
 	 
 	    /**
 	     * Reads the public IP from a remote page whose body is decoded as gb2312. Returns null on
-	     * a non-200 response or an IOException.
+	     * a non-200 response, an IOException or a body with no bracketed address.
 	     */
 	    public static String getNetIp() {
 	        URL infoUrl = null;
@@ -110,6 +110,7 @@ public class AndroidUtil {
 	                // the address is the text between the first pair of square brackets
 	                int start = strber.indexOf("[");
 	                int end = strber.indexOf("]", start + 1);
+	                if (start < 0 || end < 0) return null;
 	                ipLine = strber.substring(start + 1, end);
 	                return ipLine;
 	            }

@@ -48,7 +48,7 @@ long d = 0;
 int mm = 0;
 // Months are used up starting from the current month, each at its full length.
 int i = month;
-while (d == 0) {
+while (true) {
 // Wraps to January and reloads the table for the new year's leap status.
 if (i == dd.length) {
 i = 0;
@@ -65,6 +65,7 @@ mm++;
 day = day - dd[i];
 } else {
 d = day;
+break;
 }
 i++;
 }

@@ -78,7 +78,7 @@ public class UrlUtil {
 		return rec_string;
 	}
 	
-	// Same retry behaviour as postURL, with the GET method.
+	// Same retry behaviour as postURL, with the GET method and the parameters in the query.
 	public static String getURL(String prarmstring,String address){
 		String rec_string = "";
 		int count = 1;
@@ -90,19 +90,15 @@ public class UrlUtil {
 				count++;
 				try {
 					URL url=null;
-					url = new URL(address);
+					url = new URL(address + "?" + prarmstring);
 					urlConn = (HttpURLConnection) url.openConnection();
 					// Same growing timeouts as postURL: 10 s and 20 s on the first try, then 15 s
 					// and 30 s.
 					urlConn.setConnectTimeout(5000 * count);
 					urlConn.setReadTimeout(10000 * count);
 					urlConn.setRequestMethod("GET");
-					urlConn.setDoOutput(true);
 					urlConn.setDoInput(true);
 					urlConn.connect();
-					OutputStream out = urlConn.getOutputStream();
-					out.write(prarmstring.getBytes());
-					out.close();
 					BufferedReader rd = new BufferedReader(
 							new InputStreamReader(urlConn.getInputStream(),
 									"UTF-8"));

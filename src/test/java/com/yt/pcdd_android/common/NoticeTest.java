@@ -49,6 +49,27 @@ public class NoticeTest extends AppTestBase {
 		assertEquals("duobao", tab.getStringExtra("tab"));
 		alert("back");
 		assertTrue("no history: back closes the screen", screen.isFinishing());
+		shadowOf(web).pushEntryToHistory("http://127.0.0.1:1/failed.html");
+		shadowOf(web).pushEntryToHistory("file:///android_asset/html/error.html");
+		assertEquals("refresh on the error page reloads the failed page", "http://127.0.0.1:1/failed.html", alert("refresh"));
+	}
+
+	@Test
+	public void eachConfirmButtonClosesItsOwnDialog() {
+		open();
+		Notice.Confirm(web, screen, "一");
+		android.app.AlertDialog first = Notice.myDialog;
+		Notice.Confirm(web, screen, "二");
+		first.findViewById(R.id.confirm_btn_no).performClick();
+		assertTrue(!first.isShowing() && Notice.myDialog.isShowing());
+	}
+
+	@Test
+	public void aLaterNoticeOpensItsOwnPage() {
+		Notice.Notice(app, "新消息", "标题", "内容", "http://127.0.0.1:1/a.html");
+		Notice.Notice(app, "新消息", "标题", "内容", "http://127.0.0.1:1/b.html");
+		android.app.Notification n = shadowOf((android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getNotification(100);
+		assertEquals("http://127.0.0.1:1/b.html", shadowOf(n.contentIntent).getSavedIntent().getStringExtra("url"));
 	}
 
 	@Test
@@ -79,6 +100,8 @@ public class NoticeTest extends AppTestBase {
 		count.setText("9");
 		assertEquals("3", count.getText().toString());
 		assertEquals("=(300金蛋)", ((android.widget.TextView) d.findViewById(R.id.confirm_title2)).getText().toString());
+		count.setText("12345678901");
+		assertEquals("3", count.getText().toString());
 		d.findViewById(R.id.confirm_btn_yes).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("javascript:TouZhu(3)", shadowOf(web).getLastLoadedUrl());

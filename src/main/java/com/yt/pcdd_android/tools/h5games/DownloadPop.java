@@ -68,6 +68,7 @@ public class DownloadPop implements View.OnClickListener {
 			btn_cancel.setOnClickListener(this);
 			popWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT,true);
 		}
+		popWindow.getContentView().findViewById(R.id.btn_cancel).setOnClickListener(this);
 		popWindow.setFocusable(true);
 		popWindow.setOutsideTouchable(false);
 
