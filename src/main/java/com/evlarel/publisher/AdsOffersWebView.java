@@ -37,6 +37,8 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 @SuppressLint("SetJavaScriptEnabled")
 public class AdsOffersWebView extends Activity implements WebCallback {
@@ -150,7 +152,15 @@ public class AdsOffersWebView extends Activity implements WebCallback {
             params += "lat=" + Double.toString(lastLocation.getLatitude()) + "&";
             params += "lng=" + Double.toString(lastLocation.getLongitude()) + "&";
             try {
-                city = geocodeCity(Double.toString(lastLocation.getLatitude()), Double.toString(lastLocation.getLongitude()));
+                // the look-up goes to the network, which the main thread may not use
+                FutureTask<String> lookup = new FutureTask<String>(new Callable<String>() {
+                    @Override
+                    public String call() {
+                        return geocodeCity(Double.toString(lastLocation.getLatitude()), Double.toString(lastLocation.getLongitude()));
+                    }
+                });
+                new Thread(lookup).start();
+                city = lookup.get();
                 city = URLEncoder.encode(city, "UTF-8");
             } catch (Exception e) {
                 city = null;

@@ -337,8 +337,11 @@ public class AppConnect {
 
 			try {
 				TelephonyManager tm = (TelephonyManager) this.context.getSystemService(Context.TELEPHONY_SERVICE);
-				if (tm != null)
-					this.deviceId = tm.getDeviceId();
+				try {
+					if (tm != null)
+						this.deviceId = tm.getDeviceId();
+				} catch (SecurityException e) {
+				}
 
 				boolean gotDeviceId = true;
 
@@ -415,7 +418,7 @@ public class AppConnect {
 			instance = new AppConnect(this.context, appId, secret_key, userId, null);
 		}
 
-		this.addAmountValue = ("" + amount);
+		instance.addAmountValue = ("" + amount);
 
 		AppConnect.addNotifier = addNotifier;
 
@@ -485,7 +488,7 @@ public class AppConnect {
 			instance = new AppConnect(this.context, appId, secret_key, userId, null);
 		}
 
-		this.spendAmountValue = ("" + amount);
+		instance.spendAmountValue = ("" + amount);
 
 		AppConnect.spendNotifier = spendNotifier;
 		instance.startSpendTask();

@@ -1,6 +1,7 @@
 package com.evlarel.publisher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.telephony.TelephonyManager;
 import android.webkit.WebView;
 
 import com.evlarel.publisher.service.AdsService;
@@ -210,5 +212,26 @@ public class AppConnectTest extends AppTestBase {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor("the wall page", () -> wall.account(appId, "u1").wallViews == 1);
 		assertEquals(3, offers.retryCount);
+	}
+
+	/** Without the right to read the phone's id the SDK makes one up, which is also the user id when none is given. */
+	@Test
+	public void deviceIdWithoutThePhonesRightIsMadeUp() {
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+		AppConnect sdk = AppConnect.getInstance(app, "app" + System.nanoTime(), "s3cret", "", null);
+		assertTrue(sdk.deviceId, sdk.deviceId.startsWith("emulator"));
+		assertEquals(sdk.deviceId, sdk.userId);
+		assertTrue(sdk.urlParams, sdk.urlParams.contains("udid=" + sdk.deviceId + "&"));
+	}
+
+	/** A wall link that no installed app opens leaves the wall open. */
+	@Test
+	public void linkThatNoAppOpensLeavesTheWallOpen() {
+		AppConnect sdk = AppConnect.getInstance(app, "app" + System.nanoTime(), "s3cret", "u1", null);
+		AdsOffersWebView offers = Robolectric.buildActivity(AdsOffersWebView.class, sdk.GetAdsIntent("")).setup().get();
+		shadowOf((android.app.Application) app).checkActivities(true);
+		WebView web = offers.webView;
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "market://details?id=com.example.trial"));
+		assertFalse(offers.isFinishing());
 	}
 }

@@ -52,7 +52,7 @@ import java.util.Map;
  */
 public class DLPluginManager {
     private static final String TAG = "DLPluginManager";
-    private static DLPluginManager sInstance = null;
+    private static volatile DLPluginManager sInstance = null;
     private static int VERSION_CODE = 330002;
     private static String VERSION_NAME = "3.30.2";
 
@@ -518,6 +518,9 @@ public class DLPluginManager {
          * Create asset manager.
          */
         AssetManager assetManager = createAssetManager(dexPath);
+        if (assetManager == null) {
+            return null;
+        }
         /**
          * Create resources.
          */

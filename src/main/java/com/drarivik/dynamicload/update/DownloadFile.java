@@ -49,6 +49,10 @@ public class DownloadFile {
         	conn.setRequestProperty("range", range);
             is = conn.getInputStream();
             fs = new RandomAccessFile(dest_path, "rw");  
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+            	start_pos = 0;
+            	fs.setLength(0);
+            }
             fs.seek(start_pos);
             int len = 0;
             long readed = start_pos;

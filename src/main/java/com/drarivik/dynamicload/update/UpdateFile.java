@@ -30,6 +30,7 @@ public class UpdateFile implements Runnable, DownloadFile.Observer{
 	private IObserver mObserver;
 	private volatile boolean mCancel = false;
 	private Object mLock = new Object();
+	private volatile boolean mRunning = false;
 	private int mErrCode;
 	private FileItem mFileItem;
 	
@@ -43,8 +44,10 @@ public class UpdateFile implements Runnable, DownloadFile.Observer{
 
     	mCancel = true;  
         try {  
-            synchronized (this) {  
-            	mLock.wait(waittime);
+            synchronized (mLock) {  
+            	if (mRunning) {
+            		mLock.wait(waittime);
+            	}
             }  
         } catch (Exception e) {  
             e.printStackTrace();  
@@ -60,6 +63,7 @@ public class UpdateFile implements Runnable, DownloadFile.Observer{
 
 		boolean ret = false;
 		mCancel = false;
+		mRunning = true;
     	try {
     		mErrCode = ERR_STATE_DEF;
     		mFileItem = _parese(mData);
@@ -70,8 +74,9 @@ public class UpdateFile implements Runnable, DownloadFile.Observer{
 			e.printStackTrace();
 		} finally {
 			try {  
-				synchronized (this) {    
-					mLock.notify();  
+				synchronized (mLock) {    
+					mRunning = false;
+					mLock.notifyAll();  
 					}  
 			} catch (Exception e) {  
 				e.printStackTrace();  

@@ -121,6 +121,9 @@ public class TaskManager {
                     if (candidate.matches(packageName, name, i)) {
                         task = candidate;
                         removeIfExpired(task);
+                        if (!candidate.matches(packageName, name, i)) {
+                            task = null; // removeIfExpired deleted and cleared it
+                        }
                         break;
                     }
                 }

@@ -1,5 +1,6 @@
 package com.evlarel.publisher.webview;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -73,7 +74,11 @@ class AdWebViewClient extends WebViewClient {
                 webView.loadUrl(url);
             }
         } else if (!TextUtils.isEmpty(url)) {
-            this.webView.getContext().startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+            try {
+                this.webView.getContext().startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
         }
         return true;
     }

@@ -78,7 +78,7 @@ public class AdStateDatabase {
         try {
             db.beginTransaction();
 
-            String sql = String.format(Locale.getDefault(), "DELETE FROM %s WHERE %s>%d", "ad_state",
+            String sql = String.format(Locale.US, "DELETE FROM %s WHERE %s>%d", "ad_state",
                     "state", 0);
             db.execSQL(sql);
 
@@ -233,6 +233,7 @@ public class AdStateDatabase {
             return;
         }
 
+        Cursor cursor = null;
         try {
             db.beginTransaction();
 
@@ -251,7 +252,7 @@ public class AdStateDatabase {
             String key = joinKey(bundle_id, adid);
             final String sql = String.format("SELECT %s, %s FROM %s WHERE %s=?", "_id",
                     "state", "ad_state", "ad_info");
-            Cursor cursor = db.rawQuery(sql, new String[] { key });
+            cursor = db.rawQuery(sql, new String[] { key });
 
             if (cursor.moveToFirst()) {
                 int row_id = cursor.getInt(0);
@@ -295,6 +296,9 @@ public class AdStateDatabase {
 
             AdLogger.logError("click has an exception cause by:" + e.getMessage(), this.context);
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (db != null) {
                 try {
                     db.endTransaction();

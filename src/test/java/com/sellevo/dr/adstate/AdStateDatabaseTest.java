@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -77,6 +78,21 @@ public class AdStateDatabaseTest {
         db.deleteByDeprecated();
         assertNull(row("old.idle#3"));
         assertEquals(4, count());
+    }
+
+    /** On a device whose language writes other digits a sync still drops the active rows and writes the new ones. */
+    @Test
+    public void syncUnderALocaleWithOtherDigits() {
+        db.syncAds(ads(ad("com.a", 1, 5, OLD, 2)));
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("ar-EG"));
+        try {
+            db.syncAds(ads(ad("com.b", 2, 6, OLD, 0)));
+        } finally {
+            Locale.setDefault(before);
+        }
+        assertNull(row("com.a#1"));
+        assertArrayEquals(new String[] {"6", "0", OLD}, row("com.b#2"));
     }
 
     private static HashMap ad(String bundle, int adid, int cid, String date, Integer state) {
