@@ -191,7 +191,7 @@ public class BaseActivity extends Activity {
 	 * 打包处理链接
 	 */
 	public String pubParamPackUrl(String purl){
-		if(purl.indexOf(System.getProperty("pcdd.site", "sample-host.example"))!=-1){
+		if(BaseTabActivity.isSiteUrl(purl, System.getProperty("pcdd.site", "sample-host.example"))){
 			String param = "t=2&v="+versionCode+"&userid="+userid+"&token="+token+"&deviceid="+deviceid+"&phonemodel="+
 					Uri.encode(phonemodel, "UTF-8")+"&osversion="+Uri.encode(osversion, "UTF-8")+"&simtype="+
 					Uri.encode(simtype, "UTF-8")+"&simid="+simid+"&pgname="+pgname;
@@ -377,7 +377,7 @@ public class BaseActivity extends Activity {
 			return map;
 		}
 		String s = url.substring(url.indexOf("?") + 1, url.length());
-		if (s.indexOf("&") != -1) {
+		if (s.indexOf("=") != -1) {
 			String[] temp = s.split("&");
 			for (int i = 0; i < temp.length; i++) {
 				String tempItem = temp[i];

@@ -37,6 +37,7 @@ import com.yt.pcdd_android.tools.PCMd5;
 import com.yt.pcdd_android.tools.UrlUtil;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -195,11 +196,21 @@ public class BaseTabActivity extends Activity {
 	}
 
 	/**
+	 * 链接的主机是否属于该站（site为站点的主机名或地址，子域名同属该站）
+	 */
+	public static boolean isSiteUrl(String url, String site) {
+		String host = Uri.parse(site.indexOf("://") == -1 ? "http://" + site : site).getHost();
+		String urlHost = Uri.parse(url).getHost();
+		return host != null && urlHost != null && (urlHost.equalsIgnoreCase(host)
+				|| urlHost.toLowerCase(Locale.ROOT).endsWith("." + host.toLowerCase(Locale.ROOT)));
+	}
+
+	/**
 	 * 常规参数打包
 	 */
 	public static String pubParamPackUrl(String purl) {
 
-		if (purl.indexOf(System.getProperty("pcdd.site", "app-host.example")) != -1) // 看是否是该域下的HTTP请求
+		if (isSiteUrl(purl, System.getProperty("pcdd.site", "app-host.example"))) // 看是否是该域下的HTTP请求
 		{
 			String param = "t=2&v=" + versionCode + "&userid=" + userid
 					+ "&token=" + token 

@@ -141,6 +141,7 @@ public class CheckDevice extends BaseActivity {
 			@Override
 			public void onCallback(String pCallbackValue) {
 				if ("-1".equals(pCallbackValue)) {
+					MyToast.Cancel();
 					MyToast.Show(CheckDevice.this, "网络链接失败，请检查网络", 1);
 				} else {
 					try {
@@ -202,6 +203,7 @@ public class CheckDevice extends BaseActivity {
 			@Override
 			public void onCallback(String pCallbackValue) {
 				if ("-1".equals(pCallbackValue)) {
+					MyToast.Cancel();
 					MyToast.Show(CheckDevice.this, "网络链接失败，请检查网络", 1);
 				} else {
 					try {
@@ -279,7 +281,7 @@ public class CheckDevice extends BaseActivity {
 			@Override
 			public String call() throws Exception {
 				String prarmstring = "t=2&v=" + versionCode + "&uid=" + G_Account + "&pwd=" + Uri.encode(G_PassWord, "UTF-8")
-						+ "&deviceid=" + deviceid + "&cid=" + cid + "&phonemodel=" + Uri.encode(phonemodel, "UTF-8") + "&osversion="
+						+ "&deviceid=" + deviceid + "&cid=" + Uri.encode(cid, "UTF-8") + "&phonemodel=" + Uri.encode(phonemodel, "UTF-8") + "&osversion="
 						+ Uri.encode(osversion, "UTF-8") + "&simtype=" + Uri.encode(simtype, "UTF-8") + "&simid="
 						+ Uri.encode(simid, "UTF-8") + "&pgname=" + pgname + "&mobilecode=" + Uri.encode(G_CheckCode, "UTF-8") + "&userid="
 						+ G_Userid;
@@ -296,6 +298,7 @@ public class CheckDevice extends BaseActivity {
 			@Override
 			public void onCallback(String pCallbackValue) {
 				if ("-1".equals(pCallbackValue)) {
+					MyToast.Cancel();
 					MyToast.Show(CheckDevice.this, "网络链接失败，请检查网络", 1);
 				} else {
 					try {

@@ -100,6 +100,7 @@ public class ForgetPassword extends BaseActivity{
 		//页面加载完成时不做额外处理
 		webView.setWebViewClient(new HarlanWebViewClient(this){
 		    public void onPageFinished(WebView webView,String url){
+		    	super.onPageFinished(webView, url);
 		    }
 		});
 		if(null != webView){

@@ -51,18 +51,19 @@ public class HarlanWebViewClient extends WebViewClient {
             		return true;
         		}else if("MyWebViewZoom".equals(className)){
         			view.loadUrl(url);
-        		}else if(url.indexOf(System.getProperty("pcdd.site", "app-site.example")) == -1){
+        		}else if(!BaseTabActivity.isSiteUrl(url, System.getProperty("pcdd.site", "app-site.example"))){
             		Intent intent = new Intent();
             		intent.setClass(context, MyWebViewZoom.class);
             		intent.putExtra("url", url);
             		context.startActivity(intent);
             	}else{
             		if("MyWebView".equals(className)){
-	            		String max = MyWebView.subUrl = BaseTabActivity.pubParamPackUrl(url);
-	            		Map<String, String> map = BaseActivity.getUrlParam(MyWebView.subUrl);
+	            		MyWebView my = (MyWebView) context;
+	            		String max = my.subUrl = BaseTabActivity.pubParamPackUrl(url);
+	            		Map<String, String> map = BaseActivity.getUrlParam(my.subUrl);
 	            		if(null != map && map.size()>0){
 	            			if(null != map.get("backto")){
-	            				MyWebView.backto = map.get("backto");
+	            				my.backto = map.get("backto");
 	            			}
 	            		}
 	            		view.loadUrl(max);

@@ -37,8 +37,8 @@ public class MyWebView extends BaseActivity implements PullToRefreshLayout.OnRef
 	private WebSettings ws;
 	private TextView tv_title;
 	private Dialog dialog ;
-	public static String backto;
-	public static String subUrl;
+	public String backto;
+	public String subUrl;
 	private RelativeLayout tabhostMenu;
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -267,6 +267,7 @@ public class MyWebView extends BaseActivity implements PullToRefreshLayout.OnRef
 		}
 		webView.setWebViewClient(new HarlanWebViewClient(this) {
 			public void onPageFinished(WebView view, String url) {
+				super.onPageFinished(view, url);
 				if (tv_title != null) {
 					tv_title.setText(view.getTitle());
 				}
@@ -278,7 +279,7 @@ public class MyWebView extends BaseActivity implements PullToRefreshLayout.OnRef
 		});		
 		if(webView != null){
 			webView.addJavascriptInterface(new JavaScriptInterface(this,webView,userid), "android");
-			if (!(webView.getUrl() == null || webView.getUrl().equals(""))) {
+			if (!(webView.getUrl() == null || webView.getUrl().equals("") || webView.getUrl().indexOf("android_asset/html/error.html") >= 0)) {
 				webView.loadUrl(webView.getUrl());
 			}else{
 				webView.loadUrl(url);

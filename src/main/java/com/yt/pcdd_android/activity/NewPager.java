@@ -150,7 +150,7 @@ public class NewPager extends BaseActivity{
 		, new Callable<String>(){
 			@Override
 			public String call() throws Exception{
-				String prarmstring = getPubParam() + "&cid=" + cid;
+				String prarmstring = getPubParam() + "&cid=" + Uri.encode(cid,"UTF-8");
 				String keycode = getPubParamKeyCode()+ "&deviceid="+deviceid+"&cid=" + Uri.encode(cid,"UTF-8");
 				try { keycode = PCMd5.MD5(keycode + "fsdf3423556sdfwe"); prarmstring += "&keycode=" + keycode;} catch (Exception e) {}
 				return UrlUtil.postURL(prarmstring,UrlFinal.AUTO_LOGIN_URL);

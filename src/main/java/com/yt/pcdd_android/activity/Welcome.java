@@ -318,7 +318,7 @@ public class Welcome extends BaseActivity {
 			public String call() {
 
 				String prarmstring = getPubParam();
-				prarmstring+="&cid="+cid;
+				prarmstring+="&cid="+Uri.encode(cid,"UTF-8");
 
 				String keycode = getPubParamKeyCode();
 				keycode+="&deviceid="+deviceid+"&cid="+Uri.encode(cid,"UTF-8") ;
@@ -421,6 +421,7 @@ public class Welcome extends BaseActivity {
 							versionCheck();
 						}
 					}catch(Exception e){
+						versionCheck();
 					}
 				}
 			}

@@ -57,7 +57,7 @@ public class HarlanWebViewClientTest extends AppTestBase {
 		MyWebView my = Robolectric.buildActivity(MyWebView.class, own).setup().get();
 		assertTrue(click(my, HOST + "page/Index/Index.aspx?a=1&backto=root"));
 		assertOwnPage(HOST + "page/Index/Index.aspx?a=1&backto=root", page(my));
-		assertEquals("root", MyWebView.backto);
+		assertEquals("root", my.backto);
 		MyWebViewZoom zoom = Robolectric.buildActivity(MyWebViewZoom.class, outside).setup().get();
 		assertEquals("http://www.example.com/news.html", page(zoom));
 		assertTrue(click(zoom, "http://www.example.com/more.html"));
@@ -69,6 +69,24 @@ public class HarlanWebViewClientTest extends AppTestBase {
 		Intent detail = next(buy);
 		assertEquals(BuyDetail.class.getName(), detail.getComponent().getClassName());
 		assertEquals(HOST + "page/Buy/Buy_Index.aspx?order=2", detail.getStringExtra("url"));
+	}
+
+	@Test
+	public void aForeignLinkThatNamesTheSiteStaysForeignAndItsOneParameterCounts() {
+		logIn();
+		Index index = openTab("index", Index.class);
+		String naming = "http://www.example.com/share.html?to=" + HOST;
+		assertTrue(click(index, naming));
+		Intent outside = next(index);
+		assertEquals(MyWebViewZoom.class.getName(), outside.getComponent().getClassName());
+		assertEquals("no user parameters", naming, page(Robolectric.buildActivity(MyWebViewZoom.class, outside).setup().get()));
+		assertEquals(naming, BaseTabActivity.pubParamPackUrl(naming));
+
+		MyWebViewZoom zoom = Robolectric.buildActivity(MyWebViewZoom.class,
+				new Intent(app, MyWebViewZoom.class).putExtra("url", "http://www.example.com/news.html?backto=tab_6")).setup().get();
+		zoom.findViewById(R.id.top_back).performClick();
+		Intent back = next(zoom);
+		assertEquals("backto=tab_6 goes to that tab", "shitu", back == null ? null : back.getStringExtra("tab"));
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -25,7 +26,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
+import java.util.List;
 
 import standin.Accounts;
 
@@ -86,12 +96,70 @@ public class LoginTest extends AppTestBase {
 	}
 
 	@Test
+	public void failedRequestsOfTheSmsCheckCloseTheirProgress() throws Exception {
+		Accounts.User u = user("13800138000");
+		Runnable undo = failing("getBindMobileNo", "getPhoneCode", "LoginPlus");
+		try {
+			Intent check = new Intent(app, CheckDevice.class).putExtra("Userid", u.userid).putExtra("Account", u.name).putExtra("PassWord", "secret");
+			CheckDevice device = Robolectric.buildActivity(CheckDevice.class, check).setup().get();
+			assertFailureClosesTheProgress("the mobile lookup");
+			device.findViewById(R.id.SendCode).performClick();
+			assertFailureClosesTheProgress("the code request");
+			((EditText) device.findViewById(R.id.CheckCode)).setText("123456");
+			click(device, "提交");
+			assertFailureClosesTheProgress("the log-in");
+		} finally {
+			undo.run();
+		}
+	}
+
+	/** The progress just shown (the failure may have come already) is closed when its request fails with the network message. */
+	private static void assertFailureClosesTheProgress(String request) {
+		Dialog progress = ShadowDialog.getLatestDialog();
+		waitFor(request + " failing", () -> "网络链接失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+		assertFalse(request + " failed: its progress is closed", progress.isShowing());
+	}
+
+	/** Until the returned undo runs, requests whose path contains one of these parts fail to connect, as with no network. */
+	static Runnable failing(String... paths) throws IOException {
+		ProxySelector before = ProxySelector.getDefault();
+		int closed;
+		try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			closed = s.getLocalPort();
+		}
+		Proxy nowhere = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(InetAddress.getLoopbackAddress(), closed));
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				for (String p : paths) {
+					if (uri.getPath().contains(p)) {
+						return List.of(nowhere);
+					}
+				}
+				return before == null ? List.of(Proxy.NO_PROXY) : before.select(uri);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+			}
+		});
+		return () -> ProxySelector.setDefault(before);
+	}
+
+	@Test
 	public void forgetPasswordOpensItsPage() {
 		Login login = Robolectric.buildActivity(Login.class).setup().get();
 		click(login, "忘记密码");
 		Activity page = Robolectric.buildActivity(ForgetPassword.class, startedBy(login, ForgetPassword.class)).setup().get();
 		String url = shadowOf((android.webkit.WebView) page.findViewById(R.id.webview_forget)).getLastLoadedUrl();
 		assertOwnPage(server.host + "page/MyAccount/MyData/MyData_Forget_Password.aspx", url);
+
+		WebView web = page.findViewById(R.id.webview_forget);
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		shadowOf(web).getWebViewClient().onPageFinished(web, url);
+		assertFalse("the page finished: its loading dialog is closed", loading.isShowing());
 	}
 
 	/** A user with a password, bound to another phone, with this mobile ("" for none). */

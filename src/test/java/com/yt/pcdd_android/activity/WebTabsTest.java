@@ -1,6 +1,7 @@
 package com.yt.pcdd_android.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.Accounts;
 
@@ -135,12 +137,35 @@ public class WebTabsTest extends AppTestBase {
 	}
 
 	@Test
+	public void eachMyWebViewKeepsItsOwnAddressAndAPullAfterAnErrorReloadsIt() {
+		logIn();
+		String url = HOST + "page/Task/Task_index.aspx?from=app&ismenu=1";
+		ActivityController<MyWebView> first = Robolectric.buildActivity(MyWebView.class, new Intent(app, MyWebView.class).putExtra("url", url)).setup();
+		first.pause().stop();
+		Robolectric.buildActivity(MyWebView.class,
+				new Intent(app, MyWebView.class).putExtra("url", HOST + "page/Task/Task_index.aspx?from=app&backto=tab_6")).setup().pause().stop();
+		MyWebView my = first.restart().resume().get();
+		assertEquals("the first page's menu", View.VISIBLE, my.findViewById(R.id.tabhostMenu).getVisibility());
+		assertEquals("the first page has no backto", "", my.backto);
+
+		WebView w = webView(my);
+		shadowOf(w).getWebViewClient().onReceivedError(w, -2, "host lookup", page(my));
+		assertEquals("file:///android_asset/html/error.html", page(my));
+		my.onRefresh((PullToRefreshLayout) my.findViewById(R.id.refresh_view));
+		assertOwnPage(url, page(my));
+	}
+
+	@Test
 	public void moneySwitchLoadsItsUrlAndItsMenuSwitchesTabs() {
 		logIn();
 		String url = HOST + "page/TryAD/TryAD_List/TryAD_List.aspx?isback=1";
 		MoneySwitch ms = Robolectric.buildActivity(MoneySwitch.class, new Intent(app, MoneySwitch.class).putExtra("url", url)).setup().get();
 		assertOwnPage(url, page(ms));
 		assertEquals("isback=1 shows top_back", View.VISIBLE, ms.findViewById(R.id.top_back).getVisibility());
+		shadowOf(webView(ms)).setCanGoBack(true);
+		ms.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("back with history goes back in the page", 1, shadowOf(webView(ms)).getGoBackInvocations());
+		assertFalse("the screen stays", ms.isFinishing());
 		int[] buttons = {R.id.radio_button0, R.id.radio_button1, R.id.radio_button3, R.id.radio_button4};
 		String[] tabs = {"index", "duijiang", "shitu", TAB.TAB_MYEGGS};
 		for (int i = 0; i < buttons.length; i++) {

@@ -89,6 +89,16 @@ public class WelcomeTest extends AppTestBase {
 	}
 
 	@Test
+	public void aFailedNoticeRequestGoesOnToTheVersionCheck() throws Exception {
+		Runnable undo = LoginTest.failing("getGongGaoInfo");
+		try {
+			startedBy(startWelcome(), NewPager.class);
+		} finally {
+			undo.run();
+		}
+	}
+
+	@Test
 	public void rememberedUserLogsInAutomatically() {
 		Accounts.User u = logIn();
 		CheckLogin.writeUserid(app.getSharedPreferences("PCDD_LAST_USER_ID", 0), u.userid);

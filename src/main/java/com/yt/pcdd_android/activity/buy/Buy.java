@@ -148,6 +148,7 @@ public class Buy extends BaseTabActivity implements PullToRefreshLayout.OnRefres
 
 			@Override
 			public void onPageFinished(WebView view, String url) {
+				super.onPageFinished(view, url);
 			}
 		});
 
@@ -206,6 +207,7 @@ public class Buy extends BaseTabActivity implements PullToRefreshLayout.OnRefres
 					} else if ("-8".equals(status)) {
 					}
 				} catch (Exception e) {
+					MyToast.Show(Buy.this, "\u7f51\u7edc\u94fe\u63a5\u5931\u8d25\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc");
 				}
 			}
 		});

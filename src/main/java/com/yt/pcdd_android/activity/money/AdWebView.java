@@ -196,6 +196,7 @@ public class AdWebView extends BaseActivity implements PullToRefreshLayout.OnRef
         webView.setWebViewClient(new HarlanWebViewClient(this) {
             @Override
             public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
                 if (isRefresh) {
                 	isRefresh = false;
                     pullToRefreshLayout.refreshFinish(0);
@@ -559,7 +560,9 @@ public class AdWebView extends BaseActivity implements PullToRefreshLayout.OnRef
     protected void onDestroy() {
         super.onDestroy();
         // 注销广播
-        unregisterReceiver(mBroadcastReceiver);
+        if (webView != null) { // 未登录时onCreate没有注册
+            unregisterReceiver(mBroadcastReceiver);
+        }
         if (downloadtherad != null) {
             downloadtherad.stopRequestSleep();
             downloadtherad = null;

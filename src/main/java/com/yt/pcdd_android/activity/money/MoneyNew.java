@@ -132,7 +132,7 @@ public class MoneyNew extends BaseTabActivity implements PullToRefreshLayout.OnR
 				if (!TextUtils.isEmpty(webView1.getUrl()) && webView1.getUrl().indexOf("android_asset/html/error.html") < 0) {
 					webView1.reload();
 				} else {
-					String url = pubParamPackUrl(UrlFinal.HTML_MOBSW) + "&intask=1";
+					String url = pubParamPackUrl(UrlFinal.ADListQuickly_URL);
 					webView1.loadUrl(url);
 				}
 			}
@@ -152,7 +152,7 @@ public class MoneyNew extends BaseTabActivity implements PullToRefreshLayout.OnR
 				if (!TextUtils.isEmpty(webView2.getUrl()) && webView2.getUrl().indexOf("android_asset/html/error.html") < 0) {
 					webView2.reload();
 				} else {
-					String url = pubParamPackUrl(UrlFinal.HTML_MOBSW) + "&intask=1";
+					String url = pubParamPackUrl(UrlFinal.HTML_OfferWall);
 					webView2.loadUrl(url);
 				}
 			}
@@ -199,6 +199,7 @@ public class MoneyNew extends BaseTabActivity implements PullToRefreshLayout.OnR
 		web.setWebViewClient(new HarlanWebViewClient(this) {
 			@Override
 			public void onPageFinished(WebView arg0, String arg1) {
+				super.onPageFinished(arg0, arg1);
 
 				if (isRefreshOfQuickTask) {
 					isRefreshOfQuickTask = false;

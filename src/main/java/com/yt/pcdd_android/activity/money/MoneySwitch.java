@@ -83,6 +83,7 @@ public class MoneySwitch extends BaseActivity implements OnRefreshListener,OnCli
         		new JavaScriptInterface(MoneySwitch.this).toAppTab("tab_2");
         	}
         	webView.loadUrl("javascript:timerStop()"); 
+        	return true;
         } 
         return super.onKeyDown(keyCode, event);  
     }
@@ -184,6 +185,7 @@ public class MoneySwitch extends BaseActivity implements OnRefreshListener,OnCli
     	webView.setWebViewClient(new HarlanWebViewClient(MoneySwitch.this){
         	@Override
         	public void onPageFinished(WebView view, String url) {
+        		super.onPageFinished(view, url);
         		if(isRefresh){
         			isRefresh=false;
         			

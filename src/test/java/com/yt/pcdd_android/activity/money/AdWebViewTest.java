@@ -2,6 +2,7 @@ package com.yt.pcdd_android.activity.money;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import com.yt.pcdd_android.AppTestBase;
 import com.yt.pcdd_android.activity.JavaScriptInterface;
+import com.yt.pcdd_android.activity.Login;
 import com.yt.pcdd_android.activity.R;
 import com.yt.pcdd_android.common.ApkFile;
 import com.yt.pcdd_android.service.MyDownloadService;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -73,6 +76,19 @@ public class AdWebViewTest extends AppTestBase {
 		TextView button = screen.findViewById(R.id.ad_btn);
 		waitFor("the button " + buttonText, () -> buttonText.equals(button.getText().toString()));
 		return button;
+	}
+
+	/** Opened logged out: it sends the user to log in, closes, and is destroyed without error. */
+	@Test
+	public void loggedOutItSendsToLoginAndCloses() {
+		loginPrefs().edit().clear().commit();
+		ActivityController<AdWebView> screen = Robolectric.buildActivity(AdWebView.class, new Intent(app, AdWebView.class)
+				.putExtra("adid", "9006").putExtra("clickurl", server.host + "page/TryAD/TryAD_Info.aspx?adid=9006")).create();
+		Intent next = shadowOf(screen.get()).getNextStartedActivity();
+		assertNotNull(next);
+		assertEquals(Login.class.getName(), next.getComponent().getClassName());
+		assertTrue(screen.get().isFinishing());
+		screen.destroy();
 	}
 
 	/** Download and install: the service fetches the APK with progress to the screen and the server, then asks to install it. */

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MoneyNewTest extends AppTestBase {
@@ -96,6 +97,27 @@ public class MoneyNewTest extends AppTestBase {
 		drag(refresh, 50, 0, 50, 600);
 		assertTrue(money.isRefreshOfShareTask);
 		assertTaskPage(shadowOf(web3).getLastLoadedUrl());
+	}
+
+	/** Back on the tab after a failed load: the shown page loads its own list again. */
+	@Test
+	public void resumeAfterAFailedLoadReloadsThePagesOwnList() {
+		logIn();
+		Data.setLay(0);
+		ActivityController<MoneyNew> screen = Robolectric.buildActivity(MoneyNew.class).setup();
+		MoneyNew money = screen.get();
+		ViewPager pager = money.findViewById(R.id.vPager);
+		WebView web1 = pageAt(pager, 0).findViewById(R.id.webview_swzq);
+		shadowOf(web1).getWebViewClient().onReceivedError(web1, -2, "host lookup", web1.getUrl());
+		screen.pause().resume();
+		assertOwnPage(UrlFinal.ADListQuickly_URL, shadowOf(web1).getLastLoadedUrl());
+
+		money.findViewById(R.id.text2).performClick();
+		shadowOf(money.getMainLooper()).idle();
+		WebView web2 = pageAt(pager, 1).findViewById(R.id.webview_swzq);
+		shadowOf(web2).getWebViewClient().onReceivedError(web2, -2, "host lookup", web2.getUrl());
+		screen.pause().resume();
+		assertOwnPage(UrlFinal.HTML_OfferWall, shadowOf(web2).getLastLoadedUrl());
 	}
 
 	/** The bridge's tab_2_sw goes to the money tab, which then shows and loads its third page. */
