@@ -280,7 +280,7 @@ public class CheckDevice extends BaseActivity {
 		}, new Callable<String>() {
 			@Override
 			public String call() throws Exception {
-				String prarmstring = "t=2&v=" + versionCode + "&uid=" + G_Account + "&pwd=" + Uri.encode(G_PassWord, "UTF-8")
+				String prarmstring = "t=2&v=" + versionCode + "&uid=" + Uri.encode(G_Account, "UTF-8") + "&pwd=" + Uri.encode(G_PassWord, "UTF-8")
 						+ "&deviceid=" + deviceid + "&cid=" + Uri.encode(cid, "UTF-8") + "&phonemodel=" + Uri.encode(phonemodel, "UTF-8") + "&osversion="
 						+ Uri.encode(osversion, "UTF-8") + "&simtype=" + Uri.encode(simtype, "UTF-8") + "&simid="
 						+ Uri.encode(simid, "UTF-8") + "&pgname=" + pgname + "&mobilecode=" + Uri.encode(G_CheckCode, "UTF-8") + "&userid="

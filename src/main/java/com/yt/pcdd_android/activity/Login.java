@@ -240,9 +240,9 @@ public class Login extends BaseActivity {
 			public String call() throws Exception {
 				int t = 2;
 				String prarmstring = "t=" + t + "&v=" + versionCode + "&uid="
-						+ username + "&pwd="
+						+ Uri.encode(username, "UTF-8") + "&pwd="
 						+ Uri.encode(password, "UTF-8") + "&deviceid="
-						+ deviceid + "&cid=" + cid + "&phonemodel="
+						+ deviceid + "&cid=" + Uri.encode(cid, "UTF-8") + "&phonemodel="
 						+ Uri.encode(phonemodel, "UTF-8") + "&osversion="
 						+ Uri.encode(osversion, "UTF-8") + "&simtype="
 						+ Uri.encode(simtype, "UTF-8") + "&simid="

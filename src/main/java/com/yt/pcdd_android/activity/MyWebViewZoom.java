@@ -119,6 +119,7 @@ public class MyWebViewZoom extends BaseActivity implements PullToRefreshLayout.O
             }  
   
             public void onPageFinished(WebView view, String url) {  
+        		super.onPageFinished(view, url);
         		if(isRefresh){
         			isRefresh=false;
         			pullToRefreshLayout.refreshFinish(0);

@@ -152,6 +152,7 @@ public class BuyDetail extends BaseActivity implements PullToRefreshLayout.OnRef
 
 			@Override
 			public void onPageFinished(WebView view, String url) {
+				super.onPageFinished(view, url);
 				if (isRefresh) {
 					isRefresh = false;
 					pullToRefreshLayout.refreshFinish(0);

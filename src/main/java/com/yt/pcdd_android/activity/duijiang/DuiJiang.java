@@ -109,6 +109,7 @@ public class DuiJiang extends BaseTabActivity implements PullToRefreshLayout.OnR
 		webView.setWebViewClient(new HarlanWebViewClient(this) {
 			@Override
 			public void onPageFinished(WebView view, String url){
+				super.onPageFinished(view, url);
 				if(isRefresh){
 					pullToRefreshLayout.refreshFinish(0);
 				}

@@ -129,6 +129,7 @@ public class DuoBao extends BaseTabActivity implements PullToRefreshLayout.OnRef
 		webView.setWebViewClient(new HarlanWebViewClient(this) {
 			@Override
 			public void onPageFinished(WebView view, String url) {
+				super.onPageFinished(view, url);
 				if (isRefresh) {
 					isRefresh = false;
 					pullToRefreshLayout.refreshFinish(0);

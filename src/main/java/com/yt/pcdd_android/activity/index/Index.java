@@ -105,6 +105,7 @@ public class Index extends BaseTabActivity implements PullToRefreshLayout.OnRefr
 		webView.setWebViewClient(new HarlanWebViewClient(this) {
 			@Override
 			public void onPageFinished(WebView view, String url) {
+				super.onPageFinished(view, url);
 				//刷新标识恢复
 				Data.indexIsRefresh = false;
 				if(Index.this.isRefresh){

@@ -103,6 +103,7 @@ public class ShiTu extends BaseTabActivity implements com.yt.pcdd_android.refres
 		webView.setWebViewClient(new HarlanWebViewClient(this){
 			  @Override
 			  public void onPageFinished(WebView view, String url) {
+				  super.onPageFinished(view, url);
 				  if(isRefresh){
 					  isRefresh=false;
 					  pullToRefreshLayout.refreshFinish(0);

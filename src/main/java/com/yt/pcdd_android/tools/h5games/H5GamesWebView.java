@@ -132,6 +132,7 @@ public class H5GamesWebView extends BaseActivity implements View.OnClickListener
 		webView.setWebViewClient(new HarlanWebViewClient(H5GamesWebView.this) {
 			@Override
 			public void onPageFinished(WebView view, String url) {
+				super.onPageFinished(view, url);
 			}});
 		if (webView != null) {
 			webView.loadUrl(url);
