@@ -54,6 +54,8 @@ public class AppEndpoints {
 	/** A lock-screen ad; openurl is what a left swipe opens. */
 	public static class Screen {
 		public String id, lasttime, openurl = "", showprice = "0", intro = "", stype = "1", backto = "", period = "60";
+		/** the picture's address; null: the stand-in's own picture of this ad */
+		public String picurl;
 		public boolean show = true;
 	}
 
@@ -490,7 +492,7 @@ public class AppEndpoints {
 	}
 
 	private Map<String, Object> screenItem(Screen sc) {
-		return obj("ID", sc.id, "LASTTIME", sc.lasttime, "PICURL", host + "WebService/sp/pic.ashx?id=" + enc(sc.id), "OPENURL", sc.openurl,
+		return obj("ID", sc.id, "LASTTIME", sc.lasttime, "PICURL", sc.picurl != null ? sc.picurl : host + "WebService/sp/pic.ashx?id=" + enc(sc.id), "OPENURL", sc.openurl,
 				"SHOWPRICE", sc.showprice, "INTRO", sc.intro, "STYPE", sc.stype, "BACKTO", sc.backto, "PERIOD", sc.period, "ISSHOW", sc.show ? "1" : "0");
 	}
 

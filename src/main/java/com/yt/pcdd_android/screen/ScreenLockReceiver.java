@@ -18,6 +18,7 @@ public class ScreenLockReceiver extends BroadcastReceiver{
 			Intent mFxLockIntent = new Intent(context, ScreenMain.class);
 			mFxLockIntent= new Intent();
 			mFxLockIntent.setAction("com.yt.pcdd_android.screen.ScreenMain");
+			mFxLockIntent.setClass(context, ScreenMain.class);
 			mFxLockIntent.addFlags(
 			        Intent.FLAG_ACTIVITY_NEW_TASK | 
 			        Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -48,7 +48,7 @@ public class ScreenMain extends BaseActivity {
 	private static final boolean DBG = true;
 	public static ImageView backImage,rightImg,leftImg,mCenterView;
 	public static RelativeLayout leftReLayout,rightReLayout;
-	public static ScreenStatusViewManager mStatusViewManager;
+	public ScreenStatusViewManager mStatusViewManager;
 	public static final int MSG_LAUNCH_HOME = 0;
 	public static final int MSG_LAUNCH_DIAL = 1;
 	public static final int MSG_LAUNCH_SMS = 2;

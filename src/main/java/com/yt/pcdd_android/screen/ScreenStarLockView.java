@@ -70,6 +70,7 @@ public class ScreenStarLockView extends RelativeLayout implements View.OnClickLi
 			float x = event.getX(), y = event.getY();
 			switch (action) {
 			case MotionEvent.ACTION_DOWN:
+				mx = x;
 				mCenterViewX = ScreenMain.mCenterView.getX();
 				mCenterViewY = ScreenMain.mCenterView.getY();
 				if (ScreenMain.leftImg != null) {

@@ -416,7 +416,7 @@ public class DownloadThread implements Runnable {
 						break;
 					}
 					count++;
-					if (count / 100 == 0) {
+					if (count % 100 == 0) {
 						// 检查网络链接
 						if (!AndroidUtil.isConnect(context)) {
 							sendMsg("网络连接异常，请检查网络");
@@ -530,7 +530,7 @@ public class DownloadThread implements Runnable {
 					}
 					count = count + 1;
 					// 经过几次循环
-					if (count / 100 == 0) {
+					if (count % 100 == 0) {
 						// 检查网络链接
 						if (!AndroidUtil.isConnect(context)) {
 							sendMsg("网络连接异常，请检查网络");
@@ -777,7 +777,8 @@ public class DownloadThread implements Runnable {
 			public void run() {
 				super.run();
 				final boolean[] isBreakArray = { false };
-				while (!isBreakArray[0]) {
+				int times = 0;
+				while (!isBreakArray[0] && times++ < 60) {// 最多查询60次（约5分钟）
 					try {
 						Thread.sleep(5 * 1000);
 
@@ -910,8 +911,8 @@ public class DownloadThread implements Runnable {
 		notificationIntent.putExtra("adid", adid);
 		notificationIntent.putExtra("clickurl", clicklink);
 
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-				notificationIntent, 0);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, Integer.parseInt(adid) + 1,
+				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		CharSequence contentTitle = "蛋蛋赚";
 		CharSequence contentText = MSG;
 

@@ -34,7 +34,7 @@ public class GetSystemService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, final int startId) {
 		super.onStart(intent, startId);
-		final String pgname = intent.getStringExtra("pgname");
+		final String pgname = intent == null ? "" : intent.getStringExtra("pgname");
 		try {
 			String adidservice = "adidservice" + pgname;
 			SysApplication myapp = (SysApplication) getApplication();
@@ -47,7 +47,7 @@ public class GetSystemService extends Service {
 			if (!pgname.equals(id)) {
 				servicemap.put(adidservice, pgname);
 				myapp.setServiceMap(servicemap);
-				// Poll the running processes until the package shows up, then stop
+				// Poll the running processes until the package shows up (at most 30 times), then stop
 				new Thread() {
 					@Override
 					public void run() {
@@ -57,6 +57,7 @@ public class GetSystemService extends Service {
 						}
 						List<ActivityManager.RunningAppProcessInfo> oldrunningapps = null;
 						boolean isbreak = false;
+						int polls = 0;
 						while (true) {
 							oldrunningapps = am.getRunningAppProcesses();
 							for (ActivityManager.RunningAppProcessInfo old : oldrunningapps) {
@@ -66,7 +67,7 @@ public class GetSystemService extends Service {
 									break;
 								}
 							}
-							if (isbreak) {
+							if (isbreak || ++polls >= 30) {
 								stopSelf(startId);
 								break;
 							}

@@ -247,7 +247,7 @@ public class MyDownloadService extends Service {
 				item.put("apkurl", apkurl);
 				item.put("PubParam", PubParam);
 				item.put("PubParamKeyCode", PubParamKeyCode);
-				item.put("apkurlid", apkurlidStr);
+				item.put("apkurlid", TextUtils.isEmpty(apkurlidStr) ? "0" : apkurlidStr);
 				item.put("adname", adname);
 				item.put("adid", adid);
 
@@ -293,6 +293,7 @@ public class MyDownloadService extends Service {
 						task.interrupt();
 					}
 					if (task == null || !task.isAlive()) {
+						isCancel = false;// 新的下载：之前的取消或出错不再作数
 						task = new DownloadTaskThread(adid, item);
 						Map taskMap = new HashMap();
 						taskMap.put("taskThread", task);
@@ -580,7 +581,12 @@ public class MyDownloadService extends Service {
 			}
 			downFile_dd(apkurl, process, rate, downLoadFilePosition, fsize,// 下载文件
 					aid, item, stopRequested);
-			if (downLoadFilePosition >= fsize && // 文件下尽
+			Map fileSizeMap = JSON.parseObject(sharedPreferences.getString(FILESIZEMAP, ""), Map.class);
+			if (fileSizeMap != null && fileSizeMap.get(aid) != null) {// 已下载的大小与远程文件大小
+				fsize = (Integer) fileSizeMap.get(aid);
+				downLoadFilePosition = (int) new File(ApkFile.getDownPath(), ApkFile.getFileName(aid)).length();
+			}
+			if (fsize > 0 && downLoadFilePosition >= fsize && // 文件下尽
 					AndroidUtil.isConnect(context) && // 网络已打开
 					!isCancel) {
 				sendMsg(item.get("adname") + "已下载完成" + "并通过安全验证,请放心安装使用");
@@ -657,7 +663,7 @@ public class MyDownloadService extends Service {
 					"*;q=0.5, identity;q=1.0");
 			int contentLength = conntmp.getContentLength();
 			if (contentLength <= 0) {
-				Toast.makeText(context, "无法获取文件大小", Toast.LENGTH_LONG).show();
+				MyToast.Show(context, "无法获取文件大小", Toast.LENGTH_LONG);
 				hanlerErrorCondition(item);
 				throw new Exception("无法获取文件大小");
 			}
@@ -679,7 +685,7 @@ public class MyDownloadService extends Service {
 			}
 			path = ApkFile.getDownPath();
 			if (TextUtils.isEmpty(path)) {
-				Toast.makeText(context, "请插入SD卡", Toast.LENGTH_LONG).show();
+				MyToast.Show(context, "请插入SD卡", Toast.LENGTH_LONG);
 				hanlerErrorCondition(item);
 				throw new Exception("请插入SD卡");
 			}
@@ -725,7 +731,7 @@ public class MyDownloadService extends Service {
 			int FileSize = conn.getContentLength();
 
 			if (position == 0 && FileSize <= 0) {
-				Toast.makeText(context, "无法获取文件大小", Toast.LENGTH_SHORT).show();
+				MyToast.Show(context, "无法获取文件大小", Toast.LENGTH_SHORT);
 				hanlerErrorCondition(item);
 				throw new Exception("无法获取文件大小");
 			}
@@ -734,7 +740,7 @@ public class MyDownloadService extends Service {
 			if (rcode == 206) {
 				is = conn.getInputStream();
 				if (is == null) {
-					Toast.makeText(context, "无法获取文件", Toast.LENGTH_SHORT).show();
+					MyToast.Show(context, "无法获取文件", Toast.LENGTH_SHORT);
 					hanlerErrorCondition(item);
 					throw new Exception("无法获取文件");
 				}
@@ -750,7 +756,7 @@ public class MyDownloadService extends Service {
 							position, apkurlid, contentLength, item);
 					while (!stopRequested && !isCancel) {
 						i++;
-						isConnert = i / 100;
+						isConnert = i % 100;
 						if (isConnert == 0 && !AndroidUtil.isConnect(context)) {
 							sendMsg("网络连接异常，请检查网络");
 							break;
@@ -823,7 +829,7 @@ public class MyDownloadService extends Service {
 		try {
 			path = ApkFile.getDownPath();// 设置文件名路径
 			if (TextUtils.isEmpty(path)) {
-				Toast.makeText(context, "请插入SD卡", Toast.LENGTH_SHORT).show();
+				MyToast.Show(context, "请插入SD卡", Toast.LENGTH_SHORT);
 				hanlerErrorCondition(item);
 				throw new Exception("请插入SD卡");
 			}
@@ -847,23 +853,23 @@ public class MyDownloadService extends Service {
 			int FileSize = conn.getContentLength();
 			item.put("FileSize", FileSize);
 			if (totalRead == 0 && FileSize <= 0) {
-				Toast.makeText(context, "无法获取文件大小", Toast.LENGTH_SHORT).show();
+				MyToast.Show(context, "无法获取文件大小", Toast.LENGTH_SHORT);
 				hanlerErrorCondition(item);
 				throw new Exception("无法获取文件大小");
 			}
 			conn.connect();
 			int rcode = conn.getResponseCode();
 			if (rcode >= 400) {
-				Toast.makeText(context,
+				MyToast.Show(context,
 						"请求失败:HTTP " + conn.getResponseCode(),
-						Toast.LENGTH_SHORT).show();
+						Toast.LENGTH_SHORT);
 				hanlerErrorCondition(item);
 				throw new Exception("请求失败:HTTP " + conn.getResponseCode());
 			}
 			is = conn.getInputStream();
 
 			if (is == null) {
-				Toast.makeText(context, "无法获取文件", Toast.LENGTH_SHORT).show();
+				MyToast.Show(context, "无法获取文件", Toast.LENGTH_SHORT);
 				hanlerErrorCondition(item);
 				throw new Exception("无法获取文件");
 			}
@@ -877,7 +883,7 @@ public class MyDownloadService extends Service {
 				int isConnert = 0;
 				while (!stopRequested && !isCancel) {
 					i++;
-					isConnert = i / 100;
+					isConnert = i % 100;
 					if (isConnert == 0 && !AndroidUtil.isConnect(context)) {
 						sendMsg("网络连接异常，请检查网络");
 						break;
@@ -919,7 +925,8 @@ public class MyDownloadService extends Service {
 					super.run();
 					final boolean[] isBreakArray = new boolean[1];
 					isBreakArray[0] = false;
-					while (!isBreakArray[0]) {
+					int times = 0;
+					while (!isBreakArray[0] && times++ < 60) {// 最多查询60次（约5分钟）
 						try {
 							Thread.sleep(5000);
 							AsyncTaskUtils.doAsync(
@@ -1052,7 +1059,7 @@ public class MyDownloadService extends Service {
 		intent.putExtra("adid", adid);
 		intent.putExtra("clickurl", clicklink);
 		PendingIntent contentIntent = PendingIntent
-				.getActivity(context, 0, intent, 0);
+				.getActivity(context, Integer.parseInt(adid) + 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		mNotification.setLatestEventInfo(context, "蛋蛋赚", MSG, contentIntent);
 		mNotificationManager.notify(Integer.parseInt(adid) + 1, mNotification);
 	}

@@ -63,6 +63,10 @@ public class PushService extends Service {
 
 	@Override
 	public void onDestroy() {
+		if (messageThread != null) {// 停止本服务的消息监听线程，重新启动的服务另开一个
+			messageThread.isRunning = false;
+			messageThread.interrupt();
+		}
 		Intent intent = new Intent(this, PushService.class); // 銷毀時重新啟動Service
 		startService(intent);
 	}
@@ -113,6 +117,10 @@ public class PushService extends Service {
 		}
 		messageNotification = new Notification();
 
+		if (messageThread != null) {// 停止之前的消息监听线程，只留下新开的一个
+			messageThread.isRunning = false;
+			messageThread.interrupt();
+		}
 		messageThread = new MessageThread();
 		messageThread.isRunning = true;
 		messageThread.start();
@@ -214,8 +222,8 @@ public class PushService extends Service {
 		}
 		messageIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		// 创建一个用来触发Intent的对象
-		messagePendingIntent = PendingIntent.getActivity(this, 0,
-				messageIntent, 0);
+		messagePendingIntent = PendingIntent.getActivity(this, messageNotificationID,
+				messageIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		messageNotification.setLatestEventInfo(this, texttitle, textmessage,
 				messagePendingIntent);

@@ -185,6 +185,7 @@ public class ScreenLockService extends Service implements ScreenMediaControl{
 				if(cursor != null && cursor.moveToNext())
 				{
 					int count = cursor.getInt(0);
+					cursor.close();
 					if(count>0)
 					{
 						List<String> localIdList = new ArrayList<String>();
@@ -729,11 +730,6 @@ public class ScreenLockService extends Service implements ScreenMediaControl{
 									{
 										if(DBG)MyLog.d("下载图片异常:",System.currentTimeMillis());
 										e.printStackTrace();
-										if(db != null)
-										{
-											db.close();
-										}
-										Thread.currentThread().interrupt();
 									}	
 
 								}

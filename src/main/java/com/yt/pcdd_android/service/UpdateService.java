@@ -186,7 +186,7 @@ public class UpdateService extends Service {
 						"PC蛋蛋", "下载完成,请点击安装", updatePendingIntent);
 				updateNotificationManager.notify(NOTIFY_ID, updateNotification);
 				ApkFile.installApk(getApplicationContext(), filepath);
-				stopService(updateIntent);
+				stopSelf();
 				break;
 			case DOWNLOAD_FAIL:
 				// 下载失败

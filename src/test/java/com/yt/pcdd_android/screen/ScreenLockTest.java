@@ -3,6 +3,7 @@ package com.yt.pcdd_android.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -168,5 +169,50 @@ public class ScreenLockTest extends AppTestBase {
 		assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals("money", opened.getStringExtra("tab"));
 		assertTrue(screen.isFinishing());
+	}
+
+	/** A picture that fails to download loses only its own ad: the ads after it are still stored. */
+	@Test
+	public void aPictureThatFailsKeepsTheAdsAfterIt() {
+		AppEndpoints.Screen broken = new AppEndpoints.Screen();
+		broken.id = "sp" + System.nanoTime();
+		broken.lasttime = ad.lasttime;
+		broken.picurl = server.host + "WebService/sp/no-such-picture.ashx";
+		server.screens.add(broken);
+		server.screens.add(ad);
+		try {
+			Robolectric.buildService(ScreenLockService.class).create().startCommand(0, 1);
+			waitOn("the ad after the broken one stored", () -> storedAds(app) == 1);
+		} finally {
+			server.screens.remove(broken);
+		}
+	}
+
+	/** The receiver starts this app's own lock screen; a tap on the knob, with no drag, leaves it as it is. */
+	@Test
+	public void theReceiverStartsItsOwnScreenWhichATapDoesNotUnlock() {
+		HashMap<String, String> info = new HashMap<String, String>();
+		info.put("ID", ad.id);
+		info.put("OPENURL", ad.openurl);
+		info.put("STYPE", "1");
+		info.put("PERIOD", "60");
+		info.put("ISSHOW", "1");
+		Intent action = new Intent("com.yt.pcdd_android.screen.ScreenLockReceiver");
+		action.putExtra("baseInfoMap", info);
+		action.putExtra("IMAGE", Bitmap.createBitmap(48, 80, Bitmap.Config.ARGB_8888));
+		new ScreenLockReceiver().onReceive(app, action);
+		Intent shown = shadowOf((Application) app).getNextStartedActivity();
+		assertEquals(ScreenMain.class.getName(), shown.getComponent().getClassName());
+		ScreenMain screen = Robolectric.buildActivity(ScreenMain.class, shown).setup().get();
+
+		ScreenStarLockView lock = (ScreenStarLockView) screen.findViewById(R.id.FxView);
+		View knob = screen.findViewById(R.id.mCenterView);
+		float cx = lock.getWidth() / 2f, cy = knob.getTop() + knob.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		lock.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, cx, cy, 0));
+		lock.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, cx, cy, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(screen.isFinishing());
+		assertNull(shadowOf((Application) app).getNextStartedActivity());
 	}
 }

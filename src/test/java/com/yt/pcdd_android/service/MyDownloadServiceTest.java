@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -31,15 +32,23 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import standin.Accounts;
 import standin.AppEndpoints;
@@ -201,5 +210,102 @@ public class MyDownloadServiceTest extends AppTestBase {
 		assertFalse(apk.exists());
 		assertEquals("应用9104 安装包不完整，请重新下载", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf((Application) app).getNextStartedActivity());
+	}
+
+	/** A download whose stream ends before the whole file: not reported complete nor offered to install; the part stays for a resume. */
+	@Test
+	public void aDownloadCutShortIsNotTakenAsComplete() throws Exception {
+		Map<String, Object> item = task("9105");
+		// a server that announces 100000 bytes and closes after 1000
+		try (ServerSocket cutShort = new ServerSocket(0, 10, InetAddress.getLoopbackAddress())) {
+			Thread serving = new Thread(() -> {
+				while (!cutShort.isClosed()) {
+					try (Socket s = cutShort.accept()) {
+						BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "ISO-8859-1"));
+						while (!in.readLine().isEmpty()) {
+						}
+						OutputStream out = s.getOutputStream();
+						out.write("HTTP/1.1 200 OK\r\nContent-Length: 100000\r\nConnection: close\r\n\r\n".getBytes("ISO-8859-1"));
+						out.write(new byte[1000]);
+					} catch (Exception e) {
+					}
+				}
+			});
+			serving.setDaemon(true);
+			serving.start();
+			item.put("apkurl", "http://127.0.0.1:" + cutShort.getLocalPort() + "/ad.apk");
+			Robolectric.buildService(MyDownloadService.class, download(item)).create().startCommand(0, 1);
+			Thread thread = (Thread) MyDownloadService.taskThread.get("9105");
+			waitFor("the download's end", () -> !thread.isAlive());
+		}
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(1000, new File(ApkFile.getDownPath(), ApkFile.getFileName("9105")).length());
+		assertNull(shadowOf((Application) app).getNextStartedActivity());
+	}
+
+	/** A download that fails (no SD card) is cleared away, and the next download in the same service still completes. */
+	@Test
+	public void afterAFailedDownloadTheNextOneCompletes() throws Exception {
+		Map<String, Object> first = task("9106");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		ServiceController<MyDownloadService> service = Robolectric.buildService(MyDownloadService.class, download(first)).create();
+		service.startCommand(0, 1);
+		Thread thread = (Thread) MyDownloadService.taskThread.get("9106");
+		waitFor("the failed download's end", () -> !thread.isAlive());
+		assertEquals("", app.getSharedPreferences("TASKLIST", Context.MODE_PRIVATE).getString("taskMap", ""));
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Map<String, Object> next = task("9107");
+		service.withIntent(download(next)).startCommand(0, 2);
+		assertTrue(waitForInstall().getData().getPath().endsWith("ddzad_9107.apk"));
+	}
+
+	/** A download asked for without the optional apkurlid still completes. */
+	@Test
+	public void aDownloadWithoutApkurlidCompletes() throws Exception {
+		Map<String, Object> item = task("9108");
+		item.remove("apkurlid");
+		Robolectric.buildService(MyDownloadService.class, download(item)).create().startCommand(0, 1);
+		assertTrue(waitForInstall().getData().getPath().endsWith("ddzad_9108.apk"));
+	}
+
+	/** Reward notices of two ads (from the service and from the task screen's DownloadThread) each open their own ad. */
+	@Test
+	public void eachRewardNoticeOpensItsOwnAd() {
+		Robolectric.buildService(MyDownloadService.class).create();
+		NotificationManager nm = app.getSystemService(NotificationManager.class);
+		MyDownloadService.mNotificationManager = nm;
+		new DownloadThread(app, "9111", "com.example.app9111", apkUrl("9111"), "t=2", "t=2", 3, "应用9111");
+		DownloadThread.mNotificationManager = null;
+		for (String adid : new String[] {"9111", "9112"}) {
+			MyDownloadService.setHasReward(server.host + "ad?adid=" + adid, adid, "奖励已到账");
+		}
+		for (String adid : new String[] {"9113", "9114"}) {
+			DownloadThread.setHasReward(server.host + "ad?adid=" + adid, adid, "奖励已到账");
+		}
+		for (String adid : new String[] {"9111", "9112", "9113", "9114"}) {
+			Intent open = shadowOf(shadowOf(nm).getNotification(Integer.parseInt(adid) + 1).contentIntent).getSavedIntent();
+			assertEquals(server.host + "ad?adid=" + adid, open.getStringExtra("clickurl"));
+		}
+	}
+
+	/** After the trial the award is checked every 5 s; when none comes the check gives up (here its waits are cut short). */
+	@Test
+	public void theAwardCheckGivesUpWhenNoAwardComes() throws Exception {
+		Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		Robolectric.buildService(MyDownloadService.class).create();
+		MyDownloadService.sendProgress("9115", 5, 0, 3, 0, task("9115"));
+		new DownloadThread(app, "9116", "com.example.app9116", apkUrl("9116"), "t=2", "t=2", 3, "应用9116").sendProgress("9116", 5, 0, null, 3);
+		Set<Thread> checks = new HashSet<Thread>();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(t) && t.getClass().getEnclosingMethod() != null && "checkHasBonus".equals(t.getClass().getEnclosingMethod().getName())) {
+				checks.add(t);
+			}
+		}
+		assertEquals(2, checks.size());
+		waitFor("the checks given up", () -> {
+			checks.forEach(Thread::interrupt);
+			return checks.stream().noneMatch(Thread::isAlive);
+		});
 	}
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
 
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,10 +31,12 @@ import standin.AppEndpoints;
 @RunWith(RobolectricTestRunner.class)
 public class PushServiceTest extends AppTestBase {
 	private final AppEndpoints.Message message = new AppEndpoints.Message();
+	private final AppEndpoints.Message later = new AppEndpoints.Message();
 
 	@After
 	public void stopPolling() {
 		server.messages.remove(message);
+		server.messages.remove(later);
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
 			if (t instanceof PushService.MessageThread) {
 				((PushService.MessageThread) t).isRunning = false;
@@ -82,5 +86,57 @@ public class PushServiceTest extends AppTestBase {
 		push.getMessage(); // the same message again: counted, not notified again
 		waitFor("the second poll", () -> counts().size() == 2);
 		assertEquals(1, shadowOf(nm).size());
+	}
+
+	private static int pollingThreads() {
+		int n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t instanceof PushService.MessageThread && t.isAlive()) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	/** Each notice opens its own page: a second notice with another url does not open the first one's. */
+	@Test
+	public void eachNoticeOpensItsOwnPage() {
+		Accounts.User u = logIn();
+		shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId(u.deviceid);
+		message.id = System.currentTimeMillis();
+		message.userid = u.userid;
+		message.noticetitle = message.contenttitle = message.content = "任务奖励";
+		message.url = server.host + "page/Task/Task_index.aspx";
+		server.messages.add(message);
+		PushService push = Robolectric.buildService(PushService.class).create().startCommand(0, 1).get();
+		NotificationManager nm = app.getSystemService(NotificationManager.class);
+		push.getMessage();
+		waitFor("the first notice", () -> shadowOf(nm).size() == 1);
+		PendingIntent first = shadowOf(nm).getAllNotifications().get(0).contentIntent;
+
+		later.id = message.id + 1;
+		later.userid = u.userid;
+		later.noticetitle = later.contenttitle = later.content = "夺宝开奖";
+		later.url = server.host + "page/duobao/DB_Index.aspx";
+		server.messages.add(later);
+		push.getMessage();
+		waitFor("the second notice", () -> shadowOf(nm).size() == 2);
+		PendingIntent second = shadowOf(nm).getAllNotifications().get(1).contentIntent;
+		String url = shadowOf(second).getSavedIntent().getStringExtra("url");
+		assertTrue(url, url.startsWith(later.url + "?"));
+		url = shadowOf(first).getSavedIntent().getStringExtra("url");
+		assertTrue(url, url.startsWith(message.url + "?"));
+	}
+
+	/** Started again, or destroyed (which starts it anew): one polling thread at a time, none left by the old service. */
+	@Test
+	public void oneThreadPollsWhateverTheStarts() {
+		waitFor("no polling thread from earlier tests", () -> pollingThreads() == 0);
+		ServiceController<PushService> push = Robolectric.buildService(PushService.class).create().startCommand(0, 1);
+		push.startCommand(0, 2);
+		waitFor("one polling thread", () -> pollingThreads() == 1);
+		push.destroy();
+		assertEquals(PushService.class.getName(), shadowOf((Application) app).getNextStartedService().getComponent().getClassName());
+		waitFor("the destroyed service's thread ended", () -> pollingThreads() == 0);
 	}
 }
