@@ -131,6 +131,7 @@ public class PushServiceTest extends AppTestBase {
 	/** Started again, or destroyed (which starts it anew): one polling thread at a time, none left by the old service. */
 	@Test
 	public void oneThreadPollsWhateverTheStarts() {
+		stopPolling();
 		waitFor("no polling thread from earlier tests", () -> pollingThreads() == 0);
 		ServiceController<PushService> push = Robolectric.buildService(PushService.class).create().startCommand(0, 1);
 		push.startCommand(0, 2);
