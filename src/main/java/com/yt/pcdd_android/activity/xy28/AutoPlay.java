@@ -140,7 +140,8 @@ public class AutoPlay extends BaseActivity {
 		super.onResume();
 		      
 		// These three requests run asynchronously and can answer in any order.
-		// load_custommode_list preselects startmodeid as it is when its own callback runs.
+		// load_custommode_list preselects startmodeid as it is when its own callback runs, and
+		// getAutoRule selects it again when it answers after the list.
 		load_eggs_data(); //获取我的金蛋银蛋信息
 	    getAutoRule(); //获取自动投注规则
 	    load_custommode_list();
@@ -257,6 +258,12 @@ public class AutoPlay extends BaseActivity {
 						if("0".equals(status)){ //成功
 							  startmodename=jsonobject.getString("startMode");
 							  startmodeid=jsonobject.getString("startModeID");	
+							  // The mode list may have answered first, before startmodeid was known.
+							  for(int i=0;adapter!=null&&i<adapter.getCount();i++){
+								  if(adapter.getItem(i).getValue().equals(startmodeid)){
+									  spinner_mode.setSelection(i, true);
+								  }
+							  }
 							  startvolume=jsonobject.getString("startNumber");
 							  // start_number becomes the lower bound the start button checks
 							  // startvolume against.

@@ -56,8 +56,8 @@ public class AutoPlaySetRule extends BaseActivity {
 		setContentView(R.layout.autoplaysetrule);
 		
 		Intent resultIntent = getIntent();
-		// Falls back to 0 when the caller passes no "modeid" extra. In that case the selection
-		// spinner stays on the first entry.
+		// Falls back to 0 when the caller passes no "modeid" extra. In that case, as for an id
+		// not in the list, the spinners show the first entry and its win and lose modes.
 		modeid = resultIntent.getIntExtra("modeid", 0);
 		
 		spinner_selectmode = (Spinner)findViewById(R.id.spinner_selectmode);
@@ -82,6 +82,9 @@ public class AutoPlaySetRule extends BaseActivity {
 			start_btn.setOnClickListener(new Button.OnClickListener(){
 				public void onClick(View v) {
 					// 参数整理
+					if (spinner_selectmode.getSelectedItem() == null) {
+						return;
+					}
 					selmodeid = ((SpinnerData)spinner_selectmode.getSelectedItem()).getValue();
 					winmodeid = ((SpinnerData)spinner_winmode.getSelectedItem()).getValue();
 					losemodeid = ((SpinnerData)spinner_losemode.getSelectedItem()).getValue();
@@ -150,8 +153,9 @@ public class AutoPlaySetRule extends BaseActivity {
 								SpinnerData sd = new SpinnerData(mode_id,name);
 								listdata.add(sd);
 								// This throws NumberFormatException for a non-numeric mode id. The
-								// outer catch then swallows it, and no spinner is filled.
-								if (modeid == Integer.valueOf(mode_id)) {
+								// outer catch then swallows it, and no spinner is filled. The first
+								// mode stands in until one matches modeid.
+								if (modeid == Integer.valueOf(mode_id) || i == 0) {
 									si = i;
 									winModeid = temp.getString("winModeid");
 									loseModeid = temp.getString("loseModeid");
@@ -162,9 +166,9 @@ public class AutoPlaySetRule extends BaseActivity {
 								modeid_index_map.put(mode_id, i);
 							}
 							
-							// If no entry matched modeid, winModeid is still "" and get returns
-							// null. The toString call then throws into the catch below, and the
-							// spinners stay unset.
+							// With an empty list winModeid is still "" and get returns null. The
+							// toString call then throws into the catch below, and the spinners
+							// stay unset.
 							int wi = Integer.valueOf(modeid_index_map.get(winModeid)
 									.toString());
 							int li = Integer.valueOf(modeid_index_map.get(loseModeid)

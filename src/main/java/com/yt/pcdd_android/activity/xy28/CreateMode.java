@@ -244,7 +244,7 @@ public class CreateMode extends BaseActivity {
 				TextView tv_name = (TextView) findViewById(R.id.mode_name);
 				String modename = tv_name.getText().toString();
 				String prarmstring = "t=2&v=" + versionCode + "&userid="
-						+ userid + "&token=" + token + "&name=" + modename
+						+ userid + "&token=" + token + "&name=" + Uri.encode(modename, "UTF-8")
 						+ "&eggs=" + modeeggs;
 
 				String keycode = "t=2&v="

@@ -98,6 +98,9 @@ public class CustomMode extends BaseActivity implements XListView.IXListViewList
 		// reloads the modes from the server.
 		items_tmp.clear();
 		items.clear();
+		if (mAdapter != null) {
+			mAdapter.notifyDataSetChanged();
+		}
 		initData();
 	}
 

@@ -361,11 +361,11 @@ public class CustomModeEdit extends BaseActivity {
 					@Override
 					public String call() throws Exception {
 						
-						// The request sends raw values, while keycode is an MD5 over the
-						// URI-encoded form of the same fields, in the same order, plus a fixed
+						// The request sends raw values (the name encoded), while keycode is an MD5
+						// over the URI-encoded form of the same fields, in the same order, plus a fixed
 						// suffix. If one string is changed without the other, they no longer
 						// correspond. If MD5 throws, the request goes out with no keycode.
-						String prarmstring="t=2&v="+versionCode+"&userid="+userid+"&token="+token+"&name="+modename+"&eggs="+modeeggs;
+						String prarmstring="t=2&v="+versionCode+"&userid="+userid+"&token="+token+"&name="+Uri.encode(modename,"UTF-8")+"&eggs="+modeeggs;
 						String keycode="t=2&v="+Uri.encode(versionCode,"UTF-8")+"&userid="+Uri.encode(userid,"UTF-8")+"&token="+Uri.encode(token,"UTF-8")+"&name="+Uri.encode(modename,"UTF-8")+"&eggs="+Uri.encode(modeeggs+"","UTF-8");
 						try {
 							keycode=PCMd5.MD5(keycode+"YOUR_SIGNING_KEY");
@@ -429,7 +429,7 @@ public class CustomModeEdit extends BaseActivity {
 					@Override
 					public String call() throws Exception {
 						
-						String prarmstring="t=2&v="+versionCode+"&userid="+userid+"&token="+token+"&modeid="+modeid+"&modename="+modename+"&eggs="+modeeggs+"&winmodeid="+winModeid+"&losemodeid="+loseModeid;
+						String prarmstring="t=2&v="+versionCode+"&userid="+userid+"&token="+token+"&modeid="+modeid+"&modename="+Uri.encode(modename,"UTF-8")+"&eggs="+modeeggs+"&winmodeid="+winModeid+"&losemodeid="+loseModeid;
 						// winModeid and loseModeid get +"" so that a null id becomes "null" in the
 						// signed text. That is the same text the raw concatenation above produces,
 						// so the two strings agree.

@@ -154,7 +154,7 @@ public class GetFreeEggs extends BaseActivity {
 									public void onClick(View v) {
 									Intent intent=new Intent();
 					                String url = UrlFinal.UserInfo_CheckMobile;
-					                pubParamPackUrl(url);
+					                url = pubParamPackUrl(url);
 					                intent.setClass(GetFreeEggs.this, MyWebView.class);					                
 					                intent.putExtra("url", url);
 					                startActivity(intent);

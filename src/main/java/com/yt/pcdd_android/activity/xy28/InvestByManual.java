@@ -295,6 +295,12 @@ public class InvestByManual extends BaseActivity{
 		super.onResume();
 		load_eggs_data();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacks(runnable);
+	}
 	
 	class InvListener implements OnClickListener{
 		@Override
@@ -908,6 +914,7 @@ public class InvestByManual extends BaseActivity{
 		}, new Callback<String>() {
 			@Override
 			public void onCallback(String pCallbackValue) {
+				MyToast.Cancel();
 				try {
 					JSONObject jsonobject = JsonUtil.JsonStringFormat(pCallbackValue);
 					String status=jsonobject.getString("status");

@@ -238,7 +238,7 @@ private void getMobileCode(){
 								}		
 			    			}
 						}catch(Exception e){
-							
+							MyToast.Show(Mobile.this, "加载异常，请重新加载", Toast.LENGTH_SHORT);
 						}
 					}
 				}

@@ -139,7 +139,8 @@ private void updateRealName(){
 			            		
 			    			}
 						}catch(Exception e){
-							
+							MyToast.Cancel();
+							MyToast.Show(MobileRealName.this, "加载异常，请重新加载", Toast.LENGTH_SHORT);
 						}
 					}
 			}

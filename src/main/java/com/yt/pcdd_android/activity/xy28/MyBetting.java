@@ -162,8 +162,9 @@ public class MyBetting extends BaseActivity implements XListView.IXListViewListe
 						type="num"; 
 						myradiogroup.setBackgroundResource(R.drawable.radio_left);//设置背景
 						// Clearing the accumulated rows makes the next response start with a fresh
-						// header row.
+						// header row, from page 1.
 						items_tmp.clear();
+						pageNum=1;
 						load_mybetting_num_list();
 						break;
 					case R.id.mybetting_radioday:
@@ -171,6 +172,7 @@ public class MyBetting extends BaseActivity implements XListView.IXListViewListe
 						type="day"; 
 						myradiogroup.setBackgroundResource(R.drawable.radio_right);//设置背景
 						items_day_tmp.clear();
+						pageNum_Day=1;
 						load_mybetting_day_list();
 						break;
 					} 
@@ -354,10 +356,13 @@ public class MyBetting extends BaseActivity implements XListView.IXListViewListe
     class MyAdapter extends ArrayAdapter<Map> {  
     	LayoutInflater inflater=null;
     	private int resourceId;  
+    	/** the list type of these rows, kept while a tab switch is loading the other list */
+    	private String type;
     	public MyAdapter(Context context, int textViewResourceId,List<Map> objects) {  
     		super(context, textViewResourceId, objects);  
     		inflater = LayoutInflater.from(context);
     		resourceId = textViewResourceId;  
+    		type = textViewResourceId==R.layout.mybetting_day_item ? "day" : "num";
     	}  
     	public View getView(int position, View convertView, ViewGroup parent) { 
     		Map map = getItem(position);  

@@ -297,9 +297,9 @@ public class MyCashBox extends BaseActivity {
 			public String call() throws Exception {
 				String prarmstring = "t=2&v=" + versionCode + "&userid="
 						+ userid + "&token=" + token + "&cash="
-						+ casheggs_out + "&pwd=" + cashbox_psw;
+						+ casheggs_out + "&pwd=" + Uri.encode(cashbox_psw, "UTF-8");
 				// Withdrawal signs pwd as a fifth field after cash. Adding or reordering fields
-				// here must be matched in prarmstring above.
+				// here must be matched in prarmstring above, which sends pwd encoded too.
 				String keycode = "t=2&v=" + Uri.encode(versionCode, "UTF-8") + "&userid="
 						+ Uri.encode(userid, "UTF-8") + "&token=" + Uri.encode(token, "UTF-8")
 						+ "&cash=" + Uri.encode(casheggs_out, "UTF-8")

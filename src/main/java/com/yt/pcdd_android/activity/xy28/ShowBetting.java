@@ -13,6 +13,7 @@ import com.yt.pcdd_android.activity.Login;
 import com.yt.pcdd_android.activity.R;
 import com.yt.pcdd_android.activity.SysApplication;
 import com.yt.pcdd_android.common.CheckLogin;
+import com.yt.pcdd_android.common.MyToast;
 import com.yt.pcdd_android.common.UrlFinal;
 import com.yt.pcdd_android.common.XY28Util;
 import com.yt.pcdd_android.controls.asynctask.CallEarliest;
@@ -162,10 +163,11 @@ public class ShowBetting extends BaseActivity {
 						startActivity(intent);
 					} else {
 						String msg = jsonobject.getString("msg");
+						MyToast.Show(ShowBetting.this, msg);
 					}
 
 				} catch (Exception e) {
-
+					MyToast.Show(ShowBetting.this, "加载异常，请重新加载");
 				}
 			}
 

@@ -316,6 +316,7 @@ public class XY28 extends BaseTabActivity implements XListView.IXListViewListene
 			public void onCallback(String pCallbackValue) {
 
 				if ("-1".equals(pCallbackValue)) {
+					MyToast.Cancel();
 					MyToast.Show(XY28.this, "网络链接失败，请检查网络", Toast.LENGTH_LONG);
 				} else {
 					try {
@@ -938,6 +939,7 @@ public class XY28 extends BaseTabActivity implements XListView.IXListViewListene
 									if (OpenDown3<=0) {
 										tv3.setText("开奖中");
 										tv5.setText("");
+										tv3.stop();
 										xy28_init();
 									} else if (countdown3<=0&&OpenDown3>=0) {
 										tv5.setText("");

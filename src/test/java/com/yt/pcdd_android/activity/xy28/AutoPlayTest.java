@@ -16,6 +16,7 @@ import com.yt.pcdd_android.activity.R;
 import com.yt.pcdd_android.common.UrlFinal;
 import com.yt.pcdd_android.tools.UrlUtil;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,7 +25,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import standin.Accounts;
+import standin.AppServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AutoPlayTest extends AppTestBase {
@@ -108,6 +113,59 @@ public class AutoPlayTest extends AppTestBase {
 		setup.findViewById(R.id.start_autoplay).performClick();
 		waitFor("the server's refusal", () -> "金蛋不足，该模式每期需要100金蛋".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(50, u.eggs);
+	}
+
+	@Test
+	public void theSavedStartModeIsSelectedWhenTheModesAnswerFirst() throws Exception {
+		Accounts.User u = logIn();
+		u.eggs = 100000;
+		mode(u, "A", 100);
+		mode(u, "B", 200);
+		String b = new JSONObject(UrlUtil.getURL(user(u), UrlFinal.GETMODES_URL)).getJSONArray("list").getJSONObject(1)
+				.getString("modeid");
+		// B saved as the start mode: auto-play started on it for a far issue, then stopped
+		assertTrue(UrlUtil.postURL(user(u) + "&startmodeid=" + b + "&startvolume=999999999&maxtime=1&maxeggs=&mineggs=",
+				UrlFinal.STARTAUTOPLAY_URL).contains("\"0\""));
+		UrlUtil.postURL(user(u), UrlFinal.STOPAUTOPLAY_URL);
+		CountDownLatch modesShown = new CountDownLatch(1);
+		AppServer.hook = path -> { // the rule answers only once the modes are shown
+			if (UrlFinal.GETAUTORULE_URL.endsWith(path)) {
+				try {
+					modesShown.await(30, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		};
+		try {
+			AutoPlay setup = Robolectric.buildActivity(AutoPlay.class).setup().get();
+			Spinner start = setup.findViewById(R.id.spinner_startmode);
+			waitFor("the modes", () -> start.getAdapter() != null);
+			modesShown.countDown();
+			loaded(setup);
+			assertEquals("B", start.getSelectedItem().toString());
+		} finally {
+			AppServer.hook = null;
+			modesShown.countDown();
+		}
+	}
+
+	@Test
+	public void theRuleScreenIgnoresSubmitBeforeItsModesAndOpensWithoutAModeId() {
+		Accounts.User u = logIn();
+		AutoPlaySetRule empty = Robolectric.buildActivity(AutoPlaySetRule.class).setup().get();
+		empty.findViewById(R.id.autoplayserrule_submit).performClick(); // no modes in the spinners: nothing sent
+
+		mode(u, "A", 100);
+		mode(u, "B", 200);
+		AutoPlaySetRule rule = Robolectric.buildActivity(AutoPlaySetRule.class).setup().get();
+		Spinner select = rule.findViewById(R.id.spinner_selectmode);
+		Spinner lose = rule.findViewById(R.id.spinner_losemode);
+		waitFor("the spinners", () -> select.getAdapter() != null && lose.getAdapter() != null);
+		assertEquals("A", select.getSelectedItem().toString());
+		assertEquals("A", lose.getSelectedItem().toString());
+		rule.findViewById(R.id.autoplayserrule_submit).performClick();
+		waitFor("the rule saved", () -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.yt.pcdd_android.AppTestBase;
 import com.yt.pcdd_android.activity.R;
+import com.yt.pcdd_android.common.UrlFinal;
 import com.yt.pcdd_android.common.XY28Util;
 
 import org.junit.Test;
@@ -30,6 +31,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import standin.AppServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustomModeTest extends AppTestBase {
@@ -88,7 +93,23 @@ public class CustomModeTest extends AppTestBase {
 		edit.findViewById(R.id.mode_operating).performClick();
 		menu(0);
 		waitFor("the mode updated", edit::isFinishing);
-		c.pause().resume();
+		CountDownLatch laidOut = new CountDownLatch(1);
+		AppServer.hook = path -> { // the reload answers only once the list is laid out again
+			if (UrlFinal.GETMODES_URL.endsWith(path)) {
+				try {
+					laidOut.await(30, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		};
+		try {
+			c.pause().resume();
+			list.layout(0, 0, list.getWidth(), list.getHeight() + 1); // a new height, no new measure
+		} finally {
+			AppServer.hook = null;
+			laidOut.countDown();
+		}
 		shows(modes, "大单(1150)");
 
 		list.performItemClick(null, 1, 0);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,9 +24,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import standin.Accounts;
 import standin.GameState;
@@ -33,6 +37,7 @@ import standin.GameState;
 @RunWith(RobolectricTestRunner.class)
 public class InvestByManualTest extends AppTestBase {
 	private InvestByManual inv;
+	private ActivityController<InvestByManual> controller;
 
 	@Test
 	public void amountsModesAndTheBet() {
@@ -104,8 +109,15 @@ public class InvestByManualTest extends AppTestBase {
 		click(R.id.inv_betting_btn);
 		confirm();
 		waitFor("the refusal", () -> "请输入投注金蛋".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse("the loading closed", ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(inv.isFinishing());
 		assertEquals(100, u.eggs);
+
+		// once the screen is left its countdown stops
+		String left = text(R.id.title314);
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(left, text(R.id.title314));
 	}
 
 	@Test
@@ -127,7 +139,8 @@ public class InvestByManualTest extends AppTestBase {
 	}
 
 	private void open(Intent issue, long eggs) {
-		inv = Robolectric.buildActivity(InvestByManual.class, issue).setup().get();
+		controller = Robolectric.buildActivity(InvestByManual.class, issue).setup();
+		inv = controller.get();
 		waitFor("odds and balance", () -> "950.00".equals(text(XY28Util.getsMyPeilv_id(0)))
 				&& Data.getGoldeggs() == eggs && text(R.id.title314).endsWith("秒"));
 	}

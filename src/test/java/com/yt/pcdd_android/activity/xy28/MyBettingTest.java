@@ -71,6 +71,8 @@ public class MyBettingTest extends AppTestBase {
 		assertEquals(first, show.getIntExtra("number", 0));
 
 		my.findViewById(R.id.mybetting_radioday).performClick();
+		// until the days arrive the issue rows are still drawn as issue rows
+		assertEquals((first + 20) + "期", text(list.getAdapter().getView(head + 1, null, list), R.id.mybetting_item_number));
 		waitFor("the days", () -> list.getAdapter().getItem(head + 1) instanceof Map
 				&& ((Map<?, ?>) list.getAdapter().getItem(head + 1)).containsKey("day"));
 		long days = 0;
@@ -78,6 +80,13 @@ public class MyBettingTest extends AppTestBase {
 			days += Long.parseLong(text(list.getAdapter().getView(p, null, list), R.id.mybetting_item_day_total));
 		}
 		assertEquals(settled, days);
+
+		// back on the issues: the first page again
+		my.findViewById(R.id.mybetting_radionum).performClick();
+		waitFor("the issues", () -> list.getAdapter().getItem(head + 1) instanceof Map
+				&& ((Map<?, ?>) list.getAdapter().getItem(head + 1)).containsKey("num"));
+		assertEquals(head + 21 + 1, list.getAdapter().getCount());
+		assertEquals((first + 20) + "期", text(list.getAdapter().getView(head + 1, null, list), R.id.mybetting_item_number));
 	}
 
 	private static String text(View row, int id) {

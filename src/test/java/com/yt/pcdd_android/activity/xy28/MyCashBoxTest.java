@@ -43,6 +43,13 @@ public class MyCashBoxTest extends AppTestBase {
 		waitFor("the withdrawal", () -> "200".equals(text(box, R.id.my_cashnum)));
 		assertEquals("800", text(box, R.id.my_eggsnum));
 		assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
+
+		u.cashPassword = "ab&cd+1=%";
+		((TextView) box.findViewById(R.id.cashbox_eggs_out)).setText("100");
+		((TextView) box.findViewById(R.id.cashbox_eggs_psw)).setText("ab&cd+1=%");
+		box.findViewById(R.id.cashbox_submit).performClick();
+		waitFor("the withdrawal with the new password", () -> "100".equals(text(box, R.id.my_cashnum)));
+		assertEquals("900", text(box, R.id.my_eggsnum));
 	}
 
 	private static String text(MyCashBox b, int id) {

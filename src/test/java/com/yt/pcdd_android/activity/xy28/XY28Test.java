@@ -1,9 +1,11 @@
 package com.yt.pcdd_android.activity.xy28;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -21,6 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -28,6 +33,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import standin.Accounts;
+import standin.AppServer;
 
 /** The lobby of the xy28 tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +85,37 @@ public class XY28Test extends AppTestBase {
 			assertEquals(opens[k].getName(), next.getComponent().getClassName());
 		}
 		assertEquals(UrlFinal.HTML_XY28TREND, next.getStringExtra("url"));
+	}
+
+	@Test
+	public void aFailedListClosesTheLoadingAndTheLastOpenIssueReloadsOnceAtItsDraw() {
+		logIn();
+		AppServer.hook = path -> {
+			if (UrlFinal.GETVOLUMELIST_URL.endsWith(path)) {
+				throw new IllegalStateException("no list");
+			}
+		};
+		try {
+			Robolectric.buildActivity(XY28.class, new Intent(app, XY28.class)).setup();
+			Dialog loading = ShadowDialog.getLatestDialog();
+			waitFor("the failure", () -> "网络链接失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse("the loading closed", loading.isShowing());
+		} finally {
+			AppServer.hook = null;
+		}
+
+		XY28 xy = Robolectric.buildActivity(XY28.class, new Intent(app, XY28.class)).setup().get();
+		ListView list = xy.findViewById(R.id.xy28_xListView);
+		waitFor("the issue list", () -> list.getAdapter() != null && list.getAdapter().getCount() > 20);
+		int head = list.getHeaderViewsCount();
+		@SuppressWarnings("unchecked")
+		Map<Object, Object> third = (Map<Object, Object>) list.getAdapter().getItem(head + 4);
+		third.put("OpenDown", "1"); // its draw a second away
+		Chronometer countdown = list.getAdapter().getView(head + 4, null, list).findViewById(R.id.list_item_countdown);
+		assertTrue(ReflectionHelpers.<Boolean>getField(countdown, "mStarted"));
+		countdown.getOnChronometerTickListener().onChronometerTick(countdown);
+		assertEquals("开奖中", countdown.getText().toString());
+		assertFalse("the countdown stops with the reload", ReflectionHelpers.<Boolean>getField(countdown, "mStarted"));
 	}
 
 	/** Opens the lobby and clicks the k-th open issue (0 newest): the intent that leads to InvestByManual. */
