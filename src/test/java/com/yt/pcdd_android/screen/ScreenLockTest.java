@@ -158,11 +158,19 @@ public class ScreenLockTest extends AppTestBase {
 		new ScreenLockReceiver().onReceive(app, action);
 		Intent shown = shadowOf((Application) app).getNextStartedActivity();
 		assertEquals("com.yt.pcdd_android.screen.ScreenMain", shown.getAction());
+		assertEquals("its own screen, whatever else declares the action", ScreenMain.class.getName(), shown.getComponent().getClassName());
 		assertEquals(ScreenMain.class.getName(), app.getPackageManager().resolveActivity(shown, 0).activityInfo.name);
 		ScreenMain screen = Robolectric.buildActivity(ScreenMain.class, shown).setup().get();
 		assertFalse(screen.isFinishing());
 		assertEquals("", ((TextView) screen.findViewById(R.id.rightTextView)).getText().toString()); // nothing to claim yet
 
+		ScreenStarLockView lock = (ScreenStarLockView) screen.findViewById(R.id.FxView);
+		float cx = lock.getWidth() / 2f, cy = screen.findViewById(R.id.mCenterView).getTop() + screen.findViewById(R.id.mCenterView).getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		lock.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, cx, cy, 0));
+		lock.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, cx, cy, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull("a tap with no drag does not unlock", shadowOf((Application) app).getNextStartedActivity());
 		drag(screen, 0);
 		Intent opened = shadowOf((Application) app).getNextStartedActivity();
 		assertNotNull(opened);
@@ -186,33 +194,5 @@ public class ScreenLockTest extends AppTestBase {
 		} finally {
 			server.screens.remove(broken);
 		}
-	}
-
-	/** The receiver starts this app's own lock screen; a tap on the knob, with no drag, leaves it as it is. */
-	@Test
-	public void theReceiverStartsItsOwnScreenWhichATapDoesNotUnlock() {
-		HashMap<String, String> info = new HashMap<String, String>();
-		info.put("ID", ad.id);
-		info.put("OPENURL", ad.openurl);
-		info.put("STYPE", "1");
-		info.put("PERIOD", "60");
-		info.put("ISSHOW", "1");
-		Intent action = new Intent("com.yt.pcdd_android.screen.ScreenLockReceiver");
-		action.putExtra("baseInfoMap", info);
-		action.putExtra("IMAGE", Bitmap.createBitmap(48, 80, Bitmap.Config.ARGB_8888));
-		new ScreenLockReceiver().onReceive(app, action);
-		Intent shown = shadowOf((Application) app).getNextStartedActivity();
-		assertEquals(ScreenMain.class.getName(), shown.getComponent().getClassName());
-		ScreenMain screen = Robolectric.buildActivity(ScreenMain.class, shown).setup().get();
-
-		ScreenStarLockView lock = (ScreenStarLockView) screen.findViewById(R.id.FxView);
-		View knob = screen.findViewById(R.id.mCenterView);
-		float cx = lock.getWidth() / 2f, cy = knob.getTop() + knob.getHeight() / 2f;
-		long t = SystemClock.uptimeMillis();
-		lock.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, cx, cy, 0));
-		lock.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, cx, cy, 0));
-		shadowOf(Looper.getMainLooper()).idle();
-		assertFalse(screen.isFinishing());
-		assertNull(shadowOf((Application) app).getNextStartedActivity());
 	}
 }
