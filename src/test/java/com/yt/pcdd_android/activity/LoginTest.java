@@ -26,18 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.ServerSocket;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.time.Duration;
-import java.util.List;
 
 import standin.Accounts;
+import standin.AppServer;
 
 /** Log-in with name and password, its errors, the new-device SMS check, and the forgotten-password page. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,7 +88,7 @@ public class LoginTest extends AppTestBase {
 	}
 
 	@Test
-	public void failedRequestsOfTheSmsCheckCloseTheirProgress() throws Exception {
+	public void failedRequestsOfTheSmsCheckCloseTheirProgress() {
 		Accounts.User u = user("13800138000");
 		Runnable undo = failing("getBindMobileNo", "getPhoneCode", "LoginPlus");
 		try {
@@ -121,30 +113,16 @@ public class LoginTest extends AppTestBase {
 		assertFalse(request + " failed: its progress is closed", progress.isShowing());
 	}
 
-	/** Until the returned undo runs, requests whose path contains one of these parts fail to connect, as with no network. */
-	static Runnable failing(String... paths) throws IOException {
-		ProxySelector before = ProxySelector.getDefault();
-		int closed;
-		try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-			closed = s.getLocalPort();
-		}
-		Proxy nowhere = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(InetAddress.getLoopbackAddress(), closed));
-		ProxySelector.setDefault(new ProxySelector() {
-			@Override
-			public List<Proxy> select(URI uri) {
-				for (String p : paths) {
-					if (uri.getPath().contains(p)) {
-						return List.of(nowhere);
-					}
+	/** Until the returned undo runs, the stand-in fails the requests whose path contains one of these parts, as with no network. */
+	public static Runnable failing(String... paths) {
+		AppServer.hook = path -> {
+			for (String p : paths) {
+				if (path.contains(p)) {
+					throw new IllegalStateException("failing " + p);
 				}
-				return before == null ? List.of(Proxy.NO_PROXY) : before.select(uri);
 			}
-
-			@Override
-			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
-			}
-		});
-		return () -> ProxySelector.setDefault(before);
+		};
+		return () -> AppServer.hook = null;
 	}
 
 	@Test

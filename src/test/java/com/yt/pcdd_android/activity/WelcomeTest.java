@@ -89,7 +89,7 @@ public class WelcomeTest extends AppTestBase {
 	}
 
 	@Test
-	public void aFailedNoticeRequestGoesOnToTheVersionCheck() throws Exception {
+	public void aFailedNoticeRequestGoesOnToTheVersionCheck() {
 		Runnable undo = LoginTest.failing("getGongGaoInfo");
 		try {
 			startedBy(startWelcome(), NewPager.class);

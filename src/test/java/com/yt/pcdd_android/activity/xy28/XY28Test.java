@@ -33,7 +33,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import standin.Accounts;
-import standin.AppServer;
 
 /** The lobby of the xy28 tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,18 +89,14 @@ public class XY28Test extends AppTestBase {
 	@Test
 	public void aFailedListClosesTheLoadingAndTheLastOpenIssueReloadsOnceAtItsDraw() {
 		logIn();
-		AppServer.hook = path -> {
-			if (UrlFinal.GETVOLUMELIST_URL.endsWith(path)) {
-				throw new IllegalStateException("no list");
-			}
-		};
+		Runnable undo = com.yt.pcdd_android.activity.LoginTest.failing("getVolumeList");
 		try {
 			Robolectric.buildActivity(XY28.class, new Intent(app, XY28.class)).setup();
 			Dialog loading = ShadowDialog.getLatestDialog();
 			waitFor("the failure", () -> "网络链接失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
 			assertFalse("the loading closed", loading.isShowing());
 		} finally {
-			AppServer.hook = null;
+			undo.run();
 		}
 
 		XY28 xy = Robolectric.buildActivity(XY28.class, new Intent(app, XY28.class)).setup().get();
