@@ -19,10 +19,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import standin.Accounts;
 import standin.AppEndpoints;
+import standin.AppServer;
 import standin.Main;
 
 /** Shared by the job tests: the stand-in server, a logged-in user, and waiting for the app's background work. */
@@ -39,6 +42,35 @@ public abstract class AppTestBase {
 
 	protected SharedPreferences loginPrefs() {
 		return app.getSharedPreferences("PCDD_LOGIN_USER", Context.MODE_PRIVATE);
+	}
+
+	/** Until the returned undo runs, the stand-in fails the requests whose path contains one of these parts, as with no network. */
+	protected static Runnable failing(String... paths) {
+		AppServer.hook = path -> {
+			for (String p : paths) {
+				if (path.contains(p)) {
+					throw new IllegalStateException("failing " + p);
+				}
+			}
+		};
+		return () -> AppServer.hook = null;
+	}
+
+	/** Until the returned undo runs, the stand-in holds the request to this address until the latch opens (at most 30 s). */
+	protected static Runnable holding(String url, CountDownLatch until) {
+		AppServer.hook = path -> {
+			if (url.endsWith(path)) {
+				try {
+					until.await(30, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		};
+		return () -> {
+			AppServer.hook = null;
+			until.countDown();
+		};
 	}
 
 	/** A new user on the stand-in, logged in on this device as the app stores it. */

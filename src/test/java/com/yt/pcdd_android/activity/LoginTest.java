@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 import standin.Accounts;
-import standin.AppServer;
 
 /** Log-in with name and password, its errors, the new-device SMS check, and the forgotten-password page. */
 @RunWith(RobolectricTestRunner.class)
@@ -113,17 +112,6 @@ public class LoginTest extends AppTestBase {
 		assertFalse(request + " failed: its progress is closed", progress.isShowing());
 	}
 
-	/** Until the returned undo runs, the stand-in fails the requests whose path contains one of these parts, as with no network. */
-	public static Runnable failing(String... paths) {
-		AppServer.hook = path -> {
-			for (String p : paths) {
-				if (path.contains(p)) {
-					throw new IllegalStateException("failing " + p);
-				}
-			}
-		};
-		return () -> AppServer.hook = null;
-	}
 
 	@Test
 	public void forgetPasswordOpensItsPage() {

@@ -90,7 +90,7 @@ public class WelcomeTest extends AppTestBase {
 
 	@Test
 	public void aFailedNoticeRequestGoesOnToTheVersionCheck() {
-		Runnable undo = LoginTest.failing("getGongGaoInfo");
+		Runnable undo = failing("getGongGaoInfo");
 		try {
 			startedBy(startWelcome(), NewPager.class);
 		} finally {

@@ -26,10 +26,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import standin.Accounts;
-import standin.AppServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AutoPlayTest extends AppTestBase {
@@ -128,15 +126,7 @@ public class AutoPlayTest extends AppTestBase {
 				UrlFinal.STARTAUTOPLAY_URL).contains("\"0\""));
 		UrlUtil.postURL(user(u), UrlFinal.STOPAUTOPLAY_URL);
 		CountDownLatch modesShown = new CountDownLatch(1);
-		AppServer.hook = path -> { // the rule answers only once the modes are shown
-			if (UrlFinal.GETAUTORULE_URL.endsWith(path)) {
-				try {
-					modesShown.await(30, TimeUnit.SECONDS);
-				} catch (InterruptedException e) {
-					throw new IllegalStateException(e);
-				}
-			}
-		};
+		Runnable undo = holding(UrlFinal.GETAUTORULE_URL, modesShown); // the rule answers only once the modes are shown
 		try {
 			AutoPlay setup = Robolectric.buildActivity(AutoPlay.class).setup().get();
 			Spinner start = setup.findViewById(R.id.spinner_startmode);
@@ -145,8 +135,7 @@ public class AutoPlayTest extends AppTestBase {
 			loaded(setup);
 			assertEquals("B", start.getSelectedItem().toString());
 		} finally {
-			AppServer.hook = null;
-			modesShown.countDown();
+			undo.run();
 		}
 	}
 

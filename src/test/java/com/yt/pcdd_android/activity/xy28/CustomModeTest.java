@@ -32,9 +32,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
-import standin.AppServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustomModeTest extends AppTestBase {
@@ -94,21 +92,12 @@ public class CustomModeTest extends AppTestBase {
 		menu(0);
 		waitFor("the mode updated", edit::isFinishing);
 		CountDownLatch laidOut = new CountDownLatch(1);
-		AppServer.hook = path -> { // the reload answers only once the list is laid out again
-			if (UrlFinal.GETMODES_URL.endsWith(path)) {
-				try {
-					laidOut.await(30, TimeUnit.SECONDS);
-				} catch (InterruptedException e) {
-					throw new IllegalStateException(e);
-				}
-			}
-		};
+		Runnable undo = holding(UrlFinal.GETMODES_URL, laidOut); // the reload answers only once the list is laid out again
 		try {
 			c.pause().resume();
 			list.layout(0, 0, list.getWidth(), list.getHeight() + 1); // a new height, no new measure
 		} finally {
-			AppServer.hook = null;
-			laidOut.countDown();
+			undo.run();
 		}
 		shows(modes, "大单(1150)");
 

@@ -89,7 +89,7 @@ public class XY28Test extends AppTestBase {
 	@Test
 	public void aFailedListClosesTheLoadingAndTheLastOpenIssueReloadsOnceAtItsDraw() {
 		logIn();
-		Runnable undo = com.yt.pcdd_android.activity.LoginTest.failing("getVolumeList");
+		Runnable undo = failing("getVolumeList");
 		try {
 			Robolectric.buildActivity(XY28.class, new Intent(app, XY28.class)).setup();
 			Dialog loading = ShadowDialog.getLatestDialog();
