@@ -122,6 +122,8 @@ public class ScreenLockTest extends AppTestBase {
 		Intent start = shadowOf((Application) app).getNextStartedService();
 		Robolectric.buildService(ScreenLockService.class, start).create().startCommand(0, 1);
 		waitOn("the ad stored", () -> storedAds(app) == 1);
+		// "-1" marks the unlock money's request as under way; its answer comes on its own thread
+		waitOn("the unlock money", () -> !"-1".equals(app.getSharedPreferences(ScreenLockService.HBSP, 0).getString(ScreenLockService.HBSP_UNLOCKMONEY, "")));
 		String amount = app.getSharedPreferences(ScreenLockService.HBSP, 0).getString(ScreenLockService.HBSP_UNLOCKMONEY, "");
 		assertTrue(amount, Double.parseDouble(amount) > 0);
 
