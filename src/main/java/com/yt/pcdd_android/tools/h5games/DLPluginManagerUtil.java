@@ -74,14 +74,14 @@ public class DLPluginManagerUtil {
 			public void onUpdateComplete(boolean update, int errcode) {  
 				boolean ret = false;
 				DownloadPop.handler.sendEmptyMessage(0);
-				if (update || (errcode == 1001) || (errcode == 1000)) {
+				if (update || (errcode == UPDATE_STATUS_NO_UPDATE) || (errcode == UPDATE_STATUS_UPDATE_COMPLETE)) {
 					ret = true;
 				}
 				Log.d("ret", "" + ret);
 				if(ret){ 
 					startGame();
 				}else{
-					if(errcode!=1007)MyToast.Show(mactivity, "游戏加载失败,稍后重试");
+					if(errcode!=UPDATE_STATUS_USER_ABORT_ERR)MyToast.Show(mactivity, "游戏加载失败,稍后重试");
 				}
 			}
 		}); 	
@@ -117,14 +117,14 @@ public class DLPluginManagerUtil {
 			public void onUpdateComplete(boolean update, int errcode) {
 				boolean ret = false;
 				DownloadPop.handler.sendEmptyMessage(0);
-				if (update || (errcode == 1001) || (errcode == 1000)) {
+				if (update || (errcode == UPDATE_STATUS_NO_UPDATE) || (errcode == UPDATE_STATUS_UPDATE_COMPLETE)) {
 					ret = true;
 				}
 				Log.d("ret", "" + ret);
 				if(ret){
 					startGame();
 				}else{
-					if(errcode!=1007)MyToast.Show(mactivity, "游戏加载失败,稍后重试");
+					if(errcode!=UPDATE_STATUS_USER_ABORT_ERR)MyToast.Show(mactivity, "游戏加载失败,稍后重试");
 				}
 			}
 		});

@@ -39,7 +39,7 @@ public class UserBehaviorUpdateApk implements UpdateManager.IUpdateObserver{
     
 	@Override
 	public void onUpdateComplete(boolean result, int errcode) {
-		boolean ret = result || (errcode == 1001) || (errcode == 1007);
+		boolean ret = result || (errcode == UPDATE_STATUS_NO_UPDATE) || (errcode == UPDATE_STATUS_USER_ABORT_ERR);
         if (mObserver != null) {
             if (ret || (mTryCount == 0)) {
                 mObserver.onUpdateComplete(result, errcode);
