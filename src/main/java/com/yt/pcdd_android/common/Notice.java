@@ -22,6 +22,7 @@ import android.webkit.WebBackForwardList;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.yt.pcdd_android.activity.CheckDevice;
 import com.yt.pcdd_android.activity.JavaScriptInterface;
@@ -793,7 +794,7 @@ public class Notice {
 						// TouZhu is not called.
 						String number = et_number.getText().toString();
 						if(TextUtils.isEmpty(number)){
-							MyToast.Show(context, "请输入投注数", 0);
+							MyToast.Show(context, "请输入投注数", Toast.LENGTH_SHORT);
 							return;
 						}
 						
