@@ -396,7 +396,6 @@ public class Notice {
 								MyToast.Cancel();
 							}
 						} else {
-							String clickUrl=webView.getUrl();
 							webView.reload();
 						}
 						return;

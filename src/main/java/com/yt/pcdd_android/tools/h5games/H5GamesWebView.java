@@ -101,7 +101,6 @@ public class H5GamesWebView extends BaseActivity implements View.OnClickListener
 			webView.setWebChromeClient(new HarlanWebChromeClient(H5GamesWebView.this,tv_title,null)); 
 			webView.setWebViewClient(new HarlanWebViewClient(H5GamesWebView.this));
 			webView.addJavascriptInterface(new JavaScriptInterface(H5GamesWebView.this, webView,userid), "android");
-			TextView tv_title = (TextView) findViewById(R.id.top_title);
 			setTextViewStyle(tv_title);
 		}
 	}
