@@ -25,7 +25,7 @@ public class PullToRefreshLayout extends RelativeLayout {
 	private static final int DONE = 3;
 
 	/** 手指移动距离与布局移动距离之比 */
-	private static final float RADIO = 2;
+	private static final float RATIO = 2;
 	/** 显示刷新/加载结果的时间 */
 	private static final int SHOW_RESULT_TIME = 1000;
 	private static final int SCROLL_TIME = 300;
@@ -160,7 +160,7 @@ public class PullToRefreshLayout extends RelativeLayout {
 			scroller.forceFinished(true);
 			break;
 		case MotionEvent.ACTION_MOVE:
-			float dy = (ev.getY() - lastY) / RADIO;
+			float dy = (ev.getY() - lastY) / RATIO;
 			lastY = ev.getY();
 			if (state == DONE) {
 				break;
