@@ -791,13 +791,13 @@ public class Notice {
 						// The count is read when the posted task runs, after dismiss, and is
 						// spliced into the script as a bare number. Empty text shows a toast, and
 						// TouZhu is not called.
-						String number = et_number.getText().toString();
-						if(TextUtils.isEmpty(number)){
+						String count = et_number.getText().toString();
+						if(TextUtils.isEmpty(count)){
 							MyToast.Show(context, "请输入投注数", Toast.LENGTH_SHORT);
 							return;
 						}
 						
-						webView.loadUrl("javascript:TouZhu(" + number + ")");
+						webView.loadUrl("javascript:TouZhu(" + count + ")");
 						
 					}
 				});
