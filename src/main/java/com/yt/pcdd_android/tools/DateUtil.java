@@ -84,9 +84,8 @@ i++;
      Date two ;
    
        
-     Date nows = new Date() ;
     
-     two = nows ;
+     two = new Date() ;
       long time1 = 0;
       long time2 = 0;
      try {
@@ -156,9 +155,8 @@ i++;
      Date two ;
    
        
-     Date nows = new Date() ;
     
-     two = nows ;
+     two = new Date() ;
       long time1 = 0;
       long time2 = 0;
      try {
