@@ -300,11 +300,11 @@ public class ScreenMain extends BaseActivity {
     	 		return;
     	 	}
     		SharedPreferences sharedPreferences1 = getSharedPreferences(
-    				"ISSHOWWELCOME", 0);
+    				"ISSHOWWELCOME", Context.MODE_PRIVATE);
     		String sharedVersionName = sharedPreferences1.getString("key", "");
     		String versionName = super.versionName;
     		SharedPreferences sharedPreferences = getSharedPreferences(
-    				"PCDD_LOGIN_USER", 0);
+    				"PCDD_LOGIN_USER", Context.MODE_PRIVATE);
     		if(CheckLogin.isLogin(sharedPreferences)){//已登录
     			editor.putString(ScreenLockService.HBSP_UNLOCKMONEY, "-1").commit();
 				editor.putString(ScreenLockService.HBSP_UNLOCKMONEY_OVERTIME, System.currentTimeMillis()+"").commit();
@@ -353,11 +353,11 @@ public class ScreenMain extends BaseActivity {
     	 		return;
     	 	}
     		SharedPreferences sharedPreferences1 = getSharedPreferences(
-    				"ISSHOWWELCOME", 0);
+    				"ISSHOWWELCOME", Context.MODE_PRIVATE);
     		String sharedVersionName = sharedPreferences1.getString("key", "");
     		String versionName = super.versionName;
     		SharedPreferences sharedPreferences = getSharedPreferences(
-    				"PCDD_LOGIN_USER", 0);
+    				"PCDD_LOGIN_USER", Context.MODE_PRIVATE);
     		if(CheckLogin.isLogin(sharedPreferences)){//已登录
     			
     		}else{

@@ -144,19 +144,19 @@ public class ScreenStarLockView extends RelativeLayout implements View.OnClickLi
 	private void doTriggerEvent(float x, float y) {
 		if (smsRect != null && smsRect.contains((int) x, (int) y)) {
 			onAnimationEnd();
-			mainHandler.sendEmptyMessage(2);
+			mainHandler.sendEmptyMessage(ScreenMain.MSG_LAUNCH_SMS);
 		} else if (x <= (ScreenMain.leftReLayout.getWidth() + ScreenMain.leftLayoutX + ScreenMain.mCenterViewWidth / 2)) {  //左边解锁区域
 			onAnimationEnd();
 			if (mainHandler != null) {
-				mainHandler.sendEmptyMessage(1);
+				mainHandler.sendEmptyMessage(ScreenMain.MSG_LAUNCH_DIAL);
 			}
 		} else if (cameraRect != null && cameraRect.contains((int) x, (int) y)) {
 			onAnimationEnd();
-			mainHandler.obtainMessage(3).sendToTarget();
+			mainHandler.obtainMessage(ScreenMain.MSG_LAUNCH_CAMERA).sendToTarget();
 		} else if (x >= (ScreenMain.rightLayoutX - ScreenMain.rightReLayout.getWidth() / 2)) {
 			onAnimationEnd();
 			if (mainHandler != null) {
-				mainHandler.sendEmptyMessage(0);
+				mainHandler.sendEmptyMessage(ScreenMain.MSG_LAUNCH_HOME);
 			}
 		}
 	}

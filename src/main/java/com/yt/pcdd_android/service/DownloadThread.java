@@ -395,7 +395,7 @@ public class DownloadThread implements Runnable {
 				int rcode = conn.getResponseCode();
 
 				// 不支持断点续传
-				if (rcode != 206) {
+				if (rcode != HttpURLConnection.HTTP_PARTIAL) {
 					downFile(urlStr, idParam); // 使用全部下载方式
 					return;
 				}
@@ -815,7 +815,7 @@ public class DownloadThread implements Runnable {
 											String pCallbackValue) {
 										if ("-1".equals(pCallbackValue)) {
 											MyToast.Show(context,
-													"网络链接失败，请检查网络", 1);
+													"网络链接失败，请检查网络", Toast.LENGTH_LONG);
 										} else {
 											try {
 												JSONObject jsonobject = JsonUtil
@@ -848,7 +848,7 @@ public class DownloadThread implements Runnable {
 															&& "1".equals(ISREWARD)) {
 														isBreakArray[0] = true;
 														Toast.makeText(context,
-																MSG, 1).show();
+																MSG, Toast.LENGTH_LONG).show();
 														// 是否显示通知
 														if (!TextUtils
 																.isEmpty(ISSHOW)
@@ -866,14 +866,14 @@ public class DownloadThread implements Runnable {
 															.toString();
 
 													MyToast.Show(context, msg,
-															0);
+															Toast.LENGTH_SHORT);
 
 												}
 											}
 
 											catch (Exception ex) {
 												MyToast.Show(context, "网络繁忙,请稍候重试",
-														0);
+														Toast.LENGTH_SHORT);
 											}
 
 										}
@@ -885,7 +885,7 @@ public class DownloadThread implements Runnable {
 
 					} catch (InterruptedException e) {
 						e.printStackTrace();
-						MyToast.Show(context, "错误代码:" + e, 0);
+						MyToast.Show(context, "错误代码:" + e, Toast.LENGTH_SHORT);
 					}
 				}
 			}

@@ -737,7 +737,7 @@ public class MyDownloadService extends Service {
 			}
 			conn.connect();
 			int rcode = conn.getResponseCode();
-			if (rcode == 206) {
+			if (rcode == HttpURLConnection.HTTP_PARTIAL) {
 				is = conn.getInputStream();
 				if (is == null) {
 					MyToast.Show(context, "无法获取文件", Toast.LENGTH_SHORT);
@@ -1092,7 +1092,7 @@ public class MyDownloadService extends Service {
 			@Override
 			public void onCallback(String pCallbackValue) {
 				if ("-1".equals(pCallbackValue)) {
-					MyToast.Show(mContext, "网络链接失败，请检查网络", 1);
+					MyToast.Show(mContext, "网络链接失败，请检查网络", Toast.LENGTH_LONG);
 				} else {
 					try {
 						JSONObject jsonobject = JsonUtil

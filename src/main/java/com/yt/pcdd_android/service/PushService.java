@@ -94,7 +94,7 @@ public class PushService extends Service {
 		// 获取版本号
 		try {
 			PackageInfo pinfo = getPackageManager().getPackageInfo(
-					super.getPackageName(), 16384);
+					super.getPackageName(), PackageManager.GET_CONFIGURATIONS);
 			versionName = pinfo.versionCode + "";
 			versionCode = pinfo.versionName;
 		} catch (PackageManager.NameNotFoundException e1) {
