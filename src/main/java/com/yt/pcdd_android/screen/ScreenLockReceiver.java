@@ -15,8 +15,7 @@ public class ScreenLockReceiver extends BroadcastReceiver{
 		if("com.yt.pcdd_android.screen.ScreenLockReceiver".equals(intent.getAction())){
 			Map baseInfoMap = (Map) intent.getSerializableExtra("baseInfoMap");
 			//启动广告锁屏界面
-			Intent mFxLockIntent = new Intent(context, ScreenMain.class);
-			mFxLockIntent= new Intent();
+			Intent mFxLockIntent = new Intent();
 			mFxLockIntent.setAction("com.yt.pcdd_android.screen.ScreenMain");
 			mFxLockIntent.setClass(context, ScreenMain.class);
 			mFxLockIntent.addFlags(

@@ -395,7 +395,7 @@ public class ScreenMain extends BaseActivity {
 					if(obj instanceof String){
 						String str = (String)obj;
 						if(str.indexOf("method") != -1){
-							temp = (Map) JSON.parseObject(str);
+							temp = JSON.parseObject(str);
 						}else{
 							url = str;
 						}

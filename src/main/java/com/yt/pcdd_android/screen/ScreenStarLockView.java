@@ -119,8 +119,7 @@ public class ScreenStarLockView extends RelativeLayout implements View.OnClickLi
 
 	private int getScreenWidth() {
 		WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
-		int width = wm.getDefaultDisplay().getWidth();
-		return width;
+		return wm.getDefaultDisplay().getWidth();
 	}
 
 	private float dist2(float x, float y) {

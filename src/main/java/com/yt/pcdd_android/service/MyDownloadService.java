@@ -230,12 +230,12 @@ public class MyDownloadService extends Service {
 				}
 			} else if (!TextUtils.isEmpty(flag) && "2".equals(flag)) {// 来至广告任务，下载应用
 				adname = intent.getStringExtra("adname");
-				adid = (String) intent.getStringExtra("adid");
+				adid = intent.getStringExtra("adid");
 				if (!isNumericId(adid)) {
 					return;
 				}
-				packageName = (String) intent.getStringExtra("packageName");
-				apkurl = (String) intent.getStringExtra("download_apkurl");
+				packageName = intent.getStringExtra("packageName");
+				apkurl = intent.getStringExtra("download_apkurl");
 				PubParam = intent.getStringExtra("PubParam");
 				PubParamKeyCode = intent.getStringExtra("PubParamKeyCode");
 				String apkurlidStr = intent.getStringExtra("apkurlid");
@@ -765,7 +765,7 @@ public class MyDownloadService extends Service {
 						if (numread > -1) {
 							randomAccessFile.write(buf, 0, numread);
 							position = position + numread;
-							int percent = (int) ((float) ((float) position / (float) contentLength) * 100);
+							int percent = (int) ((float) position / contentLength * 100);
 							Message msg = mHandler.obtainMessage();
 							msg.what = SET_PROGRESS;
 							msg.arg1 = percent;

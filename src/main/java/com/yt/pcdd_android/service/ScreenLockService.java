@@ -318,9 +318,8 @@ public class ScreenLockService extends Service implements ScreenMediaControl{
 	{
 		TelephonyManager tm = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
 		int state = tm.getCallState();
-		final boolean inCall = ((state == TelephonyManager.CALL_STATE_OFFHOOK)
+		return ((state == TelephonyManager.CALL_STATE_OFFHOOK)
                 || (state == TelephonyManager.CALL_STATE_RINGING));
-		return inCall;
 	}
 	
 	/**
