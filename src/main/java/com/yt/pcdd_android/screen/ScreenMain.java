@@ -408,8 +408,8 @@ public class ScreenMain extends BaseActivity {
 							String tab = (String) temp.get("tab");
 							JavaScriptInterface.getInstatnce(this).toAppTab(tab);
 						}else if(!TextUtils.isEmpty(method) && "Browser".equals(method)){
-							String uel = (String) temp.get("url");
-							JavaScriptInterface.getInstatnce(this).Browser(uel);
+							String browserUrl = (String) temp.get("url");
+							JavaScriptInterface.getInstatnce(this).Browser(browserUrl);
 						}else if(!TextUtils.isEmpty(method) && "openWall".equals(method)){
 							String adid = String.valueOf(temp.get("adid"));
 							long temp_a =Long.parseLong(adid);

@@ -204,7 +204,7 @@ public class ScreenStarLockView extends RelativeLayout implements View.OnClickLi
 		mainHandler = handler;
 	}
 
-	private void virbate() {
+	private void vibrate() {
 		Vibrator vibrator = (Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE);
 		vibrator.vibrate(200);
 	}

@@ -460,33 +460,33 @@ public class MyDownloadService extends Service {
 	/**
 	 * 将Base64字符串反序列化为列表
 	 * 
-	 * @param WeatherListString
+	 * @param listString
 	 */
-	public static List<Map> String2List(String WeatherListString)
+	public static List<Map> String2List(String listString)
 			throws StreamCorruptedException, IOException,
 			ClassNotFoundException {
-		if (TextUtils.isEmpty(WeatherListString)) {
+		if (TextUtils.isEmpty(listString)) {
 			return null;
 		}
-		byte[] mobileBytes = Base64.decode(WeatherListString.getBytes(),
+		byte[] bytes = Base64.decode(listString.getBytes(),
 				Base64.DEFAULT);
 		ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(
-				mobileBytes);
+				bytes);
 		ObjectInputStream objectInputStream = new ObjectInputStream(
 				byteArrayInputStream);
-		List<Map> WeatherList = (List<Map>) objectInputStream.readObject();
+		List<Map> list = (List<Map>) objectInputStream.readObject();
 		objectInputStream.close();
-		return WeatherList;
+		return list;
 	}
 
-	public static String List2String(List<Map> WeatherList) throws IOException {
-		if (WeatherList == null) {
+	public static String List2String(List<Map> list) throws IOException {
+		if (list == null) {
 			return "";
 		}
 		ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 		ObjectOutputStream objectOutputStream = new ObjectOutputStream(
 				byteArrayOutputStream);
-		objectOutputStream.writeObject(WeatherList);
+		objectOutputStream.writeObject(list);
 		String serStr = new String(Base64.encode(
 				byteArrayOutputStream.toByteArray(), Base64.DEFAULT));
 		objectOutputStream.close();
@@ -664,7 +664,7 @@ public class MyDownloadService extends Service {
 			int contentLength = conntmp.getContentLength();
 			if (contentLength <= 0) {
 				MyToast.Show(context, "无法获取文件大小", Toast.LENGTH_LONG);
-				hanlerErrorCondition(item);
+				handleErrorCondition(item);
 				throw new Exception("无法获取文件大小");
 			}
 
@@ -686,7 +686,7 @@ public class MyDownloadService extends Service {
 			path = ApkFile.getDownPath();
 			if (TextUtils.isEmpty(path)) {
 				MyToast.Show(context, "请插入SD卡", Toast.LENGTH_LONG);
-				hanlerErrorCondition(item);
+				handleErrorCondition(item);
 				throw new Exception("请插入SD卡");
 			}
 			File localdir = new File(path);
@@ -694,7 +694,7 @@ public class MyDownloadService extends Service {
 				localdir.mkdir();
 			path += "/";
 			path += file_ap;
-			synchronized (this) {// 取消（hanlerErrorCondition）不会夹在检查与写回之间
+			synchronized (this) {// 取消（handleErrorCondition）不会夹在检查与写回之间
 				if (isCancel) {// 已取消：不再写回保存的任务
 					return;
 				}
@@ -732,7 +732,7 @@ public class MyDownloadService extends Service {
 
 			if (position == 0 && FileSize <= 0) {
 				MyToast.Show(context, "无法获取文件大小", Toast.LENGTH_SHORT);
-				hanlerErrorCondition(item);
+				handleErrorCondition(item);
 				throw new Exception("无法获取文件大小");
 			}
 			conn.connect();
@@ -741,7 +741,7 @@ public class MyDownloadService extends Service {
 				is = conn.getInputStream();
 				if (is == null) {
 					MyToast.Show(context, "无法获取文件", Toast.LENGTH_SHORT);
-					hanlerErrorCondition(item);
+					handleErrorCondition(item);
 					throw new Exception("无法获取文件");
 				}
 				sendProgress(aid, 0,
@@ -830,7 +830,7 @@ public class MyDownloadService extends Service {
 			path = ApkFile.getDownPath();// 设置文件名路径
 			if (TextUtils.isEmpty(path)) {
 				MyToast.Show(context, "请插入SD卡", Toast.LENGTH_SHORT);
-				hanlerErrorCondition(item);
+				handleErrorCondition(item);
 				throw new Exception("请插入SD卡");
 			}
 			File localdir = new File(path);
@@ -854,7 +854,7 @@ public class MyDownloadService extends Service {
 			item.put("FileSize", FileSize);
 			if (totalRead == 0 && FileSize <= 0) {
 				MyToast.Show(context, "无法获取文件大小", Toast.LENGTH_SHORT);
-				hanlerErrorCondition(item);
+				handleErrorCondition(item);
 				throw new Exception("无法获取文件大小");
 			}
 			conn.connect();
@@ -863,14 +863,14 @@ public class MyDownloadService extends Service {
 				MyToast.Show(context,
 						"请求失败:HTTP " + conn.getResponseCode(),
 						Toast.LENGTH_SHORT);
-				hanlerErrorCondition(item);
+				handleErrorCondition(item);
 				throw new Exception("请求失败:HTTP " + conn.getResponseCode());
 			}
 			is = conn.getInputStream();
 
 			if (is == null) {
 				MyToast.Show(context, "无法获取文件", Toast.LENGTH_SHORT);
-				hanlerErrorCondition(item);
+				handleErrorCondition(item);
 				throw new Exception("无法获取文件");
 			}
 			fos = new FileOutputStream(localFile, false);
@@ -1211,7 +1211,7 @@ public class MyDownloadService extends Service {
 				}
 				if (taskMap != null && taskMap.get("item") != null) {
 					Map item = (Map) taskMap.get("item");
-					hanlerErrorCondition(item);
+					handleErrorCondition(item);
 					try {
 						String path = ApkFile.getDownPath();
 						path += "/" + ApkFile.getFileName(String.valueOf(item.get("adid")));
@@ -1227,7 +1227,7 @@ public class MyDownloadService extends Service {
 		}
 	};
 
-	private synchronized void hanlerErrorCondition(Map item) {
+	private synchronized void handleErrorCondition(Map item) {
 		editor.putString("taskMap", "").commit();
 		mNotificationManager.cancelAll();
 		DownloadTaskThread task = (DownloadTaskThread) MyDownloadService.taskThread

@@ -177,7 +177,7 @@ public class PushService extends Service {
 							mEditor.putString(id, id);
 							mEditor.commit();
 						}
-						SendBorad(msg);
+						SendMessageCount(msg);
 					}
 				} catch (Exception e1) {
 
@@ -231,7 +231,7 @@ public class PushService extends Service {
 				.notify(messageNotificationID, messageNotification);
 	}
 
-	public void SendBorad(String message) {
+	public void SendMessageCount(String message) {
 		Intent msgIntent = new Intent("message");
 		msgIntent.putExtra("message_count", message);
 		sendBroadcast(msgIntent);

@@ -448,8 +448,8 @@ public class ScreenLockService extends Service implements ScreenMediaControl{
 	 */
 	private void getBackImageFromService()
 	{
-		final long star = System.currentTimeMillis();
-		if(DBG)MyLog.d(MyLog.myLogSdf.format(new Date()) +"\r\n"+"从服务器获取背景图片数据开始:", star);
+		final long start = System.currentTimeMillis();
+		if(DBG)MyLog.d(MyLog.myLogSdf.format(new Date()) +"\r\n"+"从服务器获取背景图片数据开始:", start);
 		boolean isRequest = false;
 		String unlockmoney = sharedPreferences.getString(HBSP_UNLOCKMONEY, "");
 		if(TextUtils.isEmpty(unlockmoney))
@@ -517,8 +517,8 @@ public class ScreenLockService extends Service implements ScreenMediaControl{
 					return;
 				}
 				long end = System.currentTimeMillis();
-				if(DBG)MyLog.d("从服务器获取背景图片数据结束:",(end-star));
-				if(DBG)MyLog.d("从服务器获取背景图片数据耗时毫秒数:",(end-star));
+				if(DBG)MyLog.d("从服务器获取背景图片数据结束:",(end-start));
+				if(DBG)MyLog.d("从服务器获取背景图片数据耗时毫秒数:",(end-start));
 				try
 				{
 					JSONObject jsonobject =JsonUtil.JsonStringFormat(Uri.decode(pCallbackValue));
