@@ -300,11 +300,11 @@ public class ScreenMain extends BaseActivity {
     	 		return;
     	 	}
     		SharedPreferences sharedPreferences1 = getSharedPreferences(
-    				"ISSHOWWELCOME", 0);
+    				"ISSHOWWELCOME", Context.MODE_PRIVATE);
     		String sharedVersionName = sharedPreferences1.getString("key", "");
     		String versionName = super.versionName;
     		SharedPreferences sharedPreferences = getSharedPreferences(
-    				"PCDD_LOGIN_USER", 0);
+    				"PCDD_LOGIN_USER", Context.MODE_PRIVATE);
     		if(CheckLogin.isLogin(sharedPreferences)){//已登录
     			editor.putString(ScreenLockService.HBSP_UNLOCKMONEY, "-1").commit();
 				editor.putString(ScreenLockService.HBSP_UNLOCKMONEY_OVERTIME, System.currentTimeMillis()+"").commit();
@@ -353,11 +353,11 @@ public class ScreenMain extends BaseActivity {
     	 		return;
     	 	}
     		SharedPreferences sharedPreferences1 = getSharedPreferences(
-    				"ISSHOWWELCOME", 0);
+    				"ISSHOWWELCOME", Context.MODE_PRIVATE);
     		String sharedVersionName = sharedPreferences1.getString("key", "");
     		String versionName = super.versionName;
     		SharedPreferences sharedPreferences = getSharedPreferences(
-    				"PCDD_LOGIN_USER", 0);
+    				"PCDD_LOGIN_USER", Context.MODE_PRIVATE);
     		if(CheckLogin.isLogin(sharedPreferences)){//已登录
     			
     		}else{
@@ -395,7 +395,7 @@ public class ScreenMain extends BaseActivity {
 					if(obj instanceof String){
 						String str = (String)obj;
 						if(str.indexOf("method") != -1){
-							temp = (Map) JSON.parseObject(str);
+							temp = JSON.parseObject(str);
 						}else{
 							url = str;
 						}
@@ -408,8 +408,8 @@ public class ScreenMain extends BaseActivity {
 							String tab = (String) temp.get("tab");
 							JavaScriptInterface.getInstatnce(this).toAppTab(tab);
 						}else if(!TextUtils.isEmpty(method) && "Browser".equals(method)){
-							String uel = (String) temp.get("url");
-							JavaScriptInterface.getInstatnce(this).Browser(uel);
+							String browserUrl = (String) temp.get("url");
+							JavaScriptInterface.getInstatnce(this).Browser(browserUrl);
 						}else if(!TextUtils.isEmpty(method) && "openWall".equals(method)){
 							String adid = String.valueOf(temp.get("adid"));
 							long temp_a =Long.parseLong(adid);

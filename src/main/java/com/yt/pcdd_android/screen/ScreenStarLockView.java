@@ -119,8 +119,7 @@ public class ScreenStarLockView extends RelativeLayout implements View.OnClickLi
 
 	private int getScreenWidth() {
 		WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
-		int width = wm.getDefaultDisplay().getWidth();
-		return width;
+		return wm.getDefaultDisplay().getWidth();
 	}
 
 	private float dist2(float x, float y) {
@@ -144,19 +143,19 @@ public class ScreenStarLockView extends RelativeLayout implements View.OnClickLi
 	private void doTriggerEvent(float x, float y) {
 		if (smsRect != null && smsRect.contains((int) x, (int) y)) {
 			onAnimationEnd();
-			mainHandler.sendEmptyMessage(2);
+			mainHandler.sendEmptyMessage(ScreenMain.MSG_LAUNCH_SMS);
 		} else if (x <= (ScreenMain.leftReLayout.getWidth() + ScreenMain.leftLayoutX + ScreenMain.mCenterViewWidth / 2)) {  //左边解锁区域
 			onAnimationEnd();
 			if (mainHandler != null) {
-				mainHandler.sendEmptyMessage(1);
+				mainHandler.sendEmptyMessage(ScreenMain.MSG_LAUNCH_DIAL);
 			}
 		} else if (cameraRect != null && cameraRect.contains((int) x, (int) y)) {
 			onAnimationEnd();
-			mainHandler.obtainMessage(3).sendToTarget();
+			mainHandler.obtainMessage(ScreenMain.MSG_LAUNCH_CAMERA).sendToTarget();
 		} else if (x >= (ScreenMain.rightLayoutX - ScreenMain.rightReLayout.getWidth() / 2)) {
 			onAnimationEnd();
 			if (mainHandler != null) {
-				mainHandler.sendEmptyMessage(0);
+				mainHandler.sendEmptyMessage(ScreenMain.MSG_LAUNCH_HOME);
 			}
 		}
 	}
@@ -205,7 +204,7 @@ public class ScreenStarLockView extends RelativeLayout implements View.OnClickLi
 		mainHandler = handler;
 	}
 
-	private void virbate() {
+	private void vibrate() {
 		Vibrator vibrator = (Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE);
 		vibrator.vibrate(200);
 	}
