@@ -273,7 +273,7 @@ public class MyWebView extends BaseActivity implements PullToRefreshLayout.OnRef
 				}
 				if (isRefresh) {
 					isRefresh = false;
-					pullToRefreshLayout.refreshFinish(0);
+					pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 				}
 			}
 		});		
@@ -341,7 +341,7 @@ public class MyWebView extends BaseActivity implements PullToRefreshLayout.OnRef
 			if (!AndroidUtil.isConnect(MyWebView.this)) {
 				MyToast.Cancel();
 				MyToast.Show(MyWebView.this, "当前网络不可用，请检查网络");
-				pullToRefreshLayout.refreshFinish(1);
+				pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 			}  else {
 				isRefresh = true;
 				if(!TextUtils.isEmpty(webView.getUrl())&&webView.getUrl().indexOf("android_asset/html/error.html")<0){

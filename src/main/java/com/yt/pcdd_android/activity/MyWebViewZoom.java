@@ -122,7 +122,7 @@ public class MyWebViewZoom extends BaseActivity implements PullToRefreshLayout.O
         		super.onPageFinished(view, url);
         		if(isRefresh){
         			isRefresh=false;
-        			pullToRefreshLayout.refreshFinish(0);
+        			pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
         		}
             }  
         }); 
@@ -176,7 +176,7 @@ public class MyWebViewZoom extends BaseActivity implements PullToRefreshLayout.O
 			if (!AndroidUtil.isConnect(MyWebViewZoom.this)) {
 				MyToast.Cancel();
 				MyToast.Show(MyWebViewZoom.this, "当前网络不可用，请检查网络");
-				pullToRefreshLayout.refreshFinish(1);
+				pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 			} else {
 				isRefresh = true;
 				if(!TextUtils.isEmpty(webView.getUrl())&&webView.getUrl().indexOf("android_asset/html/error.html")<0){

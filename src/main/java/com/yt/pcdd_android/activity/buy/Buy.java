@@ -195,7 +195,7 @@ public class Buy extends BaseTabActivity implements PullToRefreshLayout.OnRefres
 			public void onCallback(String pCallbackValue) {
 				if (isRefresh) {
 					isRefresh = false;
-					pullToRefreshLayout.refreshFinish(0);
+					pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 				}
 				try {
 					JSONObject jsonobject = JsonUtil.JsonStringFormat(pCallbackValue);
@@ -313,7 +313,7 @@ public class Buy extends BaseTabActivity implements PullToRefreshLayout.OnRefres
 			if (!AndroidUtil.isConnect(this)) {
 				MyToast.Cancel();
 				MyToast.Show(this, "\u5f53\u524d\u7f51\u7edc\u4e0d\u53ef\u7528\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc");
-				pullToRefreshLayout.refreshFinish(1);
+				pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 			} else {
 				// 购彩大厅url
 				isRefresh = true;

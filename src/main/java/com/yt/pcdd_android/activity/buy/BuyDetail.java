@@ -155,7 +155,7 @@ public class BuyDetail extends BaseActivity implements PullToRefreshLayout.OnRef
 				super.onPageFinished(view, url);
 				if (isRefresh) {
 					isRefresh = false;
-					pullToRefreshLayout.refreshFinish(0);
+					pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 				}
 			}
 		});
@@ -185,7 +185,7 @@ public class BuyDetail extends BaseActivity implements PullToRefreshLayout.OnRef
 			if (!AndroidUtil.isConnect(this)) {
 				MyToast.Cancel();
 				MyToast.Show(this, "\u5f53\u524d\u7f51\u7edc\u4e0d\u53ef\u7528\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc");
-				pullToRefreshLayout.refreshFinish(1);
+				pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 			} else {
 				isRefresh = true;
 				loadUrl();

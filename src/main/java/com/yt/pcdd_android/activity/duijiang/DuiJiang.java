@@ -111,7 +111,7 @@ public class DuiJiang extends BaseTabActivity implements PullToRefreshLayout.OnR
 			public void onPageFinished(WebView view, String url){
 				super.onPageFinished(view, url);
 				if(isRefresh){
-					pullToRefreshLayout.refreshFinish(0);
+					pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 				}
 			}
 		});
@@ -282,7 +282,7 @@ public class DuiJiang extends BaseTabActivity implements PullToRefreshLayout.OnR
 			if(!AndroidUtil.isConnect(this)){
 				MyToast.Cancel();
 				MyToast.Show(this, "当前网络不可用，请检查网络");
-				pullToRefreshLayout.refreshFinish(1);
+				pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 	    	}else{  		
 	    		if (!TextUtils.isEmpty(webView.getUrl()) && (webView.getUrl().indexOf("android_asset/html/error.html")<0) && webView.getUrl().indexOf("about:blank")<0) {
 	    			loadUrl();

@@ -132,7 +132,7 @@ public class DuoBao extends BaseTabActivity implements PullToRefreshLayout.OnRef
 				super.onPageFinished(view, url);
 				if (isRefresh) {
 					isRefresh = false;
-					pullToRefreshLayout.refreshFinish(0);
+					pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 				}
 			}
 
@@ -330,7 +330,7 @@ public class DuoBao extends BaseTabActivity implements PullToRefreshLayout.OnRef
 			if (!AndroidUtil.isConnect(this)) {
 				MyToast.Cancel();
 				MyToast.Show(this, "当前网络不可用，请检查网络");
-				pullToRefreshLayout.refreshFinish(1);
+				pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 			} else {
 				isRefresh = true;
 				if (!TextUtils.isEmpty(webView.getUrl())

@@ -199,7 +199,7 @@ public class AdWebView extends BaseActivity implements PullToRefreshLayout.OnRef
                 super.onPageFinished(view, url);
                 if (isRefresh) {
                 	isRefresh = false;
-                    pullToRefreshLayout.refreshFinish(0);
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 }
             }
         });
@@ -575,7 +575,7 @@ public class AdWebView extends BaseActivity implements PullToRefreshLayout.OnRef
             if (!AndroidUtil.isConnect(this)) {
                 MyToast.Cancel();
                 MyToast.Show(this, "当前网络不可用，请检查网络");
-                pullToRefreshLayout.refreshFinish(1);
+                pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
             } else {
                 isRefresh = true;
                 loadUrl();// 加载网页

@@ -203,19 +203,19 @@ public class MoneyNew extends BaseTabActivity implements PullToRefreshLayout.OnR
 
 				if (isRefreshOfQuickTask) {
 					isRefreshOfQuickTask = false;
-					pullToRefreshLayoutOfQuickTask.refreshFinish(0);
+					pullToRefreshLayoutOfQuickTask.refreshFinish(PullToRefreshLayout.SUCCEED);
 
 				}
 
 				if (isRefreshOfLianMengTask) {
 					isRefreshOfLianMengTask = false;
-					pullToRefreshLayoutOfLianMengTask.refreshFinish(0);
+					pullToRefreshLayoutOfLianMengTask.refreshFinish(PullToRefreshLayout.SUCCEED);
 
 				}
 
 				if (isRefreshOfShareTask) {
 					isRefreshOfShareTask = false;
-					pullToRefreshLayoutOfShareTask.refreshFinish(0);
+					pullToRefreshLayoutOfShareTask.refreshFinish(PullToRefreshLayout.SUCCEED);
 
 				}
 
@@ -775,13 +775,13 @@ public class MoneyNew extends BaseTabActivity implements PullToRefreshLayout.OnR
 			MyToast.Cancel();
 			MyToast.Show(MoneyNew.this, "当前网络不可用，请检查网络");
 			if (currentPage == 0) {
-				pullToRefreshLayoutOfQuickTask.refreshFinish(1);
+				pullToRefreshLayoutOfQuickTask.refreshFinish(PullToRefreshLayout.FAIL);
 			}
 			if (currentPage == 1) {
-				pullToRefreshLayoutOfLianMengTask.refreshFinish(1);
+				pullToRefreshLayoutOfLianMengTask.refreshFinish(PullToRefreshLayout.FAIL);
 			}
 			if (currentPage == 2) {
-				pullToRefreshLayoutOfShareTask.refreshFinish(1);
+				pullToRefreshLayoutOfShareTask.refreshFinish(PullToRefreshLayout.FAIL);
 			}
 
 		} else {

@@ -189,7 +189,7 @@ public class MoneySwitch extends BaseActivity implements OnRefreshListener,OnCli
         		if(isRefresh){
         			isRefresh=false;
         			
-        			pullToRefreshLayout.refreshFinish(0);
+        			pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 
         	}
         	}
@@ -360,7 +360,7 @@ public class MoneySwitch extends BaseActivity implements OnRefreshListener,OnCli
 					MyToast.Cancel();
 					MyToast.Show(MoneySwitch.this, "当前网络不可用，请检查网络");
 									pullToRefreshLayout
-											.refreshFinish(1);
+											.refreshFinish(PullToRefreshLayout.FAIL);
 					
 				} else {
 					isRefresh=true;

@@ -106,7 +106,7 @@ public class MyEggs extends BaseTabActivity implements PullToRefreshLayout.OnRef
 				 super.onPageFinished(view, url);
 				 if(isRefresh){
 					 isRefresh = false;
-					 pullToRefreshLayout.refreshFinish(0);
+					 pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 				 }
 			 }
 		});
@@ -277,7 +277,7 @@ public class MyEggs extends BaseTabActivity implements PullToRefreshLayout.OnRef
 			MyToast.Cancel();
 			MyToast.Show(this, "当前网络不可用，请检查网络");
 			
-			pullToRefreshLayout.refreshFinish(1);
+			pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 		}else{
 			if(webView!=null){
 				isRefresh = true;

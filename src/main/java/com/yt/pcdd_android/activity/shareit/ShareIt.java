@@ -107,7 +107,7 @@ public class ShareIt extends BaseTabActivity implements com.yt.pcdd_android.refr
 				  Data.shareIsRefresh=false;
 				  if(isRefresh){
 					  isRefresh=false;
-					  pullToRefreshLayout.refreshFinish(0);
+					  pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 				  }
 			  }
 		});
@@ -272,7 +272,7 @@ public class ShareIt extends BaseTabActivity implements com.yt.pcdd_android.refr
 		if(!AndroidUtil.isConnect(this)){
 			MyToast.Cancel();
 			MyToast.Show(this, "当前网络不可用，请检查网络");
-			pullToRefreshLayout.refreshFinish(1);
+			pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 		}else{
 			if(webView!=null){
 				Data.shareIsRefresh=true;

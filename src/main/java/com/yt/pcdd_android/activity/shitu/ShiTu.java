@@ -106,7 +106,7 @@ public class ShiTu extends BaseTabActivity implements com.yt.pcdd_android.refres
 				  super.onPageFinished(view, url);
 				  if(isRefresh){
 					  isRefresh=false;
-					  pullToRefreshLayout.refreshFinish(0);
+					  pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 				  }
 			  }
 		});
@@ -266,7 +266,7 @@ public class ShiTu extends BaseTabActivity implements com.yt.pcdd_android.refres
 			if(!AndroidUtil.isConnect(this)){
 				MyToast.Cancel();
 				MyToast.Show(this, "当前网络不可用，请检查网络");
-				pullToRefreshLayout.refreshFinish(1);
+				pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 			}else{
 				isRefresh=true;
 				if(!TextUtils.isEmpty(webView.getUrl()) && webView.getUrl().indexOf("android_asset/html/error.html")<0 && webView.getUrl().indexOf("about:blank")<0){
