@@ -25,6 +25,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
 import com.tencent.tauth.Tencent;
@@ -338,7 +339,7 @@ public class BaseActivity extends Activity {
 					pdialog.dismiss();
 			    	Log.d("retunValue", pCallbackValue);
 			    	if ("-1".equals(pCallbackValue)) {
-						MyToast.Show(BaseActivity.this, "网络链接超时，请检查网络", 1);
+						MyToast.Show(BaseActivity.this, "网络链接超时，请检查网络", Toast.LENGTH_LONG);
 					}else {
 						try {
 							JSONObject jsonobject = JsonUtil.JsonStringFormat(pCallbackValue);

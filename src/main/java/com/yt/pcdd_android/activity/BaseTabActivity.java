@@ -19,6 +19,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.sharesdk.framework.ShareSDK;
 
@@ -447,7 +448,7 @@ public class BaseTabActivity extends Activity {
 				Log.d("retunValue", pCallbackValue);
 				if ("-1".equals(pCallbackValue)) // 网络连接超时
 				{
-					MyToast.Show(BaseTabActivity.this, "网络链接超时，请检查网络", 1);
+					MyToast.Show(BaseTabActivity.this, "网络链接超时，请检查网络", Toast.LENGTH_LONG);
 				} else {
 					try {
 						JSONObject jsonobject = JsonUtil

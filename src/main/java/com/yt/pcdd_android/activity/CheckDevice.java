@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.yt.pcdd_android.common.CheckLogin;
 import com.yt.pcdd_android.common.Data;
@@ -142,7 +143,7 @@ public class CheckDevice extends BaseActivity {
 			public void onCallback(String pCallbackValue) {
 				if ("-1".equals(pCallbackValue)) {
 					MyToast.Cancel();
-					MyToast.Show(CheckDevice.this, "网络链接失败，请检查网络", 1);
+					MyToast.Show(CheckDevice.this, "网络链接失败，请检查网络", Toast.LENGTH_LONG);
 				} else {
 					try {
 						JSONObject jsonobject = JsonUtil.JsonStringFormat(pCallbackValue);
@@ -155,11 +156,11 @@ public class CheckDevice extends BaseActivity {
 						} else {
 							MyToast.Cancel();
 							String msg = jsonobject.getString("msg").toString();
-							MyToast.Show(CheckDevice.this, msg, 0);
+							MyToast.Show(CheckDevice.this, msg, Toast.LENGTH_SHORT);
 						}
 					} catch (Exception ex) {
 						MyToast.Cancel();
-						MyToast.Show(CheckDevice.this, "获取信息失败，请重新登录", 0);
+						MyToast.Show(CheckDevice.this, "获取信息失败，请重新登录", Toast.LENGTH_SHORT);
 					}
 				}
 			}
@@ -204,25 +205,25 @@ public class CheckDevice extends BaseActivity {
 			public void onCallback(String pCallbackValue) {
 				if ("-1".equals(pCallbackValue)) {
 					MyToast.Cancel();
-					MyToast.Show(CheckDevice.this, "网络链接失败，请检查网络", 1);
+					MyToast.Show(CheckDevice.this, "网络链接失败，请检查网络", Toast.LENGTH_LONG);
 				} else {
 					try {
 						JSONObject jsonobject = JsonUtil.JsonStringFormat(pCallbackValue);
 						String status = jsonobject.getString("status");
 						if ("0".equals(status)) {
 							String msg = jsonobject.getString("msg").toString();
-							MyToast.Show(CheckDevice.this, msg, 0);
+							MyToast.Show(CheckDevice.this, msg, Toast.LENGTH_SHORT);
 							MyToast.Cancel();
 							Start_CountDown();
 						} else {
 							But_SendCheckCode.setText("获取失败");
 							MyToast.Cancel();
 							String msg = jsonobject.getString("msg").toString();
-							MyToast.Show(CheckDevice.this, msg, 0);
+							MyToast.Show(CheckDevice.this, msg, Toast.LENGTH_SHORT);
 						}
 					} catch (Exception ex) {
 						MyToast.Cancel();
-						MyToast.Show(CheckDevice.this, "发送失败，请重新获取", 0);
+						MyToast.Show(CheckDevice.this, "发送失败，请重新获取", Toast.LENGTH_SHORT);
 					}
 				}
 			}
@@ -262,7 +263,7 @@ public class CheckDevice extends BaseActivity {
 		EditText txt_CheckCode = (EditText) findViewById(R.id.CheckCode);
 		G_CheckCode = txt_CheckCode.getText().toString().trim();
 		if (TextUtils.isEmpty(G_CheckCode)) {
-			MyToast.Show(CheckDevice.this, "请输入验证码", 0);
+			MyToast.Show(CheckDevice.this, "请输入验证码", Toast.LENGTH_SHORT);
 		} else {
 			CheckLogindo();
 		}
@@ -299,7 +300,7 @@ public class CheckDevice extends BaseActivity {
 			public void onCallback(String pCallbackValue) {
 				if ("-1".equals(pCallbackValue)) {
 					MyToast.Cancel();
-					MyToast.Show(CheckDevice.this, "网络链接失败，请检查网络", 1);
+					MyToast.Show(CheckDevice.this, "网络链接失败，请检查网络", Toast.LENGTH_LONG);
 				} else {
 					try {
 						JSONObject jsonobject = JsonUtil.JsonStringFormat(pCallbackValue);
@@ -320,11 +321,11 @@ public class CheckDevice extends BaseActivity {
 						} else {
 							MyToast.Cancel();
 							String msg = jsonobject.getString("msg").toString();
-							MyToast.Show(CheckDevice.this, msg, 0);
+							MyToast.Show(CheckDevice.this, msg, Toast.LENGTH_SHORT);
 						}
 					} catch (Exception ex) {
 						MyToast.Cancel();
-						MyToast.Show(CheckDevice.this, "登陆失败，请重新登录", 0);
+						MyToast.Show(CheckDevice.this, "登陆失败，请重新登录", Toast.LENGTH_SHORT);
 					}
 				}
 			}

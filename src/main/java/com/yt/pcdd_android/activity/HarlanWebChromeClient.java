@@ -11,6 +11,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.yt.pcdd_android.common.Data;
 import com.yt.pcdd_android.common.MyToast;
@@ -91,7 +92,7 @@ public class HarlanWebChromeClient extends WebChromeClient {
         	activity.startActivity(intent);
         	activity.finish();
         }else{
-        	MyToast.Show(context, message, 1);
+        	MyToast.Show(context, message, Toast.LENGTH_LONG);
         }
     	result.confirm();
         return true;
@@ -106,14 +107,14 @@ public class HarlanWebChromeClient extends WebChromeClient {
     
     @SuppressWarnings("deprecation")
     public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, final JsPromptResult result) {
-    	MyToast.Show(context, message, 1);
+    	MyToast.Show(context, message, Toast.LENGTH_LONG);
     	result.confirm();
         return true;
     }
 	
     @SuppressWarnings("deprecation")
     public boolean onJsBeforeUnload(WebView view, String url, String message,final JsResult result) {
-    	MyToast.Show(context, message, 1);
+    	MyToast.Show(context, message, Toast.LENGTH_LONG);
     	result.confirm();
         return true;
     }

@@ -18,6 +18,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.yt.pcdd_android.R;
 import com.yt.pcdd_android.common.CheckLogin;
@@ -318,7 +319,7 @@ public class MyWebView extends BaseActivity implements PullToRefreshLayout.OnRef
 				backto = (String) m.get("backto");
 			}
 		}else{
-			MyToast.Show(getApplicationContext(),"地址为空",1);
+			MyToast.Show(getApplicationContext(),"地址为空",Toast.LENGTH_LONG);
 			finish();
 		}
 

@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.yt.pcdd_android.R;
 import com.yt.pcdd_android.common.CheckLogin;
@@ -153,7 +154,7 @@ public class MyWebViewZoom extends BaseActivity implements PullToRefreshLayout.O
 				backto = (String) m.get("backto");
 			}
 		}else{
-			MyToast.Show(getApplicationContext(),"地址为空",1);
+			MyToast.Show(getApplicationContext(),"地址为空",Toast.LENGTH_LONG);
 			finish();
 		}
 

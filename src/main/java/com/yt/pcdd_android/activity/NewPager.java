@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.Toast;
 
 import com.yt.pcdd_android.common.CheckLogin;
 import com.yt.pcdd_android.common.Data;
@@ -227,7 +228,7 @@ public class NewPager extends BaseActivity{
 			@Override
 			public void onCallback(String pCallbackValue){
 				if("-1".equals(pCallbackValue)){
-					MyToast.Show(NewPager.this, "网络链接失败，请检查网络", 1);
+					MyToast.Show(NewPager.this, "网络链接失败，请检查网络", Toast.LENGTH_LONG);
 				}else{
 					try{
 						JSONObject jsonobject = JsonUtil.JsonStringFormat(pCallbackValue);
@@ -247,11 +248,11 @@ public class NewPager extends BaseActivity{
 						}else{
 							MyToast.Cancel();
 							String msg = jsonobject.getString("msg").toString();
-							MyToast.Show(NewPager.this, msg, 0);
+							MyToast.Show(NewPager.this, msg, Toast.LENGTH_SHORT);
 						}
 				    } catch (Exception e){
 				    	MyToast.Cancel();
-				    	MyToast.Show(NewPager.this, "登陆失败，请重新登录", 0);
+				    	MyToast.Show(NewPager.this, "登陆失败，请重新登录", Toast.LENGTH_SHORT);
 				    }
 					Intent mainIntent = new Intent();
 					mainIntent.setClass(NewPager.this, Login.class);

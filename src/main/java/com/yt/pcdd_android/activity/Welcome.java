@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.yt.pcdd_android.common.CheckLogin;
 import com.yt.pcdd_android.common.Data;
@@ -144,7 +145,7 @@ public class Welcome extends BaseActivity {
 			@Override
 			public void onCallback(String pCallbackValue) {
 				if("-1".equals(pCallbackValue)){
-					MyToast.Show(Welcome.this, "网络链接失败，请检查网络", 1);
+					MyToast.Show(Welcome.this, "网络链接失败，请检查网络", Toast.LENGTH_LONG);
 				}else{
 					try{
 		    			JSONObject registresult = JsonUtil.JsonStringFormat(pCallbackValue);

@@ -262,7 +262,7 @@ public class AdWebView extends BaseActivity implements PullToRefreshLayout.OnRef
                     @Override
                     public void onCallback(String pCallbackValue) {
                         if ("-1".equals(pCallbackValue)) {
-                            MyToast.Show(AdWebView.this, "网络链接超时，请检查网络", 1);
+                            MyToast.Show(AdWebView.this, "网络链接超时，请检查网络", Toast.LENGTH_LONG);
                         } else {
                             try {
                                 JSONObject jsonobject = JsonUtil
@@ -460,7 +460,7 @@ public class AdWebView extends BaseActivity implements PullToRefreshLayout.OnRef
             @Override
             public void onCallback(String pCallbackValue) {
                 if ("-1".equals(pCallbackValue)) {
-                    MyToast.Show(getBaseContext(), "网络链接失败，请检查网络", 1);
+                    MyToast.Show(getBaseContext(), "网络链接失败，请检查网络", Toast.LENGTH_LONG);
                 } else {
                     try {
                         JSONObject jsonobject = JsonUtil.JsonStringFormat(Uri.decode(pCallbackValue));
@@ -469,10 +469,10 @@ public class AdWebView extends BaseActivity implements PullToRefreshLayout.OnRef
                             Log.d("record succ", "record succ");
                         } else {
                             String msg = jsonobject.getString("msg").toString();
-                            MyToast.Show(getBaseContext(), msg, 0);
+                            MyToast.Show(getBaseContext(), msg, Toast.LENGTH_SHORT);
                         }
                     } catch (Exception e) {
-                        MyToast.Show(getBaseContext(), "网络繁忙,请稍候重试", 0);
+                        MyToast.Show(getBaseContext(), "网络繁忙,请稍候重试", Toast.LENGTH_SHORT);
                     }
                 }
             }
@@ -549,7 +549,7 @@ public class AdWebView extends BaseActivity implements PullToRefreshLayout.OnRef
                     } else if (type == 5) {
 
                     } else {
-                        MyToast.Show(AdWebView.this, "其他", 1);
+                        MyToast.Show(AdWebView.this, "其他", Toast.LENGTH_LONG);
                     }
                 }
             }
