@@ -393,7 +393,7 @@ public class BaseTabActivity extends Activity {
 		} else if (resultCode == RESULT_OK && requestCode == PICK_IMAGE_ACTIVITY_REQUEST_CODE && data.getData() != null) {
 			startPhotoZoom(data.getData());
 		} else if (resultCode == RESULT_OK && requestCode == CAMARA_CROP && data != null) {
-			uploadImage((Bitmap) data.getParcelableExtra("data"));
+			uploadImage(data.getParcelableExtra("data"));
 		}
 	}
 	

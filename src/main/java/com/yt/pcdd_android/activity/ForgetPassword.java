@@ -134,12 +134,11 @@ public class ForgetPassword extends BaseActivity{
 				String prarmstring = getPubParam();
         	    String keycode = getPubParamKeyCode();
         	    try {
-        			keycode = PCMd5.MD5(new StringBuilder().append(keycode).append("KEYCODE_SALT_PLACEHOLDER").toString());
-        			prarmstring = new StringBuilder().append(prarmstring).append("&keycode=").append(keycode).toString();
+        			keycode = PCMd5.MD5(keycode + "KEYCODE_SALT_PLACEHOLDER");
+        			prarmstring += "&keycode=" + keycode;
         		} catch (Exception e) {
         		}
-				String json = UrlUtil.getURL(prarmstring, UrlFinal.VERSIONCHECK_URL);
-				return json;
+				return UrlUtil.getURL(prarmstring, UrlFinal.VERSIONCHECK_URL);
 			}
 		}, new com.yt.pcdd_android.controls.asynctask.Callback<String>() {
 			@Override

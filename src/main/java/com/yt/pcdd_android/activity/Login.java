@@ -66,11 +66,9 @@ public class Login extends BaseActivity {
 					.getApplicationInfo(getPackageName(),
 							PackageManager.GET_META_DATA);
 
-			int meta = appInfo.metaData.getInt("PCDD_INVITE_USERID");
-			tuid = meta;
+			tuid = appInfo.metaData.getInt("PCDD_INVITE_USERID");
 
-			int p = appInfo.metaData.getInt("PCDD_CHANNEL_ID");
-			pid = p;
+			pid = appInfo.metaData.getInt("PCDD_CHANNEL_ID");
 
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
@@ -176,10 +174,8 @@ public class Login extends BaseActivity {
 				} catch (Exception e) {
 				}
 
-				String returnString = UrlUtil.postURL(prarmstring,
+				return UrlUtil.postURL(prarmstring,
 						UrlFinal.AKEYREG_URL);
-
-				return returnString;
 			}
 		}, new Callback<String>() {
 
@@ -260,9 +256,8 @@ public class Login extends BaseActivity {
 				} catch (Exception e) {
 				}
 
-				String returnString = UrlUtil
+				return UrlUtil
 						.postURL(prarmstring, UrlFinal.LOGIN_URL);
-				return returnString;
 			}
 		}, new Callback<String>() {
 			@Override
@@ -356,11 +351,7 @@ public class Login extends BaseActivity {
 					prarmstring += "&keycode=" + keycode;
 				} catch (Exception e) {
 				}
-				String returnString = "";
-
-				returnString = UrlUtil.getURL(prarmstring, UrlFinal.UserInfo_URL);
-		
-				return returnString;
+				return UrlUtil.getURL(prarmstring, UrlFinal.UserInfo_URL);
 			}
 		}, new Callback<String>() {
 			@Override
@@ -415,12 +406,8 @@ public class Login extends BaseActivity {
 					prarmstring += "&keycode=" + keycode;
 				} catch (Exception e) {
 				}
-				String returnString = "";
-
-				returnString = UrlUtil.getURL(prarmstring,
+				return UrlUtil.getURL(prarmstring,
 						UrlFinal.VERSIONCHECK_URL);
-
-				return returnString;
 			}
 		}, new Callback<String>() {
 

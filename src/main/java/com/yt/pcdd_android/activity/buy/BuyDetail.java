@@ -129,7 +129,7 @@ public class BuyDetail extends BaseActivity implements PullToRefreshLayout.OnRef
 					new JavaScriptInterface(this, webView, userid), "android");
 			String url = "";
 			try {
-				url = (String) this.getIntent().getStringExtra("url");
+				url = this.getIntent().getStringExtra("url");
 
 			} catch (Exception e1) {
 			}

@@ -244,9 +244,8 @@ public class MoneySwitch extends BaseActivity implements OnRefreshListener,OnCli
 						prarmstring += "&keycode=" + keycode;
 					} catch (Exception ex) {
 					}
-					String result = UrlUtil.getURL(prarmstring,
+					return UrlUtil.getURL(prarmstring,
 							UrlFinal.VERSIONCHECK_URL);
-					return result;
 				}
 			}, new com.yt.pcdd_android.controls.asynctask.Callback<String>() {
 				@Override
@@ -263,10 +262,9 @@ public class MoneySwitch extends BaseActivity implements OnRefreshListener,OnCli
 								final String needUpdate = jsonobject
 										.getString("needUpdate");
 								String releaseNote = jsonobject.getString("releaseNote");
-								String updateUrl = jsonobject.getString("updateUrl");
+								final String updateUrl = jsonobject.getString("updateUrl");
 								releaseNote = Uri.decode(releaseNote);
 								if (Integer.valueOf(needUpdate) == 1) {
-									final String updateUrl1 = updateUrl;
 									TextView tv=new TextView(MoneySwitch.this);
 									tv.setText(releaseNote);
 									AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -298,7 +296,7 @@ public class MoneySwitch extends BaseActivity implements OnRefreshListener,OnCli
 													+ ".apk");
 											updateIntent.putExtra(
 													"updateUrl",
-													updateUrl1);
+													updateUrl);
 											updateIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 											startService(updateIntent);
 											System.exit(0);
@@ -307,7 +305,6 @@ public class MoneySwitch extends BaseActivity implements OnRefreshListener,OnCli
 									builder.setCancelable(true);
 									builder.show();
 								} else if (Integer.valueOf(needUpdate) == 2) {
-									final String updateUrl1 = updateUrl;
 									AlertDialog.Builder builder = new AlertDialog.Builder(
 											MoneySwitch.this);
 									TextView tv=new TextView(MoneySwitch.this);
@@ -334,7 +331,7 @@ public class MoneySwitch extends BaseActivity implements OnRefreshListener,OnCli
 													updateIntent
 													.putExtra(
 															"updateUrl",
-															updateUrl1);
+															updateUrl);
 													updateIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 													startService(updateIntent);
 													System.exit(0);

@@ -134,9 +134,7 @@ public class ShareIt extends BaseTabActivity implements com.yt.pcdd_android.refr
 				keycode = PCMd5.MD5(keycode+"YOUR_KEYCODE_SALT");
 				prarmstring += "&keycode=" + keycode;
 				} catch (Exception e) {}
-				String result = UrlUtil.getURL(prarmstring, UrlFinal.UserInfo_URL); 
-
-				return result;
+				return UrlUtil.getURL(prarmstring, UrlFinal.UserInfo_URL);
 			}
 		}, new Callback<String>() {
 			@Override
@@ -190,9 +188,7 @@ public class ShareIt extends BaseTabActivity implements com.yt.pcdd_android.refr
 				keycode = PCMd5.MD5(keycode+"YOUR_KEYCODE_SALT");
 				prarmstring += "&keycode=" + keycode;
 				} catch (Exception e) {}
-				String result = UrlUtil.getURL(prarmstring, UrlFinal.VERSIONCHECK_URL); 
-
-				return result;
+				return UrlUtil.getURL(prarmstring, UrlFinal.VERSIONCHECK_URL);
 			}
 		}, new Callback<String>() {
 			@Override

@@ -133,9 +133,7 @@ public class ShiTu extends BaseTabActivity implements com.yt.pcdd_android.refres
 				keycode = PCMd5.MD5(keycode+"YOUR_KEYCODE_SALT");
 				prarmstring += "&keycode=" + keycode;
 				} catch (Exception e) {}
-				String result = UrlUtil.getURL(prarmstring, UrlFinal.UserInfo_URL); 
-
-				return result;
+				return UrlUtil.getURL(prarmstring, UrlFinal.UserInfo_URL);
 			}
 		}, new Callback<String>() {
 			@Override
@@ -183,9 +181,7 @@ public class ShiTu extends BaseTabActivity implements com.yt.pcdd_android.refres
 				keycode = PCMd5.MD5(keycode+"YOUR_KEYCODE_SALT");
 				prarmstring += "&keycode=" + keycode;
 				} catch (Exception e) {}
-				String result = UrlUtil.getURL(prarmstring, UrlFinal.VERSIONCHECK_URL); 
-
-				return result;
+				return UrlUtil.getURL(prarmstring, UrlFinal.VERSIONCHECK_URL);
 			}
 		}, new Callback<String>() {
 			@Override
