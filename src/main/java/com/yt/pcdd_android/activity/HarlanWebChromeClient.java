@@ -20,7 +20,7 @@ import com.yt.pcdd_android.common.Notice;
 public class HarlanWebChromeClient extends WebChromeClient {
 
 	private TextView textview = null;
-    private ProgressBar progreesbar = null;
+    private ProgressBar progressBar = null;
     private Context context = null;
     private Activity activity;
     
@@ -31,12 +31,12 @@ public class HarlanWebChromeClient extends WebChromeClient {
     
     //加载进度
     @SuppressWarnings("deprecation")
-    public HarlanWebChromeClient(Context context, ProgressBar webView) {
+    public HarlanWebChromeClient(Context context, ProgressBar progressBar) {
     	this.activity = (Activity) context;
     	this.context = context;
-    	progreesbar = webView;
-    	if(progreesbar!=null){
-    	    progreesbar.setMax(100);
+    	this.progressBar = progressBar;
+    	if(progressBar!=null){
+    	    progressBar.setMax(100);
     	}
     }
     
@@ -49,13 +49,13 @@ public class HarlanWebChromeClient extends WebChromeClient {
     }
     
     @SuppressWarnings("deprecation")
-    public HarlanWebChromeClient(Context context, TextView titleview, ProgressBar webView) {
+    public HarlanWebChromeClient(Context context, TextView titleview, ProgressBar progressBar) {
     	this.activity = (Activity) context;
     	this.context = context;
         textview = titleview;
-        progreesbar = webView;
-        if(progreesbar!=null){
-    	    progreesbar.setMax(100);
+        this.progressBar = progressBar;
+        if(progressBar!=null){
+    	    progressBar.setMax(100);
     	}
     }
 	
@@ -75,10 +75,10 @@ public class HarlanWebChromeClient extends WebChromeClient {
     }
     
     public void onProgressChanged(WebView view, int newProgress) {
-        if(progreesbar!=null){
-            progreesbar.setProgress(newProgress);
+        if(progressBar!=null){
+            progressBar.setProgress(newProgress);
             if(newProgress == 100){
-                progreesbar.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
             }
         }
         super.onProgressChanged(view, newProgress);

@@ -59,18 +59,18 @@ public class HarlanWebViewClient extends WebViewClient {
             	}else{
             		if("MyWebView".equals(className)){
 	            		MyWebView my = (MyWebView) context;
-	            		String max = my.subUrl = BaseTabActivity.pubParamPackUrl(url);
+	            		String packedUrl = my.subUrl = BaseTabActivity.pubParamPackUrl(url);
 	            		Map<String, String> map = BaseActivity.getUrlParam(my.subUrl);
 	            		if(null != map && map.size()>0){
 	            			if(null != map.get("backto")){
 	            				my.backto = map.get("backto");
 	            			}
 	            		}
-	            		view.loadUrl(max);
+	            		view.loadUrl(packedUrl);
             		}else if("DuoBao".equals(className) && url.indexOf("duobao") > 0){
             			//夺宝
-            			String max = BaseTabActivity.pubParamPackUrl(url);
-            			view.loadUrl(max);
+            			String packedUrl = BaseTabActivity.pubParamPackUrl(url);
+            			view.loadUrl(packedUrl);
             		}else{
 	                	Intent intent = new Intent();
 	                	intent.setClass(context, MyWebView.class);

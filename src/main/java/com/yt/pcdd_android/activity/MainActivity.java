@@ -49,7 +49,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener{
 	private ImageView taskIt;
 	private ImageView exchangeAmtIt;//兑奖按钮
 	private ImageView myEggsIt;//我的彩票按钮
-	public ImageView  rl_size;
+	public ImageView  unreadBadge;
 	/**
 	 * Static, so it is shared by every instance and starts true.
 	 */
@@ -75,7 +75,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener{
         }
         // Must be assigned before the receivers are registered at the end of onCreate, because the
         // message receiver sets its visibility.
-        rl_size = (ImageView) findViewById(R.id.radio_lay);
+        unreadBadge = (ImageView) findViewById(R.id.radio_lay);
         
         group = (LinearLayout) findViewById(R.id.main_radio);
         
@@ -180,13 +180,13 @@ public class MainActivity extends TabActivity implements View.OnClickListener{
 
                //判断是否是消息广播
             if(action.equals("message")){
-            	String totalSize = intent.getStringExtra("message_count");
+            	String messageCount = intent.getStringExtra("message_count");
             	// The badge is shown only for a positive count. For example "3" shows it, while
             	// "0" or an empty extra hides it.
-            	if(!TextUtils.isEmpty(totalSize)&&Integer.valueOf(totalSize)>0){
-            		rl_size.setVisibility(View.VISIBLE);
+            	if(!TextUtils.isEmpty(messageCount)&&Integer.valueOf(messageCount)>0){
+            		unreadBadge.setVisibility(View.VISIBLE);
             	}else{
-            		rl_size.setVisibility(View.GONE);
+            		unreadBadge.setVisibility(View.GONE);
             	}
             		
             }
@@ -308,7 +308,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener{
 		case R.id.myEggsIt:
 			// Hides the badge locally. The next "message" broadcast with a positive count shows it
 			// again.
-			rl_size.setVisibility(View.GONE);
+			unreadBadge.setVisibility(View.GONE);
 			tabHost.setCurrentTabByTag(TAB.TAB_MYEGGS);
 			indexIt.setSelected(false);
     		shareIt.setSelected(false);

@@ -212,11 +212,11 @@ public class Index extends BaseTabActivity implements PullToRefreshLayout.OnRefr
 							final String updateUrl = jsonobject
 									.getString("updateUrl");
 
-							String aaa = Uri.decode(releaseNote);
+							String decodedReleaseNote = Uri.decode(releaseNote);
 							// 可以选择性提示可以更新
 							if (Integer.valueOf(needUpdate) == 1) {
 								final TextView tv = new TextView(Index.this);
-								tv.setText(aaa);
+								tv.setText(decodedReleaseNote);
 								android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(
 										Index.this);
 								builder.setTitle("系统升级");
@@ -258,7 +258,7 @@ public class Index extends BaseTabActivity implements PullToRefreshLayout.OnRefr
 								// 强行更新
 							} else if (Integer.valueOf(needUpdate) == 2) {
 								final TextView tv = new TextView(Index.this);
-								tv.setText(aaa);
+								tv.setText(decodedReleaseNote);
 								android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(
 										Index.this);
 								builder.setTitle("系统升级");
