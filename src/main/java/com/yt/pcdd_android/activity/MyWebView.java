@@ -18,6 +18,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.yt.pcdd_android.R;
 import com.yt.pcdd_android.common.CheckLogin;
@@ -273,7 +274,7 @@ public class MyWebView extends BaseActivity implements PullToRefreshLayout.OnRef
 				}
 				if (isRefresh) {
 					isRefresh = false;
-					pullToRefreshLayout.refreshFinish(0);
+					pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 				}
 			}
 		});		
@@ -318,7 +319,7 @@ public class MyWebView extends BaseActivity implements PullToRefreshLayout.OnRef
 				backto = (String) m.get("backto");
 			}
 		}else{
-			MyToast.Show(getApplicationContext(),"地址为空",1);
+			MyToast.Show(getApplicationContext(),"地址为空",Toast.LENGTH_LONG);
 			finish();
 		}
 
@@ -341,7 +342,7 @@ public class MyWebView extends BaseActivity implements PullToRefreshLayout.OnRef
 			if (!AndroidUtil.isConnect(MyWebView.this)) {
 				MyToast.Cancel();
 				MyToast.Show(MyWebView.this, "当前网络不可用，请检查网络");
-				pullToRefreshLayout.refreshFinish(1);
+				pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 			}  else {
 				isRefresh = true;
 				if(!TextUtils.isEmpty(webView.getUrl())&&webView.getUrl().indexOf("android_asset/html/error.html")<0){

@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.yt.pcdd_android.R;
 import com.yt.pcdd_android.common.CheckLogin;
@@ -122,7 +123,7 @@ public class MyWebViewZoom extends BaseActivity implements PullToRefreshLayout.O
         		super.onPageFinished(view, url);
         		if(isRefresh){
         			isRefresh=false;
-        			pullToRefreshLayout.refreshFinish(0);
+        			pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
         		}
             }  
         }); 
@@ -153,7 +154,7 @@ public class MyWebViewZoom extends BaseActivity implements PullToRefreshLayout.O
 				backto = (String) m.get("backto");
 			}
 		}else{
-			MyToast.Show(getApplicationContext(),"地址为空",1);
+			MyToast.Show(getApplicationContext(),"地址为空",Toast.LENGTH_LONG);
 			finish();
 		}
 
@@ -176,7 +177,7 @@ public class MyWebViewZoom extends BaseActivity implements PullToRefreshLayout.O
 			if (!AndroidUtil.isConnect(MyWebViewZoom.this)) {
 				MyToast.Cancel();
 				MyToast.Show(MyWebViewZoom.this, "当前网络不可用，请检查网络");
-				pullToRefreshLayout.refreshFinish(1);
+				pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 			} else {
 				isRefresh = true;
 				if(!TextUtils.isEmpty(webView.getUrl())&&webView.getUrl().indexOf("android_asset/html/error.html")<0){

@@ -107,7 +107,7 @@ public class ShareIt extends BaseTabActivity implements com.yt.pcdd_android.refr
 				  Data.shareIsRefresh=false;
 				  if(isRefresh){
 					  isRefresh=false;
-					  pullToRefreshLayout.refreshFinish(0);
+					  pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 				  }
 			  }
 		});
@@ -134,9 +134,7 @@ public class ShareIt extends BaseTabActivity implements com.yt.pcdd_android.refr
 				keycode = PCMd5.MD5(keycode+"YOUR_KEYCODE_SALT");
 				prarmstring += "&keycode=" + keycode;
 				} catch (Exception e) {}
-				String result = UrlUtil.getURL(prarmstring, UrlFinal.UserInfo_URL); 
-
-				return result;
+				return UrlUtil.getURL(prarmstring, UrlFinal.UserInfo_URL);
 			}
 		}, new Callback<String>() {
 			@Override
@@ -190,9 +188,7 @@ public class ShareIt extends BaseTabActivity implements com.yt.pcdd_android.refr
 				keycode = PCMd5.MD5(keycode+"YOUR_KEYCODE_SALT");
 				prarmstring += "&keycode=" + keycode;
 				} catch (Exception e) {}
-				String result = UrlUtil.getURL(prarmstring, UrlFinal.VERSIONCHECK_URL); 
-
-				return result;
+				return UrlUtil.getURL(prarmstring, UrlFinal.VERSIONCHECK_URL);
 			}
 		}, new Callback<String>() {
 			@Override
@@ -272,7 +268,7 @@ public class ShareIt extends BaseTabActivity implements com.yt.pcdd_android.refr
 		if(!AndroidUtil.isConnect(this)){
 			MyToast.Cancel();
 			MyToast.Show(this, "当前网络不可用，请检查网络");
-			pullToRefreshLayout.refreshFinish(1);
+			pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 		}else{
 			if(webView!=null){
 				Data.shareIsRefresh=true;

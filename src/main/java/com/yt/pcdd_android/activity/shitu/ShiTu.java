@@ -106,7 +106,7 @@ public class ShiTu extends BaseTabActivity implements com.yt.pcdd_android.refres
 				  super.onPageFinished(view, url);
 				  if(isRefresh){
 					  isRefresh=false;
-					  pullToRefreshLayout.refreshFinish(0);
+					  pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 				  }
 			  }
 		});
@@ -133,9 +133,7 @@ public class ShiTu extends BaseTabActivity implements com.yt.pcdd_android.refres
 				keycode = PCMd5.MD5(keycode+"YOUR_KEYCODE_SALT");
 				prarmstring += "&keycode=" + keycode;
 				} catch (Exception e) {}
-				String result = UrlUtil.getURL(prarmstring, UrlFinal.UserInfo_URL); 
-
-				return result;
+				return UrlUtil.getURL(prarmstring, UrlFinal.UserInfo_URL);
 			}
 		}, new Callback<String>() {
 			@Override
@@ -183,9 +181,7 @@ public class ShiTu extends BaseTabActivity implements com.yt.pcdd_android.refres
 				keycode = PCMd5.MD5(keycode+"YOUR_KEYCODE_SALT");
 				prarmstring += "&keycode=" + keycode;
 				} catch (Exception e) {}
-				String result = UrlUtil.getURL(prarmstring, UrlFinal.VERSIONCHECK_URL); 
-
-				return result;
+				return UrlUtil.getURL(prarmstring, UrlFinal.VERSIONCHECK_URL);
 			}
 		}, new Callback<String>() {
 			@Override
@@ -266,7 +262,7 @@ public class ShiTu extends BaseTabActivity implements com.yt.pcdd_android.refres
 			if(!AndroidUtil.isConnect(this)){
 				MyToast.Cancel();
 				MyToast.Show(this, "当前网络不可用，请检查网络");
-				pullToRefreshLayout.refreshFinish(1);
+				pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 			}else{
 				isRefresh=true;
 				if(!TextUtils.isEmpty(webView.getUrl()) && webView.getUrl().indexOf("android_asset/html/error.html")<0 && webView.getUrl().indexOf("about:blank")<0){
