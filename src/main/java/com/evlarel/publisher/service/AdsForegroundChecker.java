@@ -53,7 +53,7 @@ class AdsForegroundChecker implements Runnable {
         if (PackageUtils.usageAccessUnavailable(this.service)) {
             return this.service.currentComponent;
         }
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             ActivityManager am = (ActivityManager) this.service.getSystemService(Context.ACTIVITY_SERVICE);
             List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
             return tasks.isEmpty() ? null : tasks.get(0).topActivity;

@@ -43,30 +43,30 @@ public class AdsService extends Service {
         stopSelf();
     }
 
-    private void handleTaskStatus(ComponentName componentName, boolean z) {
+    private void handleTaskStatus(ComponentName componentName, boolean inFront) {
         if (componentName != null) {
             AdTaskRecord task = TaskManager.getInstance(this).findByPackageName(componentName.getPackageName());
-            if (!TaskManager.getInstance(this).markCompleted(task, z)) {
+            if (!TaskManager.getInstance(this).markCompleted(task, inFront)) {
                 ToastNotifier.getInstance(this).showToast(getTaskMessage(componentName));
             }
         }
     }
 
-    private void setCurrentPackage(String str) {
-        if (!TextUtils.isEmpty(str)) {
-            this.currentComponent = new ComponentName(str, "");
+    private void setCurrentPackage(String packageName) {
+        if (!TextUtils.isEmpty(packageName)) {
+            this.currentComponent = new ComponentName(packageName, "");
         } else {
             this.currentComponent = null;
         }
     }
 
-    private void scheduleCheck(boolean z) {
-        if (z) {
+    private void scheduleCheck(boolean adPageInFront) {
+        if (adPageInFront) {
             this.restartDelay = 3000;
         } else {
             this.restartDelay = 9000;
         }
-        this.handler.postDelayed(this.checkRunnable, (long) this.restartDelay);
+        this.handler.postDelayed(this.checkRunnable, this.restartDelay);
     }
 
     private void finishTask(AdTaskRecord adTaskRecord) {
@@ -81,46 +81,46 @@ public class AdsService extends Service {
     }
 
     // entry points for the helper classes of this package
-    static void notifyTaskStatus(AdsService service, ComponentName componentName, boolean z) {
-        service.handleTaskStatus(componentName, z);
+    static void notifyTaskStatus(AdsService service, ComponentName componentName, boolean inFront) {
+        service.handleTaskStatus(componentName, inFront);
     }
 
-    static void postCheck(AdsService service, boolean z) {
-        service.scheduleCheck(z);
+    static void postCheck(AdsService service, boolean adPageInFront) {
+        service.scheduleCheck(adPageInFront);
     }
 
-    private boolean processTaskResponse(AdTaskRecord adTaskRecord, String str) {
-        boolean z = false;
-        Document parse;
-        if (!TextUtils.isEmpty(str)) {
-            parse = XmlUtils.parse(str);
-            if (parse != null) {
-                String nodeText = XmlUtils.getNodeText(parse.getElementsByTagName("Success"));
-                if (nodeText != null) {
-                    String nodeText2;
-                    if (nodeText.equals("true")) {
+    private boolean processTaskResponse(AdTaskRecord adTaskRecord, String response) {
+        boolean succeeded = false;
+        Document doc;
+        if (!TextUtils.isEmpty(response)) {
+            doc = XmlUtils.parse(response);
+            if (doc != null) {
+                String success = XmlUtils.getNodeText(doc.getElementsByTagName("Success"));
+                if (success != null) {
+                    String errorMsg;
+                    if (success.equals("true")) {
                         int delaySeconds = adTaskRecord.getDelaySeconds();
                         finishTask(adTaskRecord);
-                        Message obtainMessage = handler.obtainMessage(1, str);
-                        handler.sendMessageDelayed(obtainMessage, (long) (delaySeconds * 1000));
-                        z = true;
-                    } else if (nodeText.equals("false")) {
-                        nodeText2 = XmlUtils.getNodeText(parse.getElementsByTagName("ErrorMsg"));
-                        if (nodeText2 != null && nodeText2.contains("[REMOVE]")) {
+                        Message message = handler.obtainMessage(1, response);
+                        handler.sendMessageDelayed(message, delaySeconds * 1000);
+                        succeeded = true;
+                    } else if (success.equals("false")) {
+                        errorMsg = XmlUtils.getNodeText(doc.getElementsByTagName("ErrorMsg"));
+                        if (errorMsg != null && errorMsg.contains("[REMOVE]")) {
                             finishTask(adTaskRecord);
                         }
-                        if (nodeText2 != null && nodeText2.contains("[TIP]")) {
-                            ToastNotifier.getInstance(getApplicationContext()).showToast(nodeText2);
+                        if (errorMsg != null && errorMsg.contains("[TIP]")) {
+                            ToastNotifier.getInstance(getApplicationContext()).showToast(errorMsg);
                         }
                     }
                 }
             }
         }
-        return z;
+        return succeeded;
     }
 
-    static boolean handleTaskResponse(AdsService service, AdTaskRecord adTaskRecord, String str) {
-        return service.processTaskResponse(adTaskRecord, str);
+    static boolean handleTaskResponse(AdsService service, AdTaskRecord adTaskRecord, String response) {
+        return service.processTaskResponse(adTaskRecord, response);
     }
 
     private void checkQueue() {
@@ -133,23 +133,23 @@ public class AdsService extends Service {
     }
 
     final boolean broadcastOrderResult(String content) {
-        Document parse = XmlUtils.parse(content);
-        if (parse != null) {
-            String nodeText = XmlUtils.getNodeText(parse.getElementsByTagName("CurrencyName"));
-            String nodeText2 = XmlUtils.getNodeText(parse.getElementsByTagName("ReceiveAmount"));
-            String nodeText3 = XmlUtils.getNodeText(parse.getElementsByTagName("TotalAmount"));
-            String nodeText4 = XmlUtils.getNodeText(parse.getElementsByTagName("ServerOrderID"));
-            String nodeText5 = XmlUtils.getNodeText(parse.getElementsByTagName("AppID"));
-            String nodeText6 = XmlUtils.getNodeText(parse.getElementsByTagName("AppName"));
-            if (!TextUtils.isEmpty(nodeText5)) {
+        Document doc = XmlUtils.parse(content);
+        if (doc != null) {
+            String currencyName = XmlUtils.getNodeText(doc.getElementsByTagName("CurrencyName"));
+            String receiveAmount = XmlUtils.getNodeText(doc.getElementsByTagName("ReceiveAmount"));
+            String totalAmount = XmlUtils.getNodeText(doc.getElementsByTagName("TotalAmount"));
+            String orderId = XmlUtils.getNodeText(doc.getElementsByTagName("ServerOrderID"));
+            String appId = XmlUtils.getNodeText(doc.getElementsByTagName("AppID"));
+            String appName = XmlUtils.getNodeText(doc.getElementsByTagName("AppName"));
+            if (!TextUtils.isEmpty(appId)) {
                 Intent intent = new Intent();
                 intent.setAction("com.datouniao.AdPublish.ActivityAdsApp");
-                intent.putExtra("app_id", nodeText5);
-                intent.putExtra("currency_name", nodeText);
-                intent.putExtra("receive_amount", nodeText2);
-                intent.putExtra("total_amount", nodeText3);
-                intent.putExtra("server_orderid", nodeText4);
-                intent.putExtra("app_name", nodeText6);
+                intent.putExtra("app_id", appId);
+                intent.putExtra("currency_name", currencyName);
+                intent.putExtra("receive_amount", receiveAmount);
+                intent.putExtra("total_amount", totalAmount);
+                intent.putExtra("server_orderid", orderId);
+                intent.putExtra("app_name", appName);
                 sendBroadcast(intent);
                 return true;
             }
@@ -157,24 +157,24 @@ public class AdsService extends Service {
         return false;
     }
 
-    public static void callAdsServiceAppInstalled(Context context, String str) {
+    public static void callAdsServiceAppInstalled(Context context, String packageName) {
         Intent intent = new Intent(context, AdsService.class);
         intent.setAction("intent_app_installed");
-        intent.putExtra("package_name", str);
+        intent.putExtra("package_name", packageName);
         context.startService(intent);
     }
 
-    public static void callAdsServiceAppUninstalled(Context context, String str) {
+    public static void callAdsServiceAppUninstalled(Context context, String packageName) {
         Intent intent = new Intent(context, AdsService.class);
         intent.setAction("intent_app_uninstalled");
-        intent.putExtra("package_name", str);
+        intent.putExtra("package_name", packageName);
         context.startService(intent);
     }
 
-    public static void callAdsServiceFeedBack(Context context, String task_id) {
+    public static void callAdsServiceFeedBack(Context context, String taskId) {
         Intent intent = new Intent(context, AdsService.class);
         intent.setAction("intent_app_feed_back");
-        intent.putExtra("task_id", task_id);
+        intent.putExtra("task_id", taskId);
         context.startService(intent);
     }
 
@@ -234,7 +234,7 @@ public class AdsService extends Service {
         long elapsedRealtime = SystemClock.elapsedRealtime();
         AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         am.cancel(broadcast);
-        am.setRepeating(2, elapsedRealtime, 20000, broadcast);
+        am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, elapsedRealtime, 20000, broadcast);
         checkQueue();
     }
 
@@ -245,8 +245,8 @@ public class AdsService extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int i, int i2) {
-        super.onStartCommand(intent, i, i2);
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        super.onStartCommand(intent, flags, startId);
         if (intent != null) {
             String action = intent.getAction();
             String packageName;
@@ -277,9 +277,9 @@ public class AdsService extends Service {
                     boolean doToast = intent.getBooleanExtra("key_do_toast", false);
                     if(PackageUtils.usageAccessUnavailable(this)){
                 	if (this.currentComponent != null && !this.currentComponent.getPackageName().equals(pkgName)) {
-                		packageName = PackageUtils.getAppLabel(getPackageManager(), this.currentComponent.getPackageName());
-                		if (doToast && !TextUtils.isEmpty(packageName)) {
-                			Toast.makeText(this, packageName + "任务已暂停", 1).show();
+                		String label = PackageUtils.getAppLabel(getPackageManager(), this.currentComponent.getPackageName());
+                		if (doToast && !TextUtils.isEmpty(label)) {
+                			Toast.makeText(this, label + "任务已暂停", Toast.LENGTH_LONG).show();
                 		}
                 	}
 
@@ -287,7 +287,7 @@ public class AdsService extends Service {
                     setCurrentPackage(pkgName);
                     if (doToast && !TextUtils.isEmpty(pkgName)) {
                         String label = PackageUtils.getAppLabel(getPackageManager(), pkgName);
-                        Toast.makeText(this, label + "任务开始执行", 0).show();
+                        Toast.makeText(this, label + "任务开始执行", Toast.LENGTH_SHORT).show();
                     }
                 } else if ("intent_app_clear_pkg_name".equals(action)) {
                 	if(PackageUtils.usageAccessUnavailable(this)){

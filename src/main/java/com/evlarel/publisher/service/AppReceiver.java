@@ -14,17 +14,17 @@ public class AppReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         try {
             // data string has the form "package:<name>"
-            if ("android.intent.action.PACKAGE_ADDED".equals(intent.getAction())) {
+            if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())) {
                 String dataString = intent.getDataString();
                 AdsService.callAdsServiceAppInstalled(context, dataString.substring(8));
-            } else if ("android.intent.action.PACKAGE_REMOVED".equals(intent.getAction())) {
+            } else if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())) {
                 String dataString = intent.getDataString();
                 AdsService.callAdsServiceAppUninstalled(context, dataString.substring(8));
             } else if ("com.datouniao.AdPublisher.service.check".equals(intent.getAction())) {
                 // assume running when the service list cannot be read
                 boolean isServiceRunning = true;
                 try {
-                    Iterator it = ((ActivityManager) context.getSystemService("activity")).getRunningServices(Integer.MAX_VALUE).iterator();
+                    Iterator it = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningServices(Integer.MAX_VALUE).iterator();
                     boolean found = false;
                     while (it.hasNext()) {
                         if ("com.datouniao.AdPublisher.service.AdsService".equals(((ActivityManager.RunningServiceInfo) it.next()).service.getClassName())) {
@@ -39,7 +39,7 @@ public class AppReceiver extends BroadcastReceiver {
                     AdsService.callAdsServiceStart(context);
                 }
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
     }
 }

@@ -31,10 +31,10 @@ public class TaskManager {
     }
 
     private void reloadFromDatabase() {
-        ArrayList arrayList = TaskDatabase.getInstance(this.appContext).loadTasks();
+        ArrayList loaded = TaskDatabase.getInstance(this.appContext).loadTasks();
         synchronized (this.tasks) {
             this.tasks.clear();
-            Iterator it = arrayList.iterator();
+            Iterator it = loaded.iterator();
             while (it.hasNext()) {
                 this.tasks.add((AdTaskRecord) it.next());
             }
@@ -43,8 +43,8 @@ public class TaskManager {
             this.packageSet.clear();
             Iterator i = TaskDatabase.getInstance(this.appContext).loadPackageNames().iterator();
             while (i.hasNext()) {
-                String app = (String) i.next();
-                this.packageSet.put(app, app);
+                String packageName = (String) i.next();
+                this.packageSet.put(packageName, packageName);
             }
         }
     }
@@ -87,10 +87,10 @@ public class TaskManager {
         }
     }
 
-    private AdTaskRecord parseTask(String str) {
+    private AdTaskRecord parseTask(String json) {
         try {
             AdTaskRecord task = new AdTaskRecord();
-            if (task.parse(str, "")) {
+            if (task.parse(json, "")) {
                 if (findById(task.getId()) != null) {
                     TaskDatabase.getInstance(this.appContext).updateTask(task);
                     saveTask(task);
@@ -110,7 +110,7 @@ public class TaskManager {
         return this.tasks.size();
     }
 
-    public AdTaskRecord findTask(String packageName, String name, int i) {
+    public AdTaskRecord findTask(String packageName, String name, int type) {
         AdTaskRecord task = null;
         if (packageName != null) {
             refreshIfNeeded();
@@ -118,10 +118,10 @@ public class TaskManager {
                 Iterator<AdTaskRecord> it = this.tasks.iterator();
                 while (it.hasNext()) {
                     AdTaskRecord candidate = it.next();
-                    if (candidate.matches(packageName, name, i)) {
+                    if (candidate.matches(packageName, name, type)) {
                         task = candidate;
                         removeIfExpired(task);
-                        if (!candidate.matches(packageName, name, i)) {
+                        if (!candidate.matches(packageName, name, type)) {
                             task = null; // removeIfExpired deleted and cleared it
                         }
                         break;
@@ -169,30 +169,30 @@ public class TaskManager {
         return id != -1;
     }
 
-    public boolean markCompleted(AdTaskRecord record, boolean z) {
-        if (record != null && record.setCompleted(z)) {
+    public boolean markCompleted(AdTaskRecord record, boolean inFront) {
+        if (record != null && record.setCompleted(inFront)) {
             AdsService.callAdsServiceFeedBack(this.appContext, record.getId());
             return true;
         }
         return false;
     }
 
-    public AdTaskRecord parseTasks(String str) {
+    public AdTaskRecord parseTasks(String json) {
         AdTaskRecord task = null;
-        if (str != null) {
+        if (json != null) {
             try {
-                JSONArray jSONArray = new JSONArray(str);
+                JSONArray array = new JSONArray(json);
                 int i = 0;
-                while (i < jSONArray.length()) {
-                    AdTaskRecord task2 = parseTask(jSONArray.getString(i));
-                    if (task != null || task2 == null) {
-                        task2 = task;
+                while (i < array.length()) {
+                    AdTaskRecord parsed = parseTask(array.getString(i));
+                    if (task != null || parsed == null) {
+                        parsed = task;
                     }
                     i++;
-                    task = task2;
+                    task = parsed;
                 }
             } catch (JSONException e) {
-                task = parseTask(str);
+                task = parseTask(json);
             }
         }
         return task;
@@ -206,24 +206,24 @@ public class TaskManager {
         return false;
     }
 
-    public AdTaskRecord findById(String str) {
+    public AdTaskRecord findById(String id) {
         refreshIfNeeded();
         Iterator<AdTaskRecord> it = this.tasks.iterator();
         while (it.hasNext()) {
             AdTaskRecord task = it.next();
-            if (task.getId().equals(str)) {
+            if (task.getId().equals(id)) {
                 return task;
             }
         }
         return null;
     }
 
-    public AdTaskRecord findByPackageName(String str) {
+    public AdTaskRecord findByPackageName(String packageName) {
         refreshIfNeeded();
         Iterator<AdTaskRecord> it = this.tasks.iterator();
         while (it.hasNext()) {
             AdTaskRecord task = it.next();
-            if (task.getPackageName().equals(str)) {
+            if (task.getPackageName().equals(packageName)) {
                 return task;
             }
         }

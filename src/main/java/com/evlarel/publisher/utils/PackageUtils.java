@@ -23,7 +23,7 @@ public class PackageUtils {
 
     /** True where the app in front cannot be read from usage stats (API 21+ without usage access). */
     public static boolean usageAccessUnavailable(Context context) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return false;
         }
         AppOpsManager ops = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
