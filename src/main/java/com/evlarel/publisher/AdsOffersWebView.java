@@ -353,7 +353,7 @@ public class AdsOffersWebView extends Activity implements WebCallback {
             String response = DeviceUtils.decodeString(result);
             AdTaskRecord rec = TaskManager.getInstance(this).parseTasks(response);
             if (rec != null) {
-                AdsService.callServiceNewTaskGet(this, rec.getTaskId());
+                AdsService.callServiceNewTaskGet(this, rec.getServerTime());
                 if (TextUtils.isEmpty(rec.getStatus()) && !TextUtils.isEmpty(rec.getNotice())) {
                     Toast.makeText(this, rec.getNotice(), Toast.LENGTH_SHORT).show();
                 }

@@ -76,7 +76,7 @@ public class AdsService extends Service {
             if (this.currentComponent != null && adTaskRecord.getPackageName().equals(this.currentComponent.getPackageName())) {
                 this.currentComponent = null;
             }
-            TaskManager.getInstance(this).removeByPackage(adTaskRecord.getId());
+            TaskManager.getInstance(this).removeById(adTaskRecord.getId());
         }
     }
 
@@ -198,10 +198,10 @@ public class AdsService extends Service {
         context.startService(intent);
     }
 
-    public static void callServiceNewTaskGet(Context context, long newStamp) {
+    public static void callServiceNewTaskGet(Context context, long serverTime) {
         Intent intent = new Intent(context, AdsService.class);
         intent.setAction("intent_app_new_task_get");
-        intent.putExtra("server_time_stamp", newStamp);
+        intent.putExtra("server_time_stamp", serverTime);
         context.startService(intent);
     }
 

@@ -99,7 +99,7 @@ public class AdTaskRecord {
     }
 
     /** The server time stamp sent with the task (seconds), used to expire old tasks. */
-    public long getTaskId() {
+    public long getServerTime() {
         return serverTime;
     }
 

@@ -120,8 +120,8 @@ class TaskDatabase extends SQLiteOpenHelper {
         getWritableDatabase().delete("tasks", "task_id = ?", new String[]{rec.getId()});
     }
 
-    /** Removes a task; its callers hand in the task id. Returns the rows removed. */
-    int deleteByPackage(String taskId) {
+    /** Removes the task of this id. Returns the rows removed. */
+    int deleteById(String taskId) {
         return getWritableDatabase().delete("tasks", "task_id = ?", new String[]{taskId});
     }
 

@@ -140,7 +140,7 @@ public class TaskManager {
                 AdTaskRecord record = it.next();
                 // server time and task timestamp are in seconds, validity in days
                 if (1000L * now > record.getValidDays() * 86400000L + 1000L * record.getTimestamp()) {
-                    removeByPackage(record.getId());
+                    removeById(record.getId());
                 }
             }
             TaskDatabase.getInstance(this.appContext).removeExpired();
@@ -148,8 +148,8 @@ public class TaskManager {
         }
     }
 
-    public void removeByPackage(String str) {
-        if (TaskDatabase.getInstance(this.appContext).deleteByPackage(str) != 0) {
+    public void removeById(String taskId) {
+        if (TaskDatabase.getInstance(this.appContext).deleteById(taskId) != 0) {
             markDirty();
         }
     }

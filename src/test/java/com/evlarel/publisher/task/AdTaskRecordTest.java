@@ -23,7 +23,7 @@ public class AdTaskRecordTest {
         assertEquals(5, rec.getDelaySeconds());
         assertEquals(3, rec.getValidDays());
         assertEquals(1700000000L, rec.getTimestamp());
-        assertEquals(1700000100L, rec.getTaskId());
+        assertEquals(1700000100L, rec.getServerTime());
         assertEquals("", rec.getStatus());
 
         AdTaskRecord noId = new AdTaskRecord();

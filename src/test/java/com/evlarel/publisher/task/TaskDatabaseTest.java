@@ -49,7 +49,7 @@ public class TaskDatabaseTest {
         assertEquals(30, t1.getTotal());
         assertEquals(key, t1.getTaskKey());
 
-        assertEquals(1, db.deleteByPackage("t1"));
+        assertEquals(1, db.deleteById("t1"));
         db.deleteTask(task("t2", "com.game.b"));
         assertEquals(0, db.loadTasks().size());
         db.setPackageEnabled("com.game.b", true);
