@@ -28,9 +28,9 @@ public class AdWebView2 extends WebView {
         WebSettings settings = getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setAppCacheEnabled(true);
-        JSInterface interface1 = new JSInterface(getContext());
-        interface1.setHandler(this.handler);
-        addJavascriptInterface(interface1, "wall_interface");
+        JSInterface jsInterface = new JSInterface(getContext());
+        jsInterface.setHandler(this.handler);
+        addJavascriptInterface(jsInterface, "wall_interface");
     }
 
     public void setCallback(WebCallback callback) {
@@ -40,6 +40,6 @@ public class AdWebView2 extends WebView {
     public void appendUserAgent(String tag) {
         WebSettings settings = getSettings();
         String userAgent = settings.getUserAgentString();
-        settings.setUserAgentString(String.valueOf(userAgent) + " adclient " + tag);
+        settings.setUserAgentString(userAgent + " adclient " + tag);
     }
 }

@@ -18,8 +18,8 @@ class AdWebViewClient extends WebViewClient {
         this.webView = webView;
     }
 
-    private void fetchUrl(String str) {
-        new UrlLoadTask(this).execute(new String[]{str});
+    private void fetchUrl(String url) {
+        new UrlLoadTask(this).execute(new String[]{url});
     }
 
     private static boolean isAdWallUrl(String url) {
@@ -39,15 +39,15 @@ class AdWebViewClient extends WebViewClient {
     }
 
     @Override
-    public void onPageFinished(WebView webView, String str) {
+    public void onPageFinished(WebView view, String url) {
         if (this.webView.callback != null) {
             this.webView.callback.onProgress(100);
         }
     }
 
     @Override
-    public void onPageStarted(WebView webView, String str, Bitmap bitmap) {
-        super.onPageStarted(webView, str, bitmap);
+    public void onPageStarted(WebView view, String url, Bitmap favicon) {
+        super.onPageStarted(view, url, favicon);
         if (this.webView.callback != null) {
             this.webView.callback.onProgress(0);
             this.webView.callback.onLoadStarted();
@@ -55,14 +55,14 @@ class AdWebViewClient extends WebViewClient {
     }
 
     @Override
-    public void onReceivedError(WebView webView, int i, String str, String str2) {
+    public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         if (this.webView.callback != null) {
-            this.webView.callback.onError(i, str, str2);
+            this.webView.callback.onError(errorCode, description, failingUrl);
         }
     }
 
     @Override
-    public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+    public boolean shouldOverrideUrlLoading(WebView view, String url) {
         if (url.contains("dtn:return")) {
             if (this.webView.callback != null) {
                 this.webView.callback.onClose();
@@ -71,11 +71,11 @@ class AdWebViewClient extends WebViewClient {
             if (url.toLowerCase().indexOf("requesttask") > -1) {
                 fetchUrl(url);
             } else {
-                webView.loadUrl(url);
+                view.loadUrl(url);
             }
         } else if (!TextUtils.isEmpty(url)) {
             try {
-                this.webView.getContext().startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                this.webView.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             } catch (ActivityNotFoundException e) {
                 e.printStackTrace();
             }

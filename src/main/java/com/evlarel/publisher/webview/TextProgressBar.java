@@ -2,6 +2,7 @@ package com.evlarel.publisher.webview;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.text.TextPaint;
@@ -24,13 +25,13 @@ public class TextProgressBar extends ProgressBar {
 		this.paint = new TextPaint();
 		this.paint.setFakeBoldText(true);
 		this.paint.setStyle(Paint.Style.STROKE);
-		this.paint.setColor(-16777216);
+		this.paint.setColor(Color.BLACK);
 		this.paint.setTextAlign(Paint.Align.CENTER);
 		this.paint.setTextSize(DeviceUtils.spToPx(12.0f, getResources()));
 	}
 
 	private void updateText(int progress) {
-		text = String.valueOf(String.valueOf(((progress * 100) / getMax())))
+		text = String.valueOf(((progress * 100) / getMax()))
 				+ "%";
 	}
 
@@ -39,8 +40,8 @@ public class TextProgressBar extends ProgressBar {
 		super.onDraw(canvas);
 		if (!TextUtils.isEmpty(text)) {
 			this.paint.getTextBounds(text, 0, text.length(), this.textBounds);
-			float x = ((float) getWidth()) / 2.0f;
-			float y = ((float) (getHeight() + this.textBounds.height())) / 2.0f;
+			float x = getWidth() / 2.0f;
+			float y = (getHeight() + this.textBounds.height()) / 2.0f;
 			canvas.drawText(text, x, y, this.paint);
 		}
 	}

@@ -13,8 +13,8 @@ class UrlLoadTask extends AsyncTask {
         this.client = client;
     }
 
-    protected String requestContent(String... strArr) {
-        this.url = strArr[0];
+    protected String requestContent(String... urls) {
+        this.url = urls[0];
         return this.url != null ? new HttpHelper().request(this.url, "", this.client.webView.getContext()) : null;
     }
 
@@ -27,13 +27,13 @@ class UrlLoadTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object... objArr) {
-        return requestContent((String[]) objArr);
+    protected Object doInBackground(Object... args) {
+        return requestContent((String[]) args);
     }
 
     @Override
-    protected void onPostExecute(Object obj) {
-        deliverResult((String) obj);
+    protected void onPostExecute(Object result) {
+        deliverResult((String) result);
     }
 
     @Override

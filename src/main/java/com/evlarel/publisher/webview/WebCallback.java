@@ -4,7 +4,7 @@ public interface WebCallback {
 	
     void onClose();
 
-    void onError(int i, String str, String str2);
+    void onError(int errorCode, String description, String failingUrl);
 
     void onLoadStarted();
 

@@ -26,7 +26,7 @@ class WebViewHandler extends Handler {
             case 2:
                 String tip = (String) message.obj;
                 if (!TextUtils.isEmpty(tip) && this.webView.getContext() != null) {
-                    Toast.makeText(this.webView.getContext(), tip, 0).show();
+                    Toast.makeText(this.webView.getContext(), tip, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 return;
