@@ -77,8 +77,8 @@ public class AdsOffersWebView extends Activity implements WebCallback {
             URLConnection uc = u.openConnection();
             if (uc != null) {
                 InputStreamReader inputReader = new InputStreamReader(uc.getInputStream(),"UTF-8");
-                BufferedReader jsonResponse = new BufferedReader(inputReader);
-                String cityResp = jsonResponse.readLine();
+                BufferedReader reader = new BufferedReader(inputReader);
+                String cityResp = reader.readLine();
                 if (cityResp != null) {
                     String[] segments = cityResp.split(",");
                     if (segments.length > 2 && "200".equals(segments[0])) {
@@ -170,8 +170,8 @@ public class AdsOffersWebView extends Activity implements WebCallback {
             }
         }
 
-        String forSignAfterCharged = appId + secretKey + timestamp + deviceId + userId;
-        params += "verifier=" + XmlUtils.sign(forSignAfterCharged) + "&";
+        String toSign = appId + secretKey + timestamp + deviceId + userId;
+        params += "verifier=" + XmlUtils.sign(toSign) + "&";
 
         params += "" + DeviceUtils.isEmulator() + "&";
 
@@ -240,15 +240,15 @@ public class AdsOffersWebView extends Activity implements WebCallback {
         webView = new AdWebView2(this);
         webView.setCallback(this);
         webView.appendUserAgent(deviceId);
-        ViewGroup.LayoutParams wvLayoutParams = new ViewGroup.LayoutParams(-1, -1);
+        ViewGroup.LayoutParams wvLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         layout.addView(webView, wvLayoutParams);
 
         loadingBar = new TextProgressBar(this);
         loadingBar.setVisibility(View.VISIBLE);
 
-        RelativeLayout.LayoutParams lphead = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        lphead.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-        layout.addView(loadingBar, lphead);
+        RelativeLayout.LayoutParams barLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        barLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+        layout.addView(loadingBar, barLayoutParams);
 
         setContentView(layout);
     }
@@ -291,7 +291,7 @@ public class AdsOffersWebView extends Activity implements WebCallback {
     }
 
     @Override
-    public void onError(int errorCode, java.lang.String description, java.lang.String failingUrl) {
+    public void onError(int errorCode, String description, String failingUrl) {
         hasError = true;
         if (retryCount < 2) {
             retryCount++;

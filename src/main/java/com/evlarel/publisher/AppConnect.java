@@ -162,9 +162,9 @@ public class AppConnect {
 	private boolean isSuccess(String xmlResult) {
 		Document doc = XmlUtils.parseXml(xmlResult);
 		if (doc != null) {
-			String str = XmlUtils.getNodeText(doc.getElementsByTagName("Success"));
-			if (str != null) {
-				if (str.equals("true"))
+			String success = XmlUtils.getNodeText(doc.getElementsByTagName("Success"));
+			if (success != null) {
+				if (success.equals("true"))
 					return true;
 			}
 		}
@@ -325,7 +325,7 @@ public class AppConnect {
 				}
 			}
 
-			SharedPreferences preferences = this.context.getSharedPreferences("datouniao_preference", 0);
+			SharedPreferences preferences = this.context.getSharedPreferences("datouniao_preference", Context.MODE_PRIVATE);
 
 			this.deviceType = "android";
 			this.deviceName = Build.MODEL;
@@ -414,8 +414,8 @@ public class AppConnect {
 		if (instance == null) {
 			String appId = PrefsStore.getInstance(this.context).getString("dtn_sdk_key_app_id", "");
 			String userId = PrefsStore.getInstance(this.context).getString("dtn_sdk_key_client_user_id", "");
-			String secret_key = PrefsStore.getInstance(this.context).getString("dtn_sdk_key_secret_key", "");
-			instance = new AppConnect(this.context, appId, secret_key, userId, null);
+			String secretKey = PrefsStore.getInstance(this.context).getString("dtn_sdk_key_secret_key", "");
+			instance = new AppConnect(this.context, appId, secretKey, userId, null);
 		}
 
 		instance.addAmountValue = ("" + amount);
@@ -448,8 +448,8 @@ public class AppConnect {
 		if (instance == null) {
 			String appId = PrefsStore.getInstance(this.context).getString("dtn_sdk_key_app_id", "");
 			String userId = PrefsStore.getInstance(this.context).getString("dtn_sdk_key_client_user_id", "");
-			String secret_key = PrefsStore.getInstance(this.context).getString("dtn_sdk_key_secret_key", "");
-			instance = new AppConnect(this.context, appId, secret_key, userId, null);
+			String secretKey = PrefsStore.getInstance(this.context).getString("dtn_sdk_key_secret_key", "");
+			instance = new AppConnect(this.context, appId, secretKey, userId, null);
 		}
 
 		AppConnect.amountNotifier = getAmountNotifier;
@@ -484,8 +484,8 @@ public class AppConnect {
 		if (instance == null) {
 			String appId = PrefsStore.getInstance(this.context).getString("dtn_sdk_key_app_id", "");
 			String userId = PrefsStore.getInstance(this.context).getString("dtn_sdk_key_client_user_id", "");
-			String secret_key = PrefsStore.getInstance(this.context).getString("dtn_sdk_key_secret_key", "");
-			instance = new AppConnect(this.context, appId, secret_key, userId, null);
+			String secretKey = PrefsStore.getInstance(this.context).getString("dtn_sdk_key_secret_key", "");
+			instance = new AppConnect(this.context, appId, secretKey, userId, null);
 		}
 
 		instance.spendAmountValue = ("" + amount);

@@ -1,5 +1,7 @@
 package com.evlarel.publisher;
 
+import android.view.View;
+
 class ShowViewRunnable implements Runnable {
 	final AdsOffersWebView activity;
 
@@ -9,6 +11,6 @@ class ShowViewRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		this.activity.webView.setVisibility(0);
+		this.activity.webView.setVisibility(View.VISIBLE);
 	}
 }

@@ -32,9 +32,7 @@ class UrlCheckTask extends AsyncTask {
 
 		try {
 			HttpResponse response = client.execute(request);
-			int responseCode = response.getStatusLine().getStatusCode();
-
-			return responseCode;
+			return response.getStatusLine().getStatusCode();
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
