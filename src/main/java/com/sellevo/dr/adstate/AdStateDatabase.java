@@ -46,9 +46,7 @@ public class AdStateDatabase {
      * "null".
      */
     private static String joinKey(Object bundle_id, Object adid) {
-        String key = bundle_id + "#" + adid;
-
-        return key;
+        return bundle_id + "#" + adid;
     }
 
     /**
@@ -69,11 +67,11 @@ public class AdStateDatabase {
      * marked successful.
      */
     private synchronized boolean deleteActive() {
-        boolean flag = false;
+        boolean deleted = false;
         SQLiteDatabase db = openDatabase();
 
         if (db == null)
-            return flag;
+            return deleted;
 
         try {
             db.beginTransaction();
@@ -84,7 +82,7 @@ public class AdStateDatabase {
 
             db.setTransactionSuccessful();
 
-            flag = true;
+            deleted = true;
         } catch (Exception e) {
 
             AdLogger.logError("deleteActive has an exception cause by:" + e.getMessage(), this.context);
@@ -103,7 +101,7 @@ public class AdStateDatabase {
             }
         }
 
-        return flag;
+        return deleted;
     }
 
     /**
@@ -131,7 +129,7 @@ public class AdStateDatabase {
 
             // The delete commits in its own transaction and closes the database before the insert
             // transaction opens. If the inserts later fail, the active rows stay deleted.
-            boolean flag = deleteActive();
+            boolean deleted = deleteActive();
 
             db = openDatabase();
             if (db == null) {
@@ -142,7 +140,7 @@ public class AdStateDatabase {
 
             // Rows are written only if the delete succeeded. Otherwise an empty transaction is
             // committed.
-            if (flag) {
+            if (deleted) {
                 for (HashMap values : sync_name) {
                     String bundle_id = AdValues.isEmpty(values.get("bundleid")) ? "" : String.valueOf(values
                             .get("bundleid"));
@@ -170,9 +168,9 @@ public class AdStateDatabase {
 
             db.setTransactionSuccessful();
 
-        } catch (Exception localException) {
+        } catch (Exception e) {
 
-            AdLogger.logError("sync has an exception cause by:" + localException.getMessage(), this.context);
+            AdLogger.logError("sync has an exception cause by:" + e.getMessage(), this.context);
         } finally {
             if (db != null) {
                 try {
@@ -239,10 +237,10 @@ public class AdStateDatabase {
 
             AdLogger.log("click: pName-" + bundle_id + ",adid-" + adid + ",cid" + cid);
 
-            if (AdValues.isEmpty((Object) state))
+            if (AdValues.isEmpty(state))
                 state = String.valueOf(0);
 
-            if (AdValues.isEmpty((Object) idate)) {
+            if (AdValues.isEmpty(idate)) {
                 // A non-numeric state throws here and the transaction is rolled back. An active
                 // state with no date gets a fixed past timestamp, and an inactive state gets the
                 // current date.
@@ -276,7 +274,7 @@ public class AdStateDatabase {
                     update_args = new Object[] { AdValues.currentDate(), String.valueOf(row_id) };
                 }
 
-                if (!AdValues.isEmpty((Object) update_sql)) {
+                if (!AdValues.isEmpty(update_sql)) {
                     db.execSQL(update_sql, update_args);
                 }
 

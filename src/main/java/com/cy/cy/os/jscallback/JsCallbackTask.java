@@ -59,7 +59,7 @@ public class JsCallbackTask extends BaseRequestTask implements Runnable {
     @Override
     protected void onResult(String aResponse, int anErrorCode, Throwable aThrowable) {
 
-        if (StringUtils.isEmpty(new String[]{aResponse})) {
+        if (StringUtils.isEmpty(aResponse)) {
             if (anErrorCode == 0) {
                 notifyJs(1, null);
             } else {
@@ -69,7 +69,7 @@ public class JsCallbackTask extends BaseRequestTask implements Runnable {
         }
 
         JSONObject joResponse = JsonUtils.getJSONObject(JsonUtils.toJSONObject(aResponse), "",
-                (JSONObject) null);
+                null);
 
         if (null == joResponse) {
             Logger.log(SdkConfig.getLogSetting(), getTaskName(), "");
@@ -111,7 +111,7 @@ public class JsCallbackTask extends BaseRequestTask implements Runnable {
 
         JSONArray jaEarning = JsonUtils.getJSONArray(joResponse,
                 "" + "".trim(),
-                (JSONArray) null);
+                null);
         if (null == jaEarning) {
             Logger.log(SdkConfig.getLogSetting(), getTaskName(),
                     "" + "".trim());
