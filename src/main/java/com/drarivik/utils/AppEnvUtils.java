@@ -117,7 +117,7 @@ public class AppEnvUtils {
         return sMCC;
     }
 
-    public static void setInstallChannel(String CN) {
-        sCN = CN;
+    public static void setInstallChannel(String installChannel) {
+        sCN = installChannel;
     }
 }

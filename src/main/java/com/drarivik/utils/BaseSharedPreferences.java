@@ -130,8 +130,8 @@ public class BaseSharedPreferences {
         return getString(GAME_APK_VERSIONCODE, "0");
     }
 
-    public void setApkUpdateFirstLanunch(boolean _boolean) {
-        putBoolean(APK_UPDATE_FIRST_LANUNCH, _boolean);
+    public void setApkUpdateFirstLanunch(boolean firstLaunch) {
+        putBoolean(APK_UPDATE_FIRST_LANUNCH, firstLaunch);
     }
 
     public boolean isApkUpdateFirstLanunch() {

@@ -164,7 +164,7 @@ public class DLPluginManager {
                             @Override
                             public void run() {
                                 if (ob != null) {
-                                    ob.onUpdateComplete(false, 1006);
+                                    ob.onUpdateComplete(false, UpdateManager.IUpdateObserver.UPDATE_STATUS_UPDATE_FILE_ERR);
                                 }
                             }
                         });
@@ -255,13 +255,13 @@ public class DLPluginManager {
         // 返回一个代理对象，在没有dl.jar时，使用代理对象；dl.jar加载成功后，使用dl.jar中的对象
         IEnvInfoInterface envInfoInterface = new IEnvInfoInterface() {
             @Override
-            public void setChannel(final String intsallChannel, final String channel1, final String channel2) {
-                AppChannel.setChannel(intsallChannel, channel1, channel2);
+            public void setChannel(final String installChannel, final String channel1, final String channel2) {
+                AppChannel.setChannel(installChannel, channel1, channel2);
 
                 if (isLoaded()) { // 加载成功，直接调用
                     IEnvInfoInterface envInfoInterface = DLPluginManager.this.mCommonInterface.getEnvInfoInterface();
                     if (envInfoInterface != null) {
-                        envInfoInterface.setChannel(intsallChannel, channel1, channel2);
+                        envInfoInterface.setChannel(installChannel, channel1, channel2);
                     }
                 } else if (isDlApkExist()) { // 未加载成功，如果有dl.jar，就加载后再调用
                     loadApkEnv(new ILoadLoadCallback() {
@@ -271,7 +271,7 @@ public class DLPluginManager {
                                 IEnvInfoInterface envInfoInterface = null;
                                 envInfoInterface = DLPluginManager.this.mCommonInterface.getEnvInfoInterface();
                                 if (envInfoInterface != null) {
-                                    envInfoInterface.setChannel(intsallChannel, channel1, channel2);
+                                    envInfoInterface.setChannel(installChannel, channel1, channel2);
                                 }
                             }
                         }
@@ -359,8 +359,8 @@ public class DLPluginManager {
         BaseSharedPreferences.init(context);
         ThreadManager.startup();
         String internalDir = CommonUtils.getInternalDir(context) + "/game_apk/";
-        File game_dex_chnnel_dir = new File(internalDir);
-        game_dex_chnnel_dir.mkdir();
+        File gameApkDir = new File(internalDir);
+        gameApkDir.mkdir();
 
         mApkPath = internalDir + "dl.apk";
         mUpdatePath = internalDir + "update.apk";
@@ -439,11 +439,11 @@ public class DLPluginManager {
             return START_RESULT_NO_CLASS;
         }
 
-        DLIntent mIntent = new DLIntent(packageInfo.packageName, packageInfo.activities[0].name);
-        mIntent.putExtra("url", url);
-        mIntent.putExtra("update", BaseSharedPreferences.getInstance().isApkUpdateFirstLanunch());
+        DLIntent intent = new DLIntent(packageInfo.packageName, packageInfo.activities[0].name);
+        intent.putExtra("url", url);
+        intent.putExtra("update", BaseSharedPreferences.getInstance().isApkUpdateFirstLanunch());
 
-        result = startPluginActivity(context, mIntent);
+        result = startPluginActivity(context, intent);
         if (result == START_RESULT_SUCCESS) {
             BaseSharedPreferences.getInstance().setApkUpdateFirstLanunch(false);
         }

@@ -74,9 +74,9 @@ public class UpdateInqure implements Runnable, ClientMultipartFormPost.IObserver
 			PartsEntity partsEntity = new PartsEntity();  
 	        partsEntity.addPart("protocver", INQURE_PROT_VER);  
 	        int random = getRandom();
-	        partsEntity.addPart("ran", new String(String.valueOf(random)));  
+	        partsEntity.addPart("ran", String.valueOf(random));  
 	        partsEntity.addPart("sig", calcSignature(random));  
-	        partsEntity.addPart("flag", new String(String.valueOf(REQUEST_FLAG_JSON)));  
+	        partsEntity.addPart("flag", String.valueOf(REQUEST_FLAG_JSON));  
 	        partsEntity.addPart("data", _getInqureData());  
 			post.commit(_getUri(), partsEntity, false, false, null);
 		} catch (Exception e) {
