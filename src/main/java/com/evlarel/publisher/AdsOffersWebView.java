@@ -22,8 +22,8 @@ import android.widget.Toast;
 import com.evlarel.publisher.service.AdsService;
 import com.evlarel.publisher.task.AdTaskRecord;
 import com.evlarel.publisher.task.TaskManager;
+import com.evlarel.publisher.utils.ApkDownloadTask;
 import com.evlarel.publisher.utils.DeviceUtils;
-import com.evlarel.publisher.utils.InstallCheckTask;
 import com.evlarel.publisher.utils.PackageUtils;
 import com.evlarel.publisher.utils.PrefsStore;
 import com.evlarel.publisher.webview.AdWebView2;
@@ -122,7 +122,7 @@ public class AdsOffersWebView extends Activity implements WebCallback {
     }
 
     void startDownload(String url, String packageName, String title) {
-        InstallCheckTask task = new InstallCheckTask(this, url, packageName, title);
+        ApkDownloadTask task = new ApkDownloadTask(this, url, packageName, title);
         task.setErrorMessage("");
         task.setHandler(handler);
         task.execute(url);

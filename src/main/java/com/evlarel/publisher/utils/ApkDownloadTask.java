@@ -16,14 +16,14 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /** Downloads a task's APK (progress to the handler: what 1, obj package, arg1 percent) and opens the installer. */
-public class InstallCheckTask extends AsyncTask<String, Integer, File> {
+public class ApkDownloadTask extends AsyncTask<String, Integer, File> {
     private final Context context;
     private final String packageName;
     private final String title;
     private String errorMessage;
     private Handler handler;
 
-    public InstallCheckTask(Context context, String url, String packageName, String title) {
+    public ApkDownloadTask(Context context, String url, String packageName, String title) {
         this.context = context;
         this.packageName = packageName;
         this.title = title;
