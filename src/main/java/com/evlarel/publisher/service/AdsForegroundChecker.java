@@ -42,7 +42,7 @@ class AdsForegroundChecker implements Runnable {
         if (task != null) {
             this.trialComponent = top;
             // count quietly while the trial runs; the service reports it once the time is reached
-            if (task.setCompleted(true)) {
+            if (task.countTimeInFront(true)) {
                 AdsService.notifyTaskStatus(this.service, top, true);
             }
         }

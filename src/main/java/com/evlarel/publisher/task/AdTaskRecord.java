@@ -65,7 +65,7 @@ public class AdTaskRecord {
      * Counts the time the task's app stayed in front since the last call while inFront holds;
      * true once the task's required time is reached.
      */
-    public boolean setCompleted(boolean inFront) {
+    public boolean countTimeInFront(boolean inFront) {
         long now = System.currentTimeMillis();
         if (inFront && lastSeen > 0) {
             done += (int) ((now - lastSeen) / 1000);

@@ -170,7 +170,7 @@ public class TaskManager {
     }
 
     public boolean markCompleted(AdTaskRecord record, boolean inFront) {
-        if (record != null && record.setCompleted(inFront)) {
+        if (record != null && record.countTimeInFront(inFront)) {
             AdsService.callAdsServiceFeedBack(this.appContext, record.getId());
             return true;
         }

@@ -48,12 +48,12 @@ public class AdTaskRecordTest {
     public void completesAfterTheRequiredTimeInFront() throws InterruptedException {
         AdTaskRecord rec = new AdTaskRecord();
         rec.parse(TASK, "");
-        assertFalse(rec.setCompleted(true));
+        assertFalse(rec.countTimeInFront(true));
         Thread.sleep(1100);
-        assertFalse("time away from the front does not count", rec.setCompleted(false));
-        assertFalse(rec.setCompleted(true));
+        assertFalse("time away from the front does not count", rec.countTimeInFront(false));
+        assertFalse(rec.countTimeInFront(true));
         Thread.sleep(1100);
-        assertTrue(rec.setCompleted(true));
+        assertTrue(rec.countTimeInFront(true));
         assertEquals(1, rec.getDone());
     }
 }
