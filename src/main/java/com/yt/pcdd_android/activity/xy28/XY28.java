@@ -24,7 +24,6 @@ import android.widget.Button;
 import android.widget.Chronometer;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -62,7 +61,7 @@ import org.json.JSONObject;
 public class XY28 extends BaseTabActivity implements XListView.IXListViewListener {
 
 	// 请求签名用的密钥
-	private static final String HeadlineSign = "YOUR_SIGN_KEY";
+	private static final String SIGN_KEY = "YOUR_SIGN_KEY";
 
 	private XListView mListView;
 	private Handler mHandler;
@@ -87,9 +86,9 @@ public class XY28 extends BaseTabActivity implements XListView.IXListViewListene
 	private int openwait = 10;
 	private XY28Adapter mAdapter;
 
-	private long auto = 0;
-	private long xy28 = 0;
-	private long eggs = 0;
+	private long autoStatusLoadStart = 0;
+	private long volumeListLoadStart = 0;
+	private long eggsLoadStart = 0;
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -175,7 +174,7 @@ public class XY28 extends BaseTabActivity implements XListView.IXListViewListene
 		doAsync(new CallEarliest<String>() {
 			@Override
 			public void onCallEarliest() throws Exception {
-				eggs = System.currentTimeMillis();
+				eggsLoadStart = System.currentTimeMillis();
 			}
 		}, new Callable<String>() {
 			@Override
@@ -184,7 +183,7 @@ public class XY28 extends BaseTabActivity implements XListView.IXListViewListene
 				String keycode = getPubParamKeyCode();
 				keycode += "";
 				try {
-					keycode = PCMd5.MD5(keycode + HeadlineSign);
+					keycode = PCMd5.MD5(keycode + SIGN_KEY);
 					prarmstring += "&keycode=" + keycode;
 				} catch (Exception e) {
 
@@ -240,7 +239,7 @@ public class XY28 extends BaseTabActivity implements XListView.IXListViewListene
 		doAsync(new CallEarliest<String>() {
 			@Override
 			public void onCallEarliest() throws Exception {
-				auto = System.currentTimeMillis();
+				autoStatusLoadStart = System.currentTimeMillis();
 			}
 		}, new Callable<String>() {
 			@Override
@@ -249,7 +248,7 @@ public class XY28 extends BaseTabActivity implements XListView.IXListViewListene
 				String keycode = getPubParamKeyCode();
 				keycode += "";
 				try {
-					keycode = PCMd5.MD5(keycode + HeadlineSign);
+					keycode = PCMd5.MD5(keycode + SIGN_KEY);
 					prarmstring += "&keycode=" + keycode;
 				} catch (Exception e) {
 
@@ -290,7 +289,7 @@ public class XY28 extends BaseTabActivity implements XListView.IXListViewListene
 		doAsync(new CallEarliest<String>() {
 			@Override
 			public void onCallEarliest() throws Exception {
-				xy28 = System.currentTimeMillis();
+				volumeListLoadStart = System.currentTimeMillis();
 			}
 		}, new Callable<String>() {
 			@Override
@@ -304,7 +303,7 @@ public class XY28 extends BaseTabActivity implements XListView.IXListViewListene
 						+ Uri.encode(pageNum + "", "UTF-8") + "&pagesize="
 						+ Uri.encode(pageSize + "", "UTF-8");
 				try {
-					keycode = PCMd5.MD5(keycode + HeadlineSign);
+					keycode = PCMd5.MD5(keycode + SIGN_KEY);
 					prarmstring += "&keycode=" + keycode;
 				} catch (Exception e) {
 				}
@@ -618,7 +617,7 @@ public class XY28 extends BaseTabActivity implements XListView.IXListViewListene
 				String keycode = getPubParamKeyCode();
 				keycode += "";
 				try {
-					keycode = PCMd5.MD5(keycode + HeadlineSign);
+					keycode = PCMd5.MD5(keycode + SIGN_KEY);
 					prarmstring += "&keycode=" + keycode;
 				} catch (Exception e) {
 
@@ -755,7 +754,7 @@ public class XY28 extends BaseTabActivity implements XListView.IXListViewListene
 			long lid = 0;
 			View view;
 			if (number == 0) {
-				view = (LinearLayout) inflater.inflate(
+				view = inflater.inflate(
 						R.layout.xy28_list_head, parent, false);
 				view.setId(0);
 				TextView myeggs_view = (TextView) view
@@ -766,7 +765,7 @@ public class XY28 extends BaseTabActivity implements XListView.IXListViewListene
 				my_cash_view.setText(mycash);
 			} else if (number == 1) {
 				// 展示自动游玩 马上游玩之op
-				view = (LinearLayout) inflater.inflate(
+				view = inflater.inflate(
 						R.layout.xy28_list_head_auto, parent, false);
 				view.setId(1);
 				TextView tv_MyBetting = (TextView) view
