@@ -98,9 +98,9 @@ public class MyBetting extends BaseActivity implements XListView.IXListViewListe
 	/**去年收益*/
 	private long lastyear;
 	/**列表加载开始时间*/
-	private long mybe;
+	private long listLoadStart;
 	/**报表加载开始时间*/
-	private long myre;
+	private long reportLoadStart;
 
 	/**Handler*/
 	private Handler mHandler; 
@@ -122,8 +122,8 @@ public class MyBetting extends BaseActivity implements XListView.IXListViewListe
     	lastmonth=0;
     	thisyear=0;
     	lastyear=0;
-    	mybe=0;
-    	myre=0;
+    	listLoadStart=0;
+    	reportLoadStart=0;
 	}
     
 	@Override
@@ -216,7 +216,7 @@ public class MyBetting extends BaseActivity implements XListView.IXListViewListe
     private void load_allreport_data(){
     	doAsync( new CallEarliest<String>(){
     		public void onCallEarliest() throws Exception{
-    			myre=System.currentTimeMillis();
+    			reportLoadStart=System.currentTimeMillis();
     		} 
     	},
     	new Callable<String>() {
@@ -483,7 +483,7 @@ public class MyBetting extends BaseActivity implements XListView.IXListViewListe
     private void load_mybetting_num_list(){
     	doAsync(new CallEarliest<String>() {
     		public void onCallEarliest() throws Exception {
-    			mybe=System.currentTimeMillis();
+    			listLoadStart=System.currentTimeMillis();
     		} 
     	},  
     	new Callable<String>() {
@@ -605,7 +605,7 @@ public class MyBetting extends BaseActivity implements XListView.IXListViewListe
     private void load_mybetting_day_list(){
     	doAsync(new CallEarliest<String>() {
     		public void onCallEarliest() throws Exception {
-    			mybe=System.currentTimeMillis();
+    			listLoadStart=System.currentTimeMillis();
     		} 
     	},  
     	new Callable<String>() {
