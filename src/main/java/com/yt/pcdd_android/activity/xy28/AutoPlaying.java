@@ -105,9 +105,8 @@ public class AutoPlaying extends BaseActivity {
 			stop_mineggs_tv=(TextView)findViewById(R.id.stop_mineggs);
 			autoplay_layout=(LinearLayout)findViewById(R.id.autoplay_layout);
 			
-			// Despite its name, this button stops auto-play.
-			Button start_btn =(Button)findViewById(R.id.stop_autoplaying);
-			start_btn.setOnClickListener(new View.OnClickListener()
+			Button stop_btn =(Button)findViewById(R.id.stop_autoplaying);
+			stop_btn.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
 				public void onClick(View v) {
@@ -363,7 +362,7 @@ public class AutoPlaying extends BaseActivity {
 								
 								for (int i = 0; i < listmodes.size(); i++) 
 								{
-									Map m = (Map) listmodes.get(i);
+									Map m = listmodes.get(i);
 									RelativeLayout UserListItem = (RelativeLayout) lf.inflate(R.layout.autoplay_item, null);
 									UserListItem.setPadding(10, 0, 10, 0);
 									// modeid must parse as an int. Otherwise the
@@ -549,9 +548,8 @@ public class AutoPlaying extends BaseActivity {
 				UserListItem.setBackgroundResource((R.drawable.shape_no_corner_without_bottom));
 			}
 	        
-	        String inflaterstr = Context.LAYOUT_INFLATER_SERVICE;
 	        LayoutInflater vi;
-	        vi = (LayoutInflater)getContext().getSystemService(inflaterstr);
+	        vi = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	        // Attaching to UserListItem makes the inflated views its children, which is why
 	        // findViewById below finds them.
 	        vi.inflate(resourceId, UserListItem, true);
@@ -579,9 +577,7 @@ public class AutoPlaying extends BaseActivity {
 	 * throws NullPointerException.
 	 */
 	public String getModeName(String Modeid) {
-		String modename;
-		modename=modename_map.get(Modeid).toString();
-		return modename;
+		return modename_map.get(Modeid).toString();
 	}
 	
 }
