@@ -493,8 +493,7 @@ public class AutoPlay extends BaseActivity {
 				}else{
 					userListItem.setBackgroundResource(R.drawable.shape_no_corner_without_bottom);     
 				}
-	        	 String inflaterstr = Context.LAYOUT_INFLATER_SERVICE ;
-	        	 LayoutInflater vi = (LayoutInflater) getContext().getSystemService(inflaterstr);
+	        	 LayoutInflater vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	             vi.inflate(resourceId, userListItem, true);
 	             
 	             // The header row keeps the texts from the item layout and gets no arrow.

@@ -271,9 +271,8 @@ public class CustomMode extends BaseActivity implements XListView.IXListViewList
 			Map map = getItem(position);
 			RelativeLayout userListItem = new RelativeLayout(getContext());
 			userListItem.setPadding(10,0,10,0);
-			String inflaterstr = Context.LAYOUT_INFLATER_SERVICE;
 			LayoutInflater vi = (LayoutInflater) getContext().getSystemService(
-					inflaterstr);
+					Context.LAYOUT_INFLATER_SERVICE);
 			vi.inflate(resourceId, userListItem, true);
 			// modeid must parse as an int or the row cannot be built. A new row is inflated on
 			// every call; convertView is never reused.

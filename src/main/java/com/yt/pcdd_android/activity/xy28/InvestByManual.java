@@ -564,8 +564,7 @@ public class InvestByManual extends BaseActivity{
 					prarmstring+="&keycode="+keycode;
 				} catch (Exception e) {
 				}
-				String s = UrlUtil.getURL(prarmstring,UrlFinal.GETINVESTINFO_URL);
-				return s;
+				return UrlUtil.getURL(prarmstring,UrlFinal.GETINVESTINFO_URL);
 			}
 		}, new Callback<String>() {
 			@Override
@@ -694,8 +693,7 @@ public class InvestByManual extends BaseActivity{
 					prarmstring+="&keycode="+keycode;
 				} catch (Exception e) {
 				}
-				String s = UrlUtil.getURL(prarmstring,UrlFinal.GETLASTINVESTMODE_URL);
-				return s;
+				return UrlUtil.getURL(prarmstring,UrlFinal.GETLASTINVESTMODE_URL);
 			}
 		}, new Callback<String>() {
 			@Override
@@ -745,8 +743,7 @@ public class InvestByManual extends BaseActivity{
 					prarmstring+="&keycode="+keycode;
 				} catch (Exception e) {
 				}
-				String s = UrlUtil.getURL(prarmstring,UrlFinal.GETEGGSINFO_URL);
-				return s;
+				return UrlUtil.getURL(prarmstring,UrlFinal.GETEGGSINFO_URL);
 			}
 		}, new Callback<String>() {
 			@Override
@@ -802,8 +799,7 @@ public class InvestByManual extends BaseActivity{
 					prarmstring+="&keycode="+keycode;
 				} catch (Exception e) {
 				}
-				String s = UrlUtil.getURL(prarmstring,UrlFinal.UserInfo_URL);
-				return s;
+				return UrlUtil.getURL(prarmstring,UrlFinal.UserInfo_URL);
 			}
 		}, new Callback<String>() {
 			@Override
@@ -842,8 +838,7 @@ public class InvestByManual extends BaseActivity{
 					prarmstring+="&keycode="+keycode;
 				} catch (Exception e) {
 				}
-				String s = UrlUtil.getURL(prarmstring,UrlFinal.REFRESHADDO_URL);
-				return s;
+				return UrlUtil.getURL(prarmstring,UrlFinal.REFRESHADDO_URL);
 			}
 		}, new Callback<String>() {
 			@Override
@@ -908,8 +903,7 @@ public class InvestByManual extends BaseActivity{
 					prarmstring+="&keycode="+keycode;
 				} catch (Exception e) {
 				}
-				String s = UrlUtil.postURL(prarmstring,UrlFinal.INCESTBYMANUAL_URL);
-				return s;
+				return UrlUtil.postURL(prarmstring,UrlFinal.INCESTBYMANUAL_URL);
 			}
 		}, new Callback<String>() {
 			@Override

@@ -428,8 +428,7 @@ public class MyBetting extends BaseActivity implements XListView.IXListViewListe
     			// padded RelativeLayout.
     			RelativeLayout userListItem = new RelativeLayout(getContext());
     			userListItem.setPadding(10,0,10,0);
-    			String inflaterstr=Context.LAYOUT_INFLATER_SERVICE;  
-    			LayoutInflater  vi = (LayoutInflater) getContext().getSystemService(inflaterstr);  
+    			LayoutInflater  vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);  
     			vi.inflate(resourceId, userListItem, true); 
     			mView=userListItem;
     			if("num".equals(type)){
