@@ -140,7 +140,7 @@ public class CreateMode extends BaseActivity {
 
 
 				try {
-					if (position < 39) {
+					if (position < XY28Final.STANDARD_MODES.length) {
 						long allinveggs = 0;
 						for (int i = 0; i < 28; i++) {
 							EditText et = (EditText) CreateMode.this

@@ -145,7 +145,7 @@ public class CustomModeEdit extends BaseActivity {
 	            	try{
 	            		// Only the first 39 entries of STANDARD_MODE_NAMES fill the fields. Any
 	            		// later entry just closes the popup.
-	            		if(arg2<39){
+	            		if(arg2<XY28Final.STANDARD_MODES.length){
 	            			//动态设置值
 	            			long allinveggs=0;
 	            			for(int i=0;i<28;i++){

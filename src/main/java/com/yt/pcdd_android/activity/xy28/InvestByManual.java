@@ -136,7 +136,7 @@ public class InvestByManual extends BaseActivity{
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 					try {
-						if(position<39){
+						if(position<XY28Final.STANDARD_MODES.length){
 							long allinveggs=0;
 							for(int i=0;i<28;i++){
 								EditText et=(EditText)findViewById(XY28Util.getsMyInvbeteggs_id(i));
