@@ -149,13 +149,13 @@ public class AutoPlay extends BaseActivity {
 	
 	/**
 	 * 绑定模式下拉
-	 * @param optons
+	 * @param options
 	 * @param num 默认选中项
 	 */
-    public void mode_select(List<SpinnerData> optons ,int num) {
-       // num is an index into optons, which has no header row, so it matches the JSON list index.
+    public void mode_select(List<SpinnerData> options ,int num) {
+       // num is an index into options, which has no header row, so it matches the JSON list index.
        spinner_mode = (Spinner) findViewById(R.id.spinner_startmode);
-       adapter = new ArrayAdapter<SpinnerData>(this, android.R.layout.simple_spinner_item,optons );
+       adapter = new ArrayAdapter<SpinnerData>(this, android.R.layout.simple_spinner_item,options );
        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item );
        spinner_mode.setAdapter(adapter );
        spinner_mode.setSelection(num, true);
@@ -363,16 +363,16 @@ public class AutoPlay extends BaseActivity {
 
 									listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 										@Override
-										public void onItemClick(AdapterView<?> arg0,
-												View arg1, int arg2, long arg3) {
+										public void onItemClick(AdapterView<?> parent,
+												View view, int position, long id) {
 												// Position 0 is the header and opens nothing. For
 												// mode rows, the view id set in getView is the
 												// modeid that gets passed on.
-												if(arg2>0)
+												if(position>0)
 												{
 												 Intent intent = new Intent();
 			                                     intent.setClass(AutoPlay.this,AutoPlaySetRule.class);
-			                                     intent.putExtra("modeid", arg1.getId());
+			                                     intent.putExtra("modeid", view.getId());
 			                                     startActivity(intent);											
 												}								
 										}						

@@ -197,8 +197,8 @@ public class AutoPlaySetRule extends BaseActivity {
 	 * Each spinner gets its own adapter over the same list, and the selection is made by position.
 	 * For example, with modes listed as ids 5, 7, 9, a win mode id of 9 selects position 2.
 	 */
-	public void mode_select(Spinner spinner, List<SpinnerData> optons, int num){
-		ArrayAdapter<SpinnerData> adapter = new ArrayAdapter<SpinnerData>(this, android.R.layout.simple_spinner_item, optons);       
+	public void mode_select(Spinner spinner, List<SpinnerData> options, int num){
+		ArrayAdapter<SpinnerData> adapter = new ArrayAdapter<SpinnerData>(this, android.R.layout.simple_spinner_item, options);       
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner.setAdapter(adapter);
 		spinner.setSelection(num, true);

@@ -170,16 +170,16 @@ public class CreateMode extends BaseActivity {
 		},	"选择模式");
 
 		// 自定义倍数
-		Button invmulttn = (Button) this.findViewById(R.id.custom_mode_btn);
-		popudialog_invmul = new ModePopupWindowDialog(this, 500, invmulttn);
+		Button invmulbtn = (Button) this.findViewById(R.id.custom_mode_btn);
+		popudialog_invmul = new ModePopupWindowDialog(this, 500, invmulbtn);
 		popudialog_invmul.create(XY28Final.INV_MulTIPLE_NAMES,
 				new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 						try {
-							int totle = (XY28Final.INV_MulTIPLE_NAMES.length - 1);
-							if (position < totle) {
+							int total = (XY28Final.INV_MulTIPLE_NAMES.length - 1);
+							if (position < total) {
 								double inv_bs = XY28Final.INV_MulTIPLE_VALUES[position];
 								long allinveggs = 0;
 								for (int i = 0; i < 28; i++) {

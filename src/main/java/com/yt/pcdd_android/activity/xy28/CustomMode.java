@@ -197,13 +197,13 @@ public class CustomMode extends BaseActivity implements XListView.IXListViewList
 							mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 								@Override
-								public void onItemClick(AdapterView<?> arg0,
-										View arg1, int arg2, long arg3) {
+								public void onItemClick(AdapterView<?> parent,
+										View view, int position, long id) {
 
 									// The list's click positions run one ahead of items, so
 									// position 1 opens items.get(0); dropping the -1 opens the
 									// wrong mode or overruns at the last row.
-									Map modemap = items.get(arg2-1);
+									Map modemap = items.get(position-1);
 									String modeid=modemap.get("modeid").toString();
 									String name=modemap.get("name").toString();
 									String eggs=modemap.get("eggs").toString();

@@ -123,7 +123,7 @@ public class CustomModeEdit extends BaseActivity {
 	         btn_back.setOnClickListener(new View.OnClickListener(){
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					finish();
 				}
 	         });
@@ -141,11 +141,11 @@ public class CustomModeEdit extends BaseActivity {
 	 		popudialog_standard = new ModePopupWindowDialog(this,500,smodebtn);
 	 		popudialog_standard.create(XY28Final.STANDARD_MODE_NAMES,new AdapterView.OnItemClickListener() {
 	            @Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) { 
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) { 
 	            	try{
 	            		// Only the first 39 entries of STANDARD_MODE_NAMES fill the fields. Any
 	            		// later entry just closes the popup.
-	            		if(arg2<XY28Final.STANDARD_MODES.length){
+	            		if(position<XY28Final.STANDARD_MODES.length){
 	            			//动态设置值
 	            			long allinveggs=0;
 	            			for(int i=0;i<28;i++){
@@ -154,8 +154,8 @@ public class CustomModeEdit extends BaseActivity {
 	        	    			// A slot listed in the chosen template gets INV_NUB for that slot,
 	        	    			// and every other slot is cleared to empty. The total is the sum
 	        	    			// of the filled values.
-	        	    			for(int j=0;j<XY28Final.STANDARD_MODES[arg2].length;j++){
-	        	    				if(i==XY28Final.STANDARD_MODES[arg2][j]){
+	        	    			for(int j=0;j<XY28Final.STANDARD_MODES[position].length;j++){
+	        	    				if(i==XY28Final.STANDARD_MODES[position][j]){
 	        	    					value=XY28Final.INV_NUB[i]+"";
 	        	    					allinveggs+=Integer.valueOf(value);
 	        	    				}
@@ -173,17 +173,17 @@ public class CustomModeEdit extends BaseActivity {
 			},"选择模式");
 	 		
 	 		
-	 		Button invmulttn = (Button) findViewById(R.id.custom_mode_btn);
-	 		popudialog_invmul = new ModePopupWindowDialog(this,500,invmulttn);
+	 		Button invmulbtn = (Button) findViewById(R.id.custom_mode_btn);
+	 		popudialog_invmul = new ModePopupWindowDialog(this,500,invmulbtn);
 	 		popudialog_invmul.create(XY28Final.INV_MulTIPLE_NAMES,new AdapterView.OnItemClickListener() {
 	            @Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) { 
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) { 
 	            	try{
 	            		// The last multiplier entry has no value applied and only closes the
 	            		// popup.
-	            		int totle=XY28Final.INV_MulTIPLE_NAMES.length-1;
-	            		if(arg2<totle){
-	                		double inv_bs=XY28Final.INV_MulTIPLE_VALUES[arg2];
+	            		int total=XY28Final.INV_MulTIPLE_NAMES.length-1;
+	            		if(position<total){
+	                		double inv_bs=XY28Final.INV_MulTIPLE_VALUES[position];
 	                		long allinveggs=0;
 	        				for(int i=0;i<28;i++){
 	        					EditText et=(EditText) findViewById(XY28Util.getsMyInvbeteggs_id(i));
@@ -249,9 +249,9 @@ public class CustomModeEdit extends BaseActivity {
 			popupWindow.showAsDropDown(parent,0,0);
 			lv_group.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-						long arg3) {
-					switch(arg2){
+				public void onItemClick(AdapterView<?> parent, View view, int position,
+						long id) {
+					switch(position){
 						case 0:{
 							TextView tv_name=(TextView) findViewById(R.id.mode_name);
 							modename=tv_name.getText().toString();
@@ -558,8 +558,8 @@ public class CustomModeEdit extends BaseActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return list[arg0];
+		public Object getItem(int position) {
+			return list[position];
 		}
 
 		@Override

@@ -387,14 +387,14 @@ public class XY28 extends BaseTabActivity implements XListView.IXListViewListene
 										.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 											@Override
 											public void onItemClick(
-													AdapterView<?> arg0,
-													View arg1, int arg2,
-													long arg3) {
+													AdapterView<?> parent,
+													View view, int position,
+													long id) {
 												Intent intent = new Intent();
-												if (arg1.getId() == 1) {
+												if (view.getId() == 1) {
 
-												} else if (arg1.getId() > 1) {
-													if (arg3 > 4) {
+												} else if (view.getId() > 1) {
+													if (id > 4) {
 														intent.setClass(XY28.this,
 																ShowBetting.class);
 													} else {
@@ -402,9 +402,9 @@ public class XY28 extends BaseTabActivity implements XListView.IXListViewListene
 																InvestByManual.class);
 													}
 													intent.putExtra("number",
-															arg1.getId());
+															view.getId());
 													intent.putExtra("lid",
-															arg1.getTag()
+															view.getTag()
 																	.toString());
 													startActivity(intent);
 												}
@@ -497,10 +497,10 @@ public class XY28 extends BaseTabActivity implements XListView.IXListViewListene
 		lv_group.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent();
-				switch (arg2) {
+				switch (position) {
 				case 0:
 					intent.setClass(XY28.this, CustomMode.class);
 					startActivity(intent);
@@ -543,8 +543,8 @@ public class XY28 extends BaseTabActivity implements XListView.IXListViewListene
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return list[arg0];
+		public Object getItem(int position) {
+			return list[position];
 		}
 
 		@Override
