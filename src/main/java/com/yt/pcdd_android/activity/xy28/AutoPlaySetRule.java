@@ -92,7 +92,7 @@ public class AutoPlaySetRule extends BaseActivity {
 					updateMode();
 				}
 			});
-			getAutoRule();
+			load_custommode_list();
 			
 			// 返回
 			ImageButton btn_back = (ImageButton)findViewById(R.id.top_back);
@@ -105,7 +105,7 @@ public class AutoPlaySetRule extends BaseActivity {
 	/**
 	 * 获取玩法列表
 	 */
-	private void getAutoRule(){
+	private void load_custommode_list(){
 		doAsync(new CallEarliest<String>() {
 
 			@Override
