@@ -197,13 +197,13 @@ public class CustomMode extends BaseActivity implements XListView.IXListViewList
 							mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 								@Override
-								public void onItemClick(AdapterView<?> arg0,
-										View arg1, int arg2, long arg3) {
+								public void onItemClick(AdapterView<?> parent,
+										View view, int position, long id) {
 
 									// The list's click positions run one ahead of items, so
 									// position 1 opens items.get(0); dropping the -1 opens the
 									// wrong mode or overruns at the last row.
-									Map modemap = items.get(arg2-1);
+									Map modemap = items.get(position-1);
 									String modeid=modemap.get("modeid").toString();
 									String name=modemap.get("name").toString();
 									String eggs=modemap.get("eggs").toString();
@@ -271,9 +271,8 @@ public class CustomMode extends BaseActivity implements XListView.IXListViewList
 			Map map = getItem(position);
 			RelativeLayout userListItem = new RelativeLayout(getContext());
 			userListItem.setPadding(10,0,10,0);
-			String inflaterstr = Context.LAYOUT_INFLATER_SERVICE;
 			LayoutInflater vi = (LayoutInflater) getContext().getSystemService(
-					inflaterstr);
+					Context.LAYOUT_INFLATER_SERVICE);
 			vi.inflate(resourceId, userListItem, true);
 			// modeid must parse as an int or the row cannot be built. A new row is inflated on
 			// every call; convertView is never reused.
