@@ -79,7 +79,7 @@ public class GameEndpoints {
 						GameState.format(GameState.openTime(n), "yyyy-MM-dd HH:mm:ss"), "isInvest", b == null ? "0" : "1");
 				if (i.digits != null) {
 					m.put("isOpen", "1");
-					m.put("tmoney", b == null ? "" : (Object) (GameState.payout(b, i.result()) - GameState.total(b.eggs)));
+					m.put("tmoney", b == null ? "" : GameState.payout(b, i.result()) - GameState.total(b.eggs));
 					m.put("openResultDetail", g.detail(i));
 					m.put("openResult", i.result());
 				} else {
@@ -260,8 +260,8 @@ public class GameEndpoints {
 				m = p.modes.values().iterator().next();
 			}
 			boolean running = a != null && a.running;
-			return ok("startMode", m == null ? "" : m.name, "startModeID", m == null ? "" : (Object) m.id, "startNumber",
-					running ? a.start : GameState.firstOpen(), "maxTime", a == null ? "" : (Object) a.maxTime, "maxEggs",
+			return ok("startMode", m == null ? "" : m.name, "startModeID", m == null ? "" : m.id, "startNumber",
+					running ? a.start : GameState.firstOpen(), "maxTime", a == null ? "" : a.maxTime, "maxEggs",
 					a == null ? "" : a.maxEggs, "minEggs", a == null ? "" : a.minEggs);
 		});
 		on(server, g, "webservice/play/startAutoPlay.ashx", (u, r) -> {
