@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -53,7 +54,7 @@ public class StartApp {
 			}
 			Thread.sleep(10);
 		}
-		System.out.println(a instanceof MainActivity ? "logged in as user " + a.getSharedPreferences("PCDD_LOGIN_USER", 0)
+		System.out.println(a instanceof MainActivity ? "logged in as user " + a.getSharedPreferences("PCDD_LOGIN_USER", Context.MODE_PRIVATE)
 				.getString("userid", "") + ", tab " + ((MainActivity) a).getTabHost().getCurrentTabTag() : "stopped at " + a);
 	}
 }
