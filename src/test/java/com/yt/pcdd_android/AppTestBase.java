@@ -28,7 +28,7 @@ import standin.AppEndpoints;
 import standin.AppServer;
 import standin.Main;
 
-/** Shared by the job tests: the stand-in server, a logged-in user, and waiting for the app's background work. */
+/** Shared by the app's tests: the stand-in server, a logged-in user, and waiting for the app's background work. */
 public abstract class AppTestBase {
 	protected AppEndpoints server;
 	protected Context app;
