@@ -67,8 +67,8 @@ public class BaseActivity extends Activity {
 	public static String token = "";
 	public static String userid;
 	public static String ip = "";
-	public static String versionName = "";
 	public static String versionCode = "";
+	public static String versionName = "";
 	public static String deviceid = "";
 	public static String phonemodel = "";
 	public static String osversion = "";
@@ -130,8 +130,8 @@ public class BaseActivity extends Activity {
 	    try{
 	    	PackageInfo pinfo = getPackageManager().getPackageInfo(
  					super.getPackageName(), PackageManager.GET_CONFIGURATIONS);
-	    	versionName = pinfo.versionCode+"";
-	    	versionCode = pinfo.versionName;
+	    	versionCode = pinfo.versionCode+"";
+	    	versionName = pinfo.versionName;
 	    	pgname = pinfo.packageName;
  		} catch (PackageManager.NameNotFoundException e1) {
  			e1.printStackTrace();
@@ -176,13 +176,13 @@ public class BaseActivity extends Activity {
 	}
 	
 	public String getPubParam(){
-		String param = "t=2&v="+versionCode+"&userid="+userid+"&token="+token+"&deviceid="+deviceid+"&phonemodel="+Uri.encode(phonemodel, "UTF-8")
+		String param = "t=2&v="+versionName+"&userid="+userid+"&token="+token+"&deviceid="+deviceid+"&phonemodel="+Uri.encode(phonemodel, "UTF-8")
 				+"&osversion="+Uri.encode(osversion, "UTF-8")+"&simtype="+Uri.encode(simtype, "UTF-8")
 				+"&simid="+Uri.encode(simid, "UTF-8")+"&pgname="+pgname;
 		return param;
 	}
 	public String getPubParamKeyCode(){
-		String keycode = "t=2&v="+Uri.encode(versionCode, "UTF-8")
+		String keycode = "t=2&v="+Uri.encode(versionName, "UTF-8")
 				+"&userid="+Uri.encode(userid, "UTF-8")
 				+"&token="+Uri.encode(token, "UTF-8");
 		return keycode;
@@ -193,7 +193,7 @@ public class BaseActivity extends Activity {
 	 */
 	public String pubParamPackUrl(String purl){
 		if(BaseTabActivity.isSiteUrl(purl, System.getProperty("pcdd.site", "sample-host.example"))){
-			String param = "t=2&v="+versionCode+"&userid="+userid+"&token="+token+"&deviceid="+deviceid+"&phonemodel="+
+			String param = "t=2&v="+versionName+"&userid="+userid+"&token="+token+"&deviceid="+deviceid+"&phonemodel="+
 					Uri.encode(phonemodel, "UTF-8")+"&osversion="+Uri.encode(osversion, "UTF-8")+"&simtype="+
 					Uri.encode(simtype, "UTF-8")+"&simid="+simid+"&pgname="+pgname;
 			if(purl.indexOf(param)==-1 && !TextUtils.isEmpty(purl)){

@@ -50,8 +50,8 @@ public class BaseTabActivity extends Activity {
 	public static String phonemodel;
 	public static String osversion;
 	public static String simtype;
-	public static String versionName;
 	public static String versionCode;
+	public static String versionName;
 	public static String deviceid;
 	public static String simid;
 	public static String pgname;
@@ -91,8 +91,8 @@ public class BaseTabActivity extends Activity {
 				PackageInfo pinfo = super.getPackageManager().getPackageInfo(
 						super.getPackageName(),
 						PackageManager.GET_CONFIGURATIONS);
-				versionName = pinfo.versionCode + "";
-				versionCode = pinfo.versionName;
+				versionCode = pinfo.versionCode + "";
+				versionName = pinfo.versionName;
 				pgname = pinfo.packageName;
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
@@ -180,7 +180,7 @@ public class BaseTabActivity extends Activity {
 	 * 获取常规参数，在有userid与token的时候取得
 	 */
 	public static String getPubParam() {
-		String param = "t=2&v=" + versionCode + "&userid=" + userid + "&token="
+		String param = "t=2&v=" + versionName + "&userid=" + userid + "&token="
 				+ token + "&deviceid=" + deviceid + "&phonemodel="
 				+ Uri.encode(phonemodel, "UTF-8") + "&osversion="
 				+ Uri.encode(osversion, "UTF-8") + "&simtype="
@@ -190,7 +190,7 @@ public class BaseTabActivity extends Activity {
 	}
 
 	public static String getPubParamKeyCode() {
-		String keycode = "t=2&v=" + Uri.encode(versionCode, "UTF-8")
+		String keycode = "t=2&v=" + Uri.encode(versionName, "UTF-8")
 				+ "&userid=" + Uri.encode(userid, "UTF-8") + "&token="
 				+ Uri.encode(token, "UTF-8");
 		return keycode;
@@ -213,7 +213,7 @@ public class BaseTabActivity extends Activity {
 
 		if (isSiteUrl(purl, System.getProperty("pcdd.site", "app-host.example"))) // 看是否是该域下的HTTP请求
 		{
-			String param = "t=2&v=" + versionCode + "&userid=" + userid
+			String param = "t=2&v=" + versionName + "&userid=" + userid
 					+ "&token=" + token 
 					+ "&deviceid=" + deviceid + "&phonemodel="
 					+ Uri.encode(phonemodel, "UTF-8") + "&osversion="

@@ -126,11 +126,11 @@ public class CheckDevice extends BaseActivity {
 		}, new Callable<String>() {
 			@Override
 			public String call() throws Exception {
-				String prarmstring = "t=2&v=" + versionCode + "&uid=8&tuid=" + tuid + "&pid=" + pid + "&deviceid=" + deviceid + "&phonemodel="
+				String prarmstring = "t=2&v=" + versionName + "&uid=8&tuid=" + tuid + "&pid=" + pid + "&deviceid=" + deviceid + "&phonemodel="
 						+ Uri.encode(phonemodel, "UTF-8") + "&osversion=" + Uri.encode(osversion, "UTF-8") + "&simtype="
 						+ Uri.encode(simtype, "UTF-8") + "&simid=" + Uri.encode(simid, "UTF-8") + "&pgname=" + pgname + "&userid="
 						+ G_Userid;
-				String keycode = "t=2&v=" + Uri.encode(versionCode, "UTF-8") + "&userid=" + G_Userid;
+				String keycode = "t=2&v=" + Uri.encode(versionName, "UTF-8") + "&userid=" + G_Userid;
 				try {
 					keycode = PCMd5.MD5(keycode + "SIGNING_SALT_PLACEHOLDER");
 					prarmstring += "&keycode=" + keycode;
@@ -188,11 +188,11 @@ public class CheckDevice extends BaseActivity {
 		}, new Callable<String>() {
 			@Override
 			public String call() throws Exception {
-				String prarmstring = "t=2&v=" + versionCode + "&uid=8&tuid=" + tuid + "&pid=" + pid + "&deviceid=" + deviceid + "&phonemodel="
+				String prarmstring = "t=2&v=" + versionName + "&uid=8&tuid=" + tuid + "&pid=" + pid + "&deviceid=" + deviceid + "&phonemodel="
 						+ Uri.encode(phonemodel, "UTF-8") + "&osversion=" + Uri.encode(osversion, "UTF-8") + "&simtype="
 						+ Uri.encode(simtype, "UTF-8") + "&simid=" + Uri.encode(simid, "UTF-8") + "&pgname=" + pgname + "&userid="
 						+ G_Userid;
-				String keycode = "t=2&v=" + Uri.encode(versionCode, "UTF-8") + "&userid=" + G_Userid + "&deviceid=" + Uri.encode(deviceid, "UTF-8");
+				String keycode = "t=2&v=" + Uri.encode(versionName, "UTF-8") + "&userid=" + G_Userid + "&deviceid=" + Uri.encode(deviceid, "UTF-8");
 				try {
 					keycode = PCMd5.MD5(keycode + "SIGNING_SALT_PLACEHOLDER");
 					prarmstring += "&keycode=" + keycode;
@@ -281,12 +281,12 @@ public class CheckDevice extends BaseActivity {
 		}, new Callable<String>() {
 			@Override
 			public String call() throws Exception {
-				String prarmstring = "t=2&v=" + versionCode + "&uid=" + Uri.encode(G_Account, "UTF-8") + "&pwd=" + Uri.encode(G_PassWord, "UTF-8")
+				String prarmstring = "t=2&v=" + versionName + "&uid=" + Uri.encode(G_Account, "UTF-8") + "&pwd=" + Uri.encode(G_PassWord, "UTF-8")
 						+ "&deviceid=" + deviceid + "&cid=" + Uri.encode(cid, "UTF-8") + "&phonemodel=" + Uri.encode(phonemodel, "UTF-8") + "&osversion="
 						+ Uri.encode(osversion, "UTF-8") + "&simtype=" + Uri.encode(simtype, "UTF-8") + "&simid="
 						+ Uri.encode(simid, "UTF-8") + "&pgname=" + pgname + "&mobilecode=" + Uri.encode(G_CheckCode, "UTF-8") + "&userid="
 						+ G_Userid;
-				String keycode = "t=2&v=" + Uri.encode(versionCode, "UTF-8") + "&uid=" + Uri.encode(G_Account, "UTF-8") + "&pwd="
+				String keycode = "t=2&v=" + Uri.encode(versionName, "UTF-8") + "&uid=" + Uri.encode(G_Account, "UTF-8") + "&pwd="
 						+ Uri.encode(G_PassWord, "UTF-8") + "&deviceid=" + Uri.encode(deviceid, "UTF-8") + "&cid=" + Uri.encode(cid, "UTF-8");
 				try {
 					keycode = PCMd5.MD5(keycode + "SIGNING_SALT_PLACEHOLDER");
@@ -382,7 +382,7 @@ public class CheckDevice extends BaseActivity {
 									@Override
 									public void onClick(DialogInterface dialog, int i) {
 										Intent updateIntent = new Intent(CheckDevice.this, UpdateService.class);
-										updateIntent.putExtra("titleId", "pcdd_" + versionCode + ".apk");
+										updateIntent.putExtra("titleId", "pcdd_" + versionName + ".apk");
 										updateIntent.putExtra("updateUrl", updateUrl);
 										updateIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 										startService(updateIntent);
@@ -401,7 +401,7 @@ public class CheckDevice extends BaseActivity {
 									@Override
 									public void onClick(DialogInterface dialog, int i) {
 										Intent updateIntent = new Intent(CheckDevice.this, UpdateService.class);
-										updateIntent.putExtra("titleId", "pcdd_" + versionCode + ".apk");
+										updateIntent.putExtra("titleId", "pcdd_" + versionName + ".apk");
 										updateIntent.putExtra("updateUrl", updateUrl);
 										updateIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 										startService(updateIntent);
@@ -433,10 +433,10 @@ public class CheckDevice extends BaseActivity {
 		}, new Callable<String>() {
 			@Override
 			public String call() throws Exception {
-				String prarmstring = "t=2&v=" + versionCode + "&userid=" + userid + "&token=" + token + "&deviceid=" + deviceid
+				String prarmstring = "t=2&v=" + versionName + "&userid=" + userid + "&token=" + token + "&deviceid=" + deviceid
 						+ "&phonemodel=" + Uri.encode(phonemodel, "UTF-8") + "&osversion=" + Uri.encode(osversion, "UTF-8") + "&simtype="
 						+ Uri.encode(simtype, "UTF-8") + "&simid=" + Uri.encode(simid, "UTF-8") + "&pgname=" + pgname;
-				String keycode = "t=2&v=" + Uri.encode(versionCode, "UTF-8") + "&userid=" + Uri.encode(userid, "UTF-8") + "&token=" + Uri.encode(token, "UTF-8");
+				String keycode = "t=2&v=" + Uri.encode(versionName, "UTF-8") + "&userid=" + Uri.encode(userid, "UTF-8") + "&token=" + Uri.encode(token, "UTF-8");
 				try {
 					keycode = PCMd5.MD5(keycode + "SIGNING_SALT_PLACEHOLDER");
 					prarmstring += "&keycode=" + keycode;

@@ -170,7 +170,7 @@ public class ForgetPassword extends BaseActivity{
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
 										Intent updateIntent = new Intent(ForgetPassword.this, UpdateService.class);
-										updateIntent.putExtra("titleId", "pcdd_"+versionCode+".apk");
+										updateIntent.putExtra("titleId", "pcdd_"+versionName+".apk");
 										updateIntent.putExtra("updateUrl", updateUrl);
 										updateIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 										startService(updateIntent);
@@ -189,7 +189,7 @@ public class ForgetPassword extends BaseActivity{
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
 										Intent updateIntent = new Intent(ForgetPassword.this, UpdateService.class);
-										updateIntent.putExtra("titleId", "pcdd_"+versionCode+".apk");
+										updateIntent.putExtra("titleId", "pcdd_"+versionName+".apk");
 										updateIntent.putExtra("updateUrl", updateUrl);
 										updateIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 										startService(updateIntent);

@@ -155,7 +155,7 @@ public class Login extends BaseActivity {
 				cid = CheckLogin.getUserMail(getSharedPreferences(
 						"PCDD_LAST_USER_ID", Context.MODE_PRIVATE));
 				int uid = 8;// 快速注册
-				String prarmstring = "t=2&v=" + versionCode + "&uid="
+				String prarmstring = "t=2&v=" + versionName + "&uid="
 						+ uid + "&tuid=" + tuid + "&pid=" + pid + "&deviceid="
 						+ deviceid + "&phonemodel="
 						+ Uri.encode(phonemodel, "UTF-8") + "&osversion="
@@ -164,7 +164,7 @@ public class Login extends BaseActivity {
 						+ Uri.encode(simid, "UTF-8") + "&pgname=" + pgname;
 
 				String keycode = "t=2&v="
-						+ Uri.encode(versionCode, "UTF-8") + "&uid=" + uid
+						+ Uri.encode(versionName, "UTF-8") + "&uid=" + uid
 						+ "&tuid=" + Uri.encode(tuid + "", "UTF-8") + "&pid="
 						+ Uri.encode(pid + "", "UTF-8") + "&deviceid="
 						+ Uri.encode(deviceid, "UTF-8");
@@ -235,7 +235,7 @@ public class Login extends BaseActivity {
 			@Override
 			public String call() throws Exception {
 				int t = 2;
-				String prarmstring = "t=" + t + "&v=" + versionCode + "&uid="
+				String prarmstring = "t=" + t + "&v=" + versionName + "&uid="
 						+ Uri.encode(username, "UTF-8") + "&pwd="
 						+ Uri.encode(password, "UTF-8") + "&deviceid="
 						+ deviceid + "&cid=" + Uri.encode(cid, "UTF-8") + "&phonemodel="
@@ -245,7 +245,7 @@ public class Login extends BaseActivity {
 						+ Uri.encode(simid, "UTF-8") + "&pgname=" + pgname;
 
 				String keycode = "t=" + t + "&v="
-						+ Uri.encode(versionCode, "UTF-8") + "&uid="
+						+ Uri.encode(versionName, "UTF-8") + "&uid="
 						+ Uri.encode(username, "UTF-8") + "&pwd="
 						+ Uri.encode(password, "UTF-8") + "&deviceid="
 						+ Uri.encode(deviceid, "UTF-8") + "&cid="
@@ -334,7 +334,7 @@ public class Login extends BaseActivity {
 
 			@Override
 			public String call() throws Exception {
-				String prarmstring = "t=2&v=" + versionCode
+				String prarmstring = "t=2&v=" + versionName
 						+ "&userid=" + userid + "&token=" + token
 						+ "&deviceid=" + deviceid + "&phonemodel="
 						+ Uri.encode(phonemodel, "UTF-8") + "&osversion="
@@ -343,7 +343,7 @@ public class Login extends BaseActivity {
 						+ Uri.encode(simid, "UTF-8") + "&pgname=" + pgname;
 
 				String keycode = "t=2&v="
-						+ Uri.encode(versionCode, "UTF-8") + "&userid="
+						+ Uri.encode(versionName, "UTF-8") + "&userid="
 						+ Uri.encode(userid, "UTF-8") + "&token="
 						+ Uri.encode(token, "UTF-8");
 				try {
@@ -458,7 +458,7 @@ public class Login extends BaseActivity {
 														UpdateService.class);
 												updateIntent.putExtra(
 														"titleId", "pcdd_"
-																+ versionCode
+																+ versionName
 																+ ".apk");
 												updateIntent.putExtra(
 														"updateUrl", updateUrl);
@@ -492,7 +492,7 @@ public class Login extends BaseActivity {
 														UpdateService.class);
 												updateIntent.putExtra(
 														"titleId", "pcdd_"
-																+ versionCode
+																+ versionName
 																+ ".apk");
 												updateIntent.putExtra(
 														"updateUrl", updateUrl);

@@ -71,7 +71,7 @@ public class NewPager extends BaseActivity{
   //[登陆]按钮事件
     public void LoginBtn(View v){
          //写出当前启动的客户端版本的欢迎画面
-    	CheckLogin.writeWelcome(getSharedPreferences("ISSHOWWELCOME", Activity.MODE_PRIVATE), versionName);
+    	CheckLogin.writeWelcome(getSharedPreferences("ISSHOWWELCOME", Activity.MODE_PRIVATE), versionCode);
     	//未登陆时进入登陆页面，已登陆则获取用户信息
         if(!CheckLogin.isLogin(getSharedPreferences("PCDD_LOGIN_USER",
                 Activity.MODE_PRIVATE))){
@@ -197,7 +197,7 @@ public class NewPager extends BaseActivity{
     //[注册]按钮事件
     public void RegBtn(View v){
     	 //写出当前启动的客户端版本的欢迎画面
-    	CheckLogin.writeWelcome(getSharedPreferences("ISSHOWWELCOME", Activity.MODE_PRIVATE), versionName);
+    	CheckLogin.writeWelcome(getSharedPreferences("ISSHOWWELCOME", Activity.MODE_PRIVATE), versionCode);
     	
     	aKeyRegBtn();
     }
@@ -215,11 +215,11 @@ public class NewPager extends BaseActivity{
 			public String call() throws Exception{
 				CheckLogin.getUserMail(getSharedPreferences("PCDD_LAST_USER_ID",
 				        Activity.MODE_PRIVATE));
-				String prarmstring = "t=2&v=" + versionCode + "&uid=8&tuid=" + tuid + "&pid=" + pid
+				String prarmstring = "t=2&v=" + versionName + "&uid=8&tuid=" + tuid + "&pid=" + pid
 						+ "&deviceid=" + deviceid + "&phonemodel=" + Uri.encode(phonemodel,"UTF-8")
 						+ "&osversion=" + Uri.encode(osversion,"UTF-8") + "&simtype=" + Uri.encode(simtype,"UTF-8")
 						+ "&simid=" + Uri.encode(simid,"UTF-8") + "&pgname=" + pgname;
-				String keycode = "t=2&v=" + Uri.encode(versionCode,"UTF-8") + "&uid=8&tuid=" + Uri.encode(tuid + "","UTF-8")
+				String keycode = "t=2&v=" + Uri.encode(versionName,"UTF-8") + "&uid=8&tuid=" + Uri.encode(tuid + "","UTF-8")
 						+ "&pid=" + Uri.encode(pid + "","UTF-8") + "&deviceid=" + Uri.encode(deviceid,"UTF-8");
 				try { keycode = PCMd5.MD5(keycode + "fsdf3423556sdfwe"); prarmstring += "&keycode=" + keycode;} catch (Exception e) {}
 				return UrlUtil.postURL(prarmstring,UrlFinal.AKEYREG_URL);

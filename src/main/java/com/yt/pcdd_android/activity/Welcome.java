@@ -172,7 +172,7 @@ public class Welcome extends BaseActivity {
 		    							new DialogInterface.OnClickListener() {
 		    								public void onClick(DialogInterface dialog, int i) {
 		    					                Intent updateIntent = new Intent(Welcome.this, UpdateService.class);
-		    					                updateIntent.putExtra("titleId", getString(R.string.app_setup_name)+versionCode+".apk");
+		    					                updateIntent.putExtra("titleId", getString(R.string.app_setup_name)+versionName+".apk");
 		    					                updateIntent.putExtra("updateUrl", updateUrl);
 		    					                updateIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		    					                startService(updateIntent);
@@ -191,7 +191,7 @@ public class Welcome extends BaseActivity {
 		    							new DialogInterface.OnClickListener() {
 		    								public void onClick(DialogInterface dialog, int i) {
 		    					                Intent updateIntent = new Intent(Welcome.this, UpdateService.class);
-		    					                updateIntent.putExtra("titleId", getString(R.string.app_setup_name)+versionCode+".apk");
+		    					                updateIntent.putExtra("titleId", getString(R.string.app_setup_name)+versionName+".apk");
 		    					                updateIntent.putExtra("updateUrl", updateUrl);
 		    					                updateIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		    					                startService(updateIntent);
@@ -220,7 +220,7 @@ public class Welcome extends BaseActivity {
             public void run() {
             	SharedPreferences ifows=getSharedPreferences("ISSHOWWELCOME", 0);  
 				String ifow=ifows.getString("key", "");
-				String pcddversion=versionName;
+				String pcddversion=versionCode;
 				if(!CheckLogin.isLogin(getSharedPreferences("PCDD_LOGIN_USER", 0)))
 		    	{
     				if(!pcddversion.equals(ifow)){

@@ -108,10 +108,10 @@ public class UrlFinal {
     public static final String BAOJOIN_URL = (isDebug ? TEST_HOST_URL : HOST_URL) + "webservice/duobao/baoJoin.ashx";
 
     // 在url后追加公共参数(t, v, userid, token)，url为空时返回空串
-    public static String getPublicParamUrl(String url, String versionCode, String userid, String token) {
+    public static String getPublicParamUrl(String url, String versionName, String userid, String token) {
         String purl = "";
         if (!TextUtils.isEmpty(url)) {
-            purl = "t=" + 2 + "&v=" + versionCode + "&userid=" + userid + "&token=" + token;
+            purl = "t=" + 2 + "&v=" + versionName + "&userid=" + userid + "&token=" + token;
             if (url.indexOf("?") > -1) {
                 purl = url + "&" + purl;
             } else {

@@ -301,8 +301,8 @@ public class ScreenMain extends BaseActivity {
     	 	}
     		SharedPreferences sharedPreferences1 = getSharedPreferences(
     				"ISSHOWWELCOME", Context.MODE_PRIVATE);
-    		String sharedVersionName = sharedPreferences1.getString("key", "");
-    		String versionName = super.versionName;
+    		String sharedVersionCode = sharedPreferences1.getString("key", "");
+    		String versionCode = super.versionCode;
     		SharedPreferences sharedPreferences = getSharedPreferences(
     				"PCDD_LOGIN_USER", Context.MODE_PRIVATE);
     		if(CheckLogin.isLogin(sharedPreferences)){//已登录
@@ -326,7 +326,7 @@ public class ScreenMain extends BaseActivity {
 	    		finish();
 	    		return;
     		}else{
-    			if(!versionName.equals(sharedVersionName)){//未登录--版本变化，显示引导页
+    			if(!versionCode.equals(sharedVersionCode)){//未登录--版本变化，显示引导页
     				Intent intent=new Intent();
     				intent.setClass(ScreenMain.this, NewPager.class);
     				startActivity(intent);
@@ -354,14 +354,14 @@ public class ScreenMain extends BaseActivity {
     	 	}
     		SharedPreferences sharedPreferences1 = getSharedPreferences(
     				"ISSHOWWELCOME", Context.MODE_PRIVATE);
-    		String sharedVersionName = sharedPreferences1.getString("key", "");
-    		String versionName = super.versionName;
+    		String sharedVersionCode = sharedPreferences1.getString("key", "");
+    		String versionCode = super.versionCode;
     		SharedPreferences sharedPreferences = getSharedPreferences(
     				"PCDD_LOGIN_USER", Context.MODE_PRIVATE);
     		if(CheckLogin.isLogin(sharedPreferences)){//已登录
     			
     		}else{
-    			if(!versionName.equals(sharedVersionName)){//未登录--版本变化，显示引导页
+    			if(!versionCode.equals(sharedVersionCode)){//未登录--版本变化，显示引导页
     				Intent intent=new Intent();
     				intent.setClass(ScreenMain.this, NewPager.class);
     				startActivity(intent);

@@ -30,8 +30,8 @@ import com.yt.pcdd_android.tools.UrlUtil;
 import org.json.JSONObject;
 
 public class PushService extends Service {
-	public String versionName;
 	public String versionCode;
+	public String versionName;
 
 	public String phonemodel;
 	public String osversion;
@@ -95,8 +95,8 @@ public class PushService extends Service {
 		try {
 			PackageInfo pinfo = getPackageManager().getPackageInfo(
 					super.getPackageName(), PackageManager.GET_CONFIGURATIONS);
-			versionName = pinfo.versionCode + "";
-			versionCode = pinfo.versionName;
+			versionCode = pinfo.versionCode + "";
+			versionName = pinfo.versionName;
 		} catch (PackageManager.NameNotFoundException e1) {
 			e1.printStackTrace();
 		}
@@ -137,7 +137,7 @@ public class PushService extends Service {
 		}, new Callable<String>() {
 			public String call() throws Exception {
 				// 获取服务器返回的数据
-				String prarmstring = "t=2&v=" + versionCode + "&deviceid="
+				String prarmstring = "t=2&v=" + versionName + "&deviceid="
 						+ deviceid + "&phonemodel="
 						+ Uri.encode(phonemodel, "UTF-8") + "&osversion="
 						+ Uri.encode(osversion, "UTF-8") + "&simtype="
@@ -259,7 +259,7 @@ public class PushService extends Service {
 
 	// 公用参数拼写URL
 	public String pubParamPackUrl(String purl) {
-		String param = "t=2&v=" + versionCode + "&userid=" + userid + "&token="
+		String param = "t=2&v=" + versionName + "&userid=" + userid + "&token="
 				+ token + "&phonemodel=" + phonemodel + "&osversion="
 				+ osversion + "&simtype=" + simtype + "&simid=" + simid;
 		if (!TextUtils.isEmpty(purl)) {

@@ -127,7 +127,7 @@ public class WelcomeTest extends AppTestBase {
 		startedBy(pager, MainActivity.class);
 		String userid = loginPrefs().getString("userid", "");
 		assertEquals(server.accounts.users.get(userid).token, loginPrefs().getString("token", ""));
-		assertEquals(BaseActivity.versionName, app.getSharedPreferences("ISSHOWWELCOME", 0).getString("key", ""));
+		assertEquals(BaseActivity.versionCode, app.getSharedPreferences("ISSHOWWELCOME", 0).getString("key", ""));
 	}
 
 	/** Starts the launcher activity and answers its "not on Wi-Fi, go on?" question (the default network is mobile). */

@@ -270,7 +270,7 @@ public class Buy extends BaseTabActivity implements PullToRefreshLayout.OnRefres
 								builder.setNegativeButton("\u9a6c\u4e0a\u5347\u7ea7",new DialogInterface.OnClickListener() {
 											public void onClick(DialogInterface dialog,	int which) {
 												Intent updateIntent = new Intent(Buy.this,	UpdateService.class);
-												updateIntent.putExtra("titleId","pcdd_" + versionCode + ".apk");
+												updateIntent.putExtra("titleId","pcdd_" + versionName + ".apk");
 												updateIntent.putExtra("updateUrl", updateUrl);
 												updateIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 												startService(updateIntent);
@@ -289,7 +289,7 @@ public class Buy extends BaseTabActivity implements PullToRefreshLayout.OnRefres
 											public void onClick(
 													DialogInterface dialog,int which) {
 												Intent updateIntent = new Intent(Buy.this,	UpdateService.class);
-												updateIntent.putExtra("titleId","pcdd_" + versionCode + ".apk");
+												updateIntent.putExtra("titleId","pcdd_" + versionName + ".apk");
 												updateIntent.putExtra("updateUrl", updateUrl);
 												updateIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 												startService(updateIntent);

@@ -233,7 +233,7 @@ public class DuiJiang extends BaseTabActivity implements PullToRefreshLayout.OnR
 
 											public void onClick(DialogInterface dialog,int i) {
 												Intent updateIntent = new Intent(DuiJiang.this, UpdateService.class);
-												updateIntent.putExtra("titleId", "pcdd_"+versionCode+".apk");
+												updateIntent.putExtra("titleId", "pcdd_"+versionName+".apk");
 												updateIntent.putExtra("updateUrl", updateUrl);
 												updateIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 												startService(updateIntent);
@@ -255,7 +255,7 @@ public class DuiJiang extends BaseTabActivity implements PullToRefreshLayout.OnR
 
 											public void onClick(DialogInterface dialog,int i) {
 												Intent updateIntent = new Intent(DuiJiang.this, UpdateService.class);
-												updateIntent.putExtra("titleId", "pcdd_"+versionCode+".apk");
+												updateIntent.putExtra("titleId", "pcdd_"+versionName+".apk");
 												updateIntent.putExtra("updateUrl", updateUrl);
 												updateIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 												startService(updateIntent);

@@ -271,7 +271,7 @@ public class DuoBao extends BaseTabActivity implements PullToRefreshLayout.OnRef
 														UpdateService.class);
 												updateIntent.putExtra(
 														"titleId", "pcdd_"
-																+ versionCode
+																+ versionName
 																+ ".apk");
 												updateIntent.putExtra(
 														"updateUrl", updateUrl);
@@ -301,7 +301,7 @@ public class DuoBao extends BaseTabActivity implements PullToRefreshLayout.OnRef
 														UpdateService.class);
 												updateIntent.putExtra(
 														"titleId", "pcdd_"
-																+ versionCode
+																+ versionName
 																+ ".apk");
 												updateIntent.putExtra(
 														"updateUrl", updateUrl);

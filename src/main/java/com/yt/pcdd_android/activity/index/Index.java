@@ -244,7 +244,7 @@ public class Index extends BaseTabActivity implements PullToRefreshLayout.OnRefr
 														Index.this,
 														UpdateService.class);
 												intent.putExtra("titleId",
-														"pcdd_" + versionCode
+														"pcdd_" + versionName
 																+ ".apk");
 												intent.putExtra("updateUrl",
 														updateUrl);
@@ -275,7 +275,7 @@ public class Index extends BaseTabActivity implements PullToRefreshLayout.OnRefr
 														Index.this,
 														UpdateService.class);
 												intent.putExtra("titleId",
-														"pcdd_" + versionCode
+														"pcdd_" + versionName
 																+ ".apk");
 												intent.putExtra("updateUrl",
 														updateUrl);

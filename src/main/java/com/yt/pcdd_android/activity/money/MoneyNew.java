@@ -708,7 +708,7 @@ public class MoneyNew extends BaseTabActivity implements PullToRefreshLayout.OnR
 														.putExtra(
 																"titleId",
 																"pcdd_"
-																		+ versionCode
+																		+ versionName
 																		+ ".apk");
 												updateIntent.putExtra(
 														"updateUrl", updateUrl);
@@ -740,7 +740,7 @@ public class MoneyNew extends BaseTabActivity implements PullToRefreshLayout.OnR
 														.putExtra(
 																"titleId",
 																"pcdd_"
-																		+ versionCode
+																		+ versionName
 																		+ ".apk");
 												updateIntent.putExtra(
 														"updateUrl", updateUrl);

@@ -292,7 +292,7 @@ public class MoneySwitch extends BaseActivity implements OnRefreshListener,OnCli
 													UpdateService.class);
 											updateIntent.putExtra(
 													"titleId",
-													"pcdd_" + versionCode
+													"pcdd_" + versionName
 													+ ".apk");
 											updateIntent.putExtra(
 													"updateUrl",
@@ -326,7 +326,7 @@ public class MoneySwitch extends BaseActivity implements OnRefreshListener,OnCli
 													.putExtra(
 															"titleId",
 															"pcdd_"
-															+ versionCode
+															+ versionName
 															+ ".apk");
 													updateIntent
 													.putExtra(

@@ -160,7 +160,7 @@ public class WallDetail extends BaseActivity{
 					//当前是否已经提示过，已提示过无需提示
 					SharedPreferences dals = getSharedPreferences("WALL_DAL",MODE_PRIVATE);
 					String walldal_key = dals.getString("key", "");
-					String config_key = versionName+userid;
+					String config_key = versionCode+userid;
 					if(config_key.equals(walldal_key)){
 						//已提示过
 						openwall();
@@ -237,7 +237,7 @@ public class WallDetail extends BaseActivity{
 			@Override
 			public void onClick(View arg0) {
 				CheckLogin.writeWelcome(getSharedPreferences("WALL_DAL", MODE_PRIVATE), 
-						versionName+userid);
+						versionCode+userid);
 				
 				myDialog.dismiss();
 				openwall();

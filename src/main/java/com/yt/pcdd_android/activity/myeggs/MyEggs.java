@@ -227,7 +227,7 @@ public class MyEggs extends BaseTabActivity implements PullToRefreshLayout.OnRef
 						public void onClick(DialogInterface dialog, int which) {
 							
 							Intent updateIntent = new Intent(MyEggs.this, UpdateService.class);
-							updateIntent.putExtra("titleId","pcdd_"+versionCode+".apk");
+							updateIntent.putExtra("titleId","pcdd_"+versionName+".apk");
 							updateIntent.putExtra("updateUrl",updateUrl);
 							updateIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							//启动服务
@@ -250,7 +250,7 @@ public class MyEggs extends BaseTabActivity implements PullToRefreshLayout.OnRef
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							Intent updateIntent = new Intent(MyEggs.this, UpdateService.class);
-							updateIntent.putExtra("titleId","pcdd_"+versionCode+".apk");
+							updateIntent.putExtra("titleId","pcdd_"+versionName+".apk");
 							updateIntent.putExtra("updateUrl",updateUrl);
 							updateIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							//启动服务

@@ -225,7 +225,7 @@ public class ShareIt extends BaseTabActivity implements com.yt.pcdd_android.refr
 								@Override
 								public void onClick(DialogInterface dialog,int which) {
 									Intent updateIntent = new Intent(ShareIt.this, UpdateService.class);
-									updateIntent.putExtra("titleId", "pcdd_" + versionCode + ".apk");
+									updateIntent.putExtra("titleId", "pcdd_" + versionName + ".apk");
 									updateIntent.putExtra("updateUrl", updateUrl);
 				                    updateIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 									startService(updateIntent);
@@ -246,7 +246,7 @@ public class ShareIt extends BaseTabActivity implements com.yt.pcdd_android.refr
 								@Override
 								public void onClick(DialogInterface dialog,int which) {
 									Intent updateIntent = new Intent(ShareIt.this, UpdateService.class);
-									updateIntent.putExtra("titleId", "pcdd_" + versionCode + ".apk");
+									updateIntent.putExtra("titleId", "pcdd_" + versionName + ".apk");
 									updateIntent.putExtra("updateUrl", updateUrl);
 				                    updateIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 									startService(updateIntent);

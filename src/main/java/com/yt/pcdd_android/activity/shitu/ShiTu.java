@@ -218,7 +218,7 @@ public class ShiTu extends BaseTabActivity implements com.yt.pcdd_android.refres
 								@Override
 								public void onClick(DialogInterface dialog,int which) {
 									Intent updateIntent = new Intent(ShiTu.this, UpdateService.class);
-									updateIntent.putExtra("titleId", "pcdd_" + versionCode + ".apk");
+									updateIntent.putExtra("titleId", "pcdd_" + versionName + ".apk");
 									updateIntent.putExtra("updateUrl", updateUrl);
 				                    updateIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 									startService(updateIntent);
@@ -239,7 +239,7 @@ public class ShiTu extends BaseTabActivity implements com.yt.pcdd_android.refres
 								@Override
 								public void onClick(DialogInterface dialog,int which) {
 									Intent updateIntent = new Intent(ShiTu.this, UpdateService.class);
-									updateIntent.putExtra("titleId", "pcdd_" + versionCode + ".apk");
+									updateIntent.putExtra("titleId", "pcdd_" + versionName + ".apk");
 									updateIntent.putExtra("updateUrl", updateUrl);
 				                    updateIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 									startService(updateIntent);

@@ -407,11 +407,11 @@ public class AutoPlay extends BaseActivity {
 					// prarmstring carries the values raw. keycode below is built from the same
 					// keys in the same order, but with each value Uri-encoded, and only that
 					// encoded form is hashed.
-					String prarmstring = "t=2&v="+versionCode+"&userid="+userid+"&token="+token+
+					String prarmstring = "t=2&v="+versionName+"&userid="+userid+"&token="+token+
 							"&startmodeid="+startmodeid+"&startvolume="+startvolume
 							+"&maxtime="+maxtime+"&maxeggs="+maxeggs+"&mineggs="+mineggs;
 					
-					String keycode = "t=2&v="+Uri.encode(versionCode, "UTF-8")+"&userid="+Uri.encode(userid, "UTF-8")+
+					String keycode = "t=2&v="+Uri.encode(versionName, "UTF-8")+"&userid="+Uri.encode(userid, "UTF-8")+
 							"&token="+Uri.encode(token, "UTF-8")+"&startmodeid="+Uri.encode(startmodeid, "UTF-8")+
 							"&startvolume="+Uri.encode(startvolume, "UTF-8")
 							+"&maxtime="+Uri.encode(maxtime, "UTF-8")+"&maxeggs="+Uri.encode(maxeggs, "UTF-8")+

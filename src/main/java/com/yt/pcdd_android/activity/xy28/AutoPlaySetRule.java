@@ -231,7 +231,7 @@ public class AutoPlaySetRule extends BaseActivity {
 			@Override
 			public String call() throws Exception {
 				// modename and eggs are always sent empty.
-				String prarmstring = "t=2&v="+versionCode
+				String prarmstring = "t=2&v="+versionName
 									 +"&userid="+userid
 									 +"&token="+token
 									 +"&modeid="+selmodeid
@@ -243,7 +243,7 @@ public class AutoPlaySetRule extends BaseActivity {
 				// The keycode is computed over URL-encoded values, while prarmstring carries them
 				// raw. Both strings must list the same fields in the same order, or the hash no
 				// longer covers what is sent.
-				keycode = "t=2&v="+Uri.encode(versionCode, "UTF-8")
+				keycode = "t=2&v="+Uri.encode(versionName, "UTF-8")
 						  +"&userid="+Uri.encode(userid, "UTF-8")
 						  +"&token="+Uri.encode(token, "UTF-8")
 						  +"&modeid="+Uri.encode(selmodeid, "UTF-8")

@@ -445,13 +445,13 @@ public class AutoPlaying extends BaseActivity {
 				// The field order here must match the keycode string below, since the signature
 				// covers the same fields in the same order.
 				String prarmstring = "t=2"
-						+ "&v=" + versionCode
+						+ "&v=" + versionName
 						+ "&userid=" + userid
 						+ "&token=" + token;
 				
 				// the signature is computed over the URL-encoded values
 				String keycode = "t=2"
-						+ "&v=" + Uri.encode(versionCode,"UTF-8")
+						+ "&v=" + Uri.encode(versionName,"UTF-8")
 						+ "&userid=" + Uri.encode(userid,"UTF-8")
 						+ "&token=" + Uri.encode(token,"UTF-8");
 

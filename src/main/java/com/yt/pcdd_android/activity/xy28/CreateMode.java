@@ -243,12 +243,12 @@ public class CreateMode extends BaseActivity {
 			public String call() throws Exception {
 				TextView tv_name = (TextView) findViewById(R.id.mode_name);
 				String modename = tv_name.getText().toString();
-				String prarmstring = "t=2&v=" + versionCode + "&userid="
+				String prarmstring = "t=2&v=" + versionName + "&userid="
 						+ userid + "&token=" + token + "&name=" + Uri.encode(modename, "UTF-8")
 						+ "&eggs=" + modeeggs;
 
 				String keycode = "t=2&v="
-						+ Uri.encode(versionCode, "UTF-8") + "&userid="
+						+ Uri.encode(versionName, "UTF-8") + "&userid="
 						+ Uri.encode(userid, "UTF-8") + "&token="
 						+ Uri.encode(token, "UTF-8") + "&name="
 						+ Uri.encode(modename, "UTF-8") + "&eggs="

@@ -365,8 +365,8 @@ public class CustomModeEdit extends BaseActivity {
 						// over the URI-encoded form of the same fields, in the same order, plus a fixed
 						// suffix. If one string is changed without the other, they no longer
 						// correspond. If MD5 throws, the request goes out with no keycode.
-						String prarmstring="t=2&v="+versionCode+"&userid="+userid+"&token="+token+"&name="+Uri.encode(modename,"UTF-8")+"&eggs="+modeeggs;
-						String keycode="t=2&v="+Uri.encode(versionCode,"UTF-8")+"&userid="+Uri.encode(userid,"UTF-8")+"&token="+Uri.encode(token,"UTF-8")+"&name="+Uri.encode(modename,"UTF-8")+"&eggs="+Uri.encode(modeeggs+"","UTF-8");
+						String prarmstring="t=2&v="+versionName+"&userid="+userid+"&token="+token+"&name="+Uri.encode(modename,"UTF-8")+"&eggs="+modeeggs;
+						String keycode="t=2&v="+Uri.encode(versionName,"UTF-8")+"&userid="+Uri.encode(userid,"UTF-8")+"&token="+Uri.encode(token,"UTF-8")+"&name="+Uri.encode(modename,"UTF-8")+"&eggs="+Uri.encode(modeeggs+"","UTF-8");
 						try {
 							keycode=PCMd5.MD5(keycode+"YOUR_SIGNING_KEY");
 							prarmstring+="&keycode="+keycode;
@@ -429,11 +429,11 @@ public class CustomModeEdit extends BaseActivity {
 					@Override
 					public String call() throws Exception {
 						
-						String prarmstring="t=2&v="+versionCode+"&userid="+userid+"&token="+token+"&modeid="+modeid+"&modename="+Uri.encode(modename,"UTF-8")+"&eggs="+modeeggs+"&winmodeid="+winModeid+"&losemodeid="+loseModeid;
+						String prarmstring="t=2&v="+versionName+"&userid="+userid+"&token="+token+"&modeid="+modeid+"&modename="+Uri.encode(modename,"UTF-8")+"&eggs="+modeeggs+"&winmodeid="+winModeid+"&losemodeid="+loseModeid;
 						// winModeid and loseModeid get +"" so that a null id becomes "null" in the
 						// signed text. That is the same text the raw concatenation above produces,
 						// so the two strings agree.
-						String keycode="t=2&v="+Uri.encode(versionCode,"UTF-8")+"&userid="+Uri.encode(userid,"UTF-8")+"&token="+Uri.encode(token,"UTF-8")+"&modeid="+Uri.encode(modeid,"UTF-8")+
+						String keycode="t=2&v="+Uri.encode(versionName,"UTF-8")+"&userid="+Uri.encode(userid,"UTF-8")+"&token="+Uri.encode(token,"UTF-8")+"&modeid="+Uri.encode(modeid,"UTF-8")+
 				        "&modename="+Uri.encode(modename,"UTF-8")+"&eggs="+Uri.encode(modeeggs+"","UTF-8")+"&winmodeid="+Uri.encode(winModeid+"","UTF-8")+"&losemodeid="+Uri.encode(loseModeid+"","UTF-8");
 						try {
 							keycode=PCMd5.MD5(keycode+"YOUR_SIGNING_KEY");
@@ -498,8 +498,8 @@ public class CustomModeEdit extends BaseActivity {
 						}
 						
 						// Only t, v, userid, token and modeid are sent and signed here.
-						String prarmstring="t=2&v="+versionCode+"&userid="+userid+"&token="+token+"&modeid="+modeid;
-						String keycode="t=2&v="+Uri.encode(versionCode,"UTF-8")+"&userid="+Uri.encode(userid,"UTF-8")+
+						String prarmstring="t=2&v="+versionName+"&userid="+userid+"&token="+token+"&modeid="+modeid;
+						String keycode="t=2&v="+Uri.encode(versionName,"UTF-8")+"&userid="+Uri.encode(userid,"UTF-8")+
 						"&token="+Uri.encode(token,"UTF-8")+"&modeid="+Uri.encode(modeid,"UTF-8");
 						try {
 							keycode=PCMd5.MD5(keycode+"YOUR_SIGNING_KEY");

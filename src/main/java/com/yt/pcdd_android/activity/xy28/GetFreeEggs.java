@@ -95,10 +95,10 @@ public class GetFreeEggs extends BaseActivity {
 		}, new Callable<String>() {
 			
 			public String call() throws Exception {
-				String prarmstring = "t=2&v="+versionCode+"&userid="+userid+"&token="+token;
+				String prarmstring = "t=2&v="+versionName+"&userid="+userid+"&token="+token;
 				// The hash covers the URI-encoded values, while the body carries them raw. Both
 				// strings must list t, v, userid and token in the same order.
-				String keycode= "t=2&v="+Uri.encode(versionCode, "UTF-8")+"&userid="+Uri.encode(userid,"UTF-8")+"&token="+Uri.encode(token, "UTF-8");
+				String keycode= "t=2&v="+Uri.encode(versionName, "UTF-8")+"&userid="+Uri.encode(userid,"UTF-8")+"&token="+Uri.encode(token, "UTF-8");
 				try {
 					keycode = PCMd5.MD5(keycode + "KEYCODE_SALT_PLACEHOLDER");
 					prarmstring = prarmstring + "&" + "keycode=" + (keycode);

@@ -893,9 +893,9 @@ public class InvestByManual extends BaseActivity{
 					eggs+=value+",";
 					totalEggs+=Long.valueOf(value);
 				}
-				String prarmstring="t=2&v="+versionCode+"&userid="+userid+"&token="+token
+				String prarmstring="t=2&v="+versionName+"&userid="+userid+"&token="+token
 										+"&volume="+volume+"&eggs="+eggs+"&totaleggs="+totalEggs;
-				String keycode="t=2&v="+Uri.encode(versionCode,"UTF-8")+"&userid="+Uri.encode(userid,"UTF-8")+"&token="+Uri.encode(token,"UTF-8")
+				String keycode="t=2&v="+Uri.encode(versionName,"UTF-8")+"&userid="+Uri.encode(userid,"UTF-8")+"&token="+Uri.encode(token,"UTF-8")
 							+"&volume="+Uri.encode(volume,"UTF-8")+"&eggs="+Uri.encode(eggs,"UTF-8")
 							+"&totaleggs="+Uri.encode(totalEggs+"","UTF-8");
 				try {

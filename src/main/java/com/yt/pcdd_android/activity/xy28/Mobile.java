@@ -134,8 +134,8 @@ private void getMobileCode(){
 			new Callable<String>() {
 				@Override
 				public String call() throws Exception {
-					String prarmstring= "t=2&v="+versionCode+"&userid="+userid+"&token="+token+"&mobile="+mobile;
-					String keycode="t=2&v="+Uri.encode(versionCode,"UTF-8")+"&userid="+Uri.encode(userid,"UTF-8")+"&token="+Uri.encode(token,"UTF-8")+"&mobile="+Uri.encode(mobile,"UTF-8");									 			
+					String prarmstring= "t=2&v="+versionName+"&userid="+userid+"&token="+token+"&mobile="+mobile;
+					String keycode="t=2&v="+Uri.encode(versionName,"UTF-8")+"&userid="+Uri.encode(userid,"UTF-8")+"&token="+Uri.encode(token,"UTF-8")+"&mobile="+Uri.encode(mobile,"UTF-8");									 			
 					try{
 						keycode=PCMd5.MD5(keycode+"SIGN_SALT_PLACEHOLDER");
 						prarmstring+="&keycode="+keycode;
@@ -200,8 +200,8 @@ private void getMobileCode(){
 				new Callable<String>() {
 					@Override
 					public String call() throws Exception {
-						String prarmstring= "t=2&v="+versionCode+"&userid="+userid+"&token="+token+"&mobile="+mobile+"&verifycode="+verifyCode;
-						String keycode="t=2&v="+Uri.encode(versionCode,"UTF-8")+"&userid="+Uri.encode(userid,"UTF-8")+"&token="+Uri.encode(token,"UTF-8")+"&mobile="+Uri.encode(mobile,"UTF-8")+"&verifycode="+Uri.encode(verifyCode,"UTF-8");
+						String prarmstring= "t=2&v="+versionName+"&userid="+userid+"&token="+token+"&mobile="+mobile+"&verifycode="+verifyCode;
+						String keycode="t=2&v="+Uri.encode(versionName,"UTF-8")+"&userid="+Uri.encode(userid,"UTF-8")+"&token="+Uri.encode(token,"UTF-8")+"&mobile="+Uri.encode(mobile,"UTF-8")+"&verifycode="+Uri.encode(verifyCode,"UTF-8");
 						try{
 							keycode=PCMd5.MD5(keycode+"SIGN_SALT_PLACEHOLDER");
 							prarmstring+="&keycode="+keycode;

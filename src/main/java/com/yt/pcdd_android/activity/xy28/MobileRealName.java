@@ -101,8 +101,8 @@ private void updateRealName(){
 			new Callable<String>() {
 				@Override
 				public String call() throws Exception {
-					String prarmstring= "t=2&v="+versionCode+"&userid="+userid+"&token="+token+"&realname="+realname+"&idcard="+idcard+"&mobile="+mobile+"&verifycode="+verifyCode+"&ip="+ip;
-					String keycode="t=2&v="+Uri.encode(versionCode,"UTF-8")+"&userid="+Uri.encode(userid,"UTF-8")+"&token="+Uri.encode(token,"UTF-8")+"&realname="+Uri.encode(realname,"UTF-8")+"&idcard="+Uri.encode(idcard,"UTF-8")+"&mobile="+Uri.encode(mobile,"UTF-8")+"&verifycode="+Uri.encode(verifyCode,"UTF-8")+"&ip="+Uri.encode(ip,"UTF-8");
+					String prarmstring= "t=2&v="+versionName+"&userid="+userid+"&token="+token+"&realname="+realname+"&idcard="+idcard+"&mobile="+mobile+"&verifycode="+verifyCode+"&ip="+ip;
+					String keycode="t=2&v="+Uri.encode(versionName,"UTF-8")+"&userid="+Uri.encode(userid,"UTF-8")+"&token="+Uri.encode(token,"UTF-8")+"&realname="+Uri.encode(realname,"UTF-8")+"&idcard="+Uri.encode(idcard,"UTF-8")+"&mobile="+Uri.encode(mobile,"UTF-8")+"&verifycode="+Uri.encode(verifyCode,"UTF-8")+"&ip="+Uri.encode(ip,"UTF-8");
 					try{
 						keycode=PCMd5.MD5(keycode+"SIGN_SALT_PLACEHOLDER");
 						prarmstring+="&keycode="+keycode;

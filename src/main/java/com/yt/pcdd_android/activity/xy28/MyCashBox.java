@@ -228,14 +228,14 @@ public class MyCashBox extends BaseActivity {
 		}, new Callable<String>() {
 			@Override
 			public String call() throws Exception {
-				String prarmstring = "t=2&v=" + versionCode + "&userid="
+				String prarmstring = "t=2&v=" + versionName + "&userid="
 						+ userid + "&token=" + token + "&cash="
 						+ casheggs_in;
 				// The signature is built from the same fields in the same order as prarmstring,
 				// but each value goes through Uri.encode, so the server must check it against the
 				// percent-encoded form. A deposit of "1 000" is sent raw but signed as
 				// cash=1%20000.
-				String keycode = "t=2&v=" + Uri.encode(versionCode, "UTF-8") + "&userid="
+				String keycode = "t=2&v=" + Uri.encode(versionName, "UTF-8") + "&userid="
 						+ Uri.encode(userid, "UTF-8") + "&token=" + Uri.encode(token, "UTF-8")
 						+ "&cash=" + Uri.encode(casheggs_in, "UTF-8");
 				try {
@@ -295,12 +295,12 @@ public class MyCashBox extends BaseActivity {
 		}, new Callable<String>() {
 			@Override
 			public String call() throws Exception {
-				String prarmstring = "t=2&v=" + versionCode + "&userid="
+				String prarmstring = "t=2&v=" + versionName + "&userid="
 						+ userid + "&token=" + token + "&cash="
 						+ casheggs_out + "&pwd=" + Uri.encode(cashbox_psw, "UTF-8");
 				// Withdrawal signs pwd as a fifth field after cash. Adding or reordering fields
 				// here must be matched in prarmstring above, which sends pwd encoded too.
-				String keycode = "t=2&v=" + Uri.encode(versionCode, "UTF-8") + "&userid="
+				String keycode = "t=2&v=" + Uri.encode(versionName, "UTF-8") + "&userid="
 						+ Uri.encode(userid, "UTF-8") + "&token=" + Uri.encode(token, "UTF-8")
 						+ "&cash=" + Uri.encode(casheggs_out, "UTF-8")
 						+ "&pwd=" + Uri.encode(cashbox_psw, "UTF-8");

@@ -676,7 +676,7 @@ public class XY28 extends BaseTabActivity implements XListView.IXListViewListene
 														UpdateService.class);
 												updateIntent.putExtra(
 														"titleId", "pcdd_"
-																+ versionCode
+																+ versionName
 																+ ".apk");
 												updateIntent.putExtra(
 														"updateUrl", updateUrl);
@@ -709,7 +709,7 @@ public class XY28 extends BaseTabActivity implements XListView.IXListViewListene
 														UpdateService.class);
 												updateIntent.putExtra(
 														"titleId", "pcdd_"
-																+ versionCode
+																+ versionName
 																+ ".apk");
 												updateIntent.putExtra(
 														"updateUrl", updateUrl);
